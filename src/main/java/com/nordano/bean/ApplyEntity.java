@@ -1,0 +1,105 @@
+package com.nordano.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable with no declared serialVersionUID, so the JVM derives one from the class shape.
+ * Adding, removing or retyping a field changes it, and instances serialized before the change will
+ * no longer deserialize.
+ */
+public class ApplyEntity implements Serializable{
+	private String VA_ID;        //用车ID
+    private String SCHEDULE_NAME;//用车途径
+    private String SCHEDULE_TIME;     //途经时间
+    private String VA_CREATETIME; //申请时间
+    private String V_MODEL;       //车辆型号
+    private String VV_MODEL;
+    private String VA_CREATER;   //申请人
+    private String CD_ID;        //部门名
+    private String VA_REASON;	//事由
+    /**
+     * Begin and end are plain strings; nothing here parses them or checks that begin comes before
+     * end.
+     */
+    private String VA_USETIMEBEGIN;
+    private String VA_USETIMEEND;
+    /**
+     * Primitive int, so an entity that never had it set reads as 0 rather than null; callers
+     * cannot tell "unset" from a real 0.
+     */
+    private int SCHEDULE;   //审批状态
+
+	public String getVA_ID() {
+		return VA_ID;
+	}
+	public void setVA_ID(String vA_ID) {
+		VA_ID = vA_ID;
+	}
+	public String getVA_CREATETIME() {
+		return VA_CREATETIME;
+	}
+	public void setVA_CREATETIME(String vA_CREATETIME) {
+		VA_CREATETIME = vA_CREATETIME;
+	}
+	public String getVA_CREATER() {
+		return VA_CREATER;
+	}
+	public void setVA_CREATER(String vA_CREATER) {
+		VA_CREATER = vA_CREATER;
+	}
+	public String getCD_ID() {
+		return CD_ID;
+	}
+	public void setCD_ID(String cD_ID) {
+		CD_ID = cD_ID;
+	}
+	public String getV_MODEL() {
+		return V_MODEL;
+	}
+	public void setV_MODEL(String v_MODEL) {
+		V_MODEL = v_MODEL;
+	}
+	public String getVA_USETIMEBEGIN() {
+		return VA_USETIMEBEGIN;
+	}
+	public void setVA_USETIMEBEGIN(String vA_USETIMEBEGIN) {
+		VA_USETIMEBEGIN = vA_USETIMEBEGIN;
+	}
+	public String getVA_USETIMEEND() {
+		return VA_USETIMEEND;
+	}
+	public void setVA_USETIMEEND(String vA_USETIMEEND) {
+		VA_USETIMEEND = vA_USETIMEEND;
+	}
+	public String getSCHEDULE_NAME() {
+		return SCHEDULE_NAME;
+	}
+	public void setSCHEDULE_NAME(String sCHEDULE_NAME) {
+		SCHEDULE_NAME = sCHEDULE_NAME;
+	}
+	public String getSCHEDULE_TIME() {
+		return SCHEDULE_TIME;
+	}
+	public void setSCHEDULE_TIME(String sCHEDULE_TIME) {
+		SCHEDULE_TIME = sCHEDULE_TIME;
+	}
+	public String getVV_MODEL() {
+		return VV_MODEL;
+	}
+	public void setVV_MODEL(String vV_MODEL) {
+		VV_MODEL = vV_MODEL;
+	}
+	public String getVA_REASON() {
+		return VA_REASON;
+	}
+	public void setVA_REASON(String vA_REASON) {
+		VA_REASON = vA_REASON;
+	}
+	public int getSCHEDULE() {
+		return SCHEDULE;
+	}
+	public void setSCHEDULE(int sCHEDULE) {
+		SCHEDULE = sCHEDULE;
+	}
+	
+}
