@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // same name, so the fields are reached through MainActivity.this.
                             MainActivity.this.carCount.setText("车辆：" + String.valueOf(count));
                             MainActivity.this.carRuningCount.setText("行驶中：" + String.valueOf(onLineCount));
-                            MainActivity.this.carParkingCount.setText("停止：" + String.valueOf(offLineCount));
-                            MainActivity.this.offLineCount.setText("离线：" + String.valueOf(stopCount));
+                            MainActivity.this.carParkingCount.setText("停止：" + String.valueOf(stopCount));
+                            MainActivity.this.offLineCount.setText("离线：" + String.valueOf(offLineCount));
 
                             contentLayout.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);

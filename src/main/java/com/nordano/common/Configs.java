@@ -24,7 +24,7 @@ public class Configs {
     /** Cookie */
     public static List<Cookie> cookie;
     /** url */
-    public static String url = "https://www.fleet-data.example/";
+    public static String url = System.getProperty("cardata.url", "https://www.fleet-data.example/");
 
     /** 主界面时时车辆数量 */
     public static final String URL_HOME = url + "api/risk/Home/GetCountVehcList";

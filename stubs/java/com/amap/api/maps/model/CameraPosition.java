@@ -1,0 +1,13 @@
+/* Stand-in for the AMap 3D map SDK's CameraPosition (not served by any registry): where the camera looks
+ * (AMap.getCameraPosition()). */
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
