@@ -792,12 +792,12 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			noDataLayout.setVisibility(View.GONE);
 		}else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
-			// companyId comes from the int extra "tag1" and departmentID from the string extra
+			// companyId comes from the string extra "tag1" and departmentID from the string extra
 			// "tag". Both are used by the next load or filter search.
-			String tag1 = String.valueOf(bundle.getInt("tag1"));
+			String tag1 = bundle.getString("tag1");
 			String tag = bundle.getString("tag");
 			if (!TextUtils.isEmpty(tag1)) {
-				companyId = String.valueOf(bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			}else {
 				companyId = "-1";
 			}

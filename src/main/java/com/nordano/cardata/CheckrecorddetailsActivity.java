@@ -73,7 +73,7 @@ public class CheckrecorddetailsActivity extends BaseActivity {
         mListView = (ListView) findViewById(R.id.listview);
 
         // DC_ID is appended to the query as is, without URL encoding.
-        String url = Configs.url + "api/business/DailyCheck/getDailyCheckProject?mIdList=" + DC_ID;
+        String url = Configs.url + "api/business/DailyCheck/getDailyCheckProject?id=" + DC_ID;
         new Thread(new NetThread.carDataThread(handler, url, DailyCheck)).start();
     }
 

@@ -260,7 +260,7 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 					}
 					JSONArray jsonObject = new JSONArray(msg.obj.toString());
 					for (int i = 0; i < jsonObject.length(); i++) {
-						id.add(jsonObject.getJSONObject(i).optString("mIdList"));
+						id.add(jsonObject.getJSONObject(i).optString("id"));
 						name.add(jsonObject.getJSONObject(i).optString("text"));
 					}
 					OptionsAdapter optionsAdapter = new OptionsAdapter(

@@ -223,8 +223,8 @@ public class DepartmentchoiceActivity extends BaseActivity {
 				public void onClick(View arg0) {
 
 					// Tapping a name loads that department's children into this same list, e.g.
-					// base + "?mIdList=5&tag1=a".
-					String url = Configs.URL_LOCMGR_DEPARTMENT_CHOICE + "?mIdList=" + departments.get(position).getId()
+					// base + "?id=5&tag1=a".
+					String url = Configs.URL_LOCMGR_DEPARTMENT_CHOICE + "?id=" + departments.get(position).getId()
 							+ "&tag1=" + departments.get(position).getTag1();
 
 					new Thread(new NetThread.carDataThread(handler, url, GetDept)).start();

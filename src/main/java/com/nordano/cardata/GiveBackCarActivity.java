@@ -837,13 +837,11 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 			getDataAction(0, 9, 1);
 		}else if (requestCode==1 && resultCode==RESULT_OK) {
 			Bundle bundle2 = data.getExtras();
-			// Bundle.getInt returns 0 when "tag1" is absent, so companyId becomes "0" in that
-			// case.
-			String tag1 = String.valueOf(bundle2.getInt("tag1"));
+			String tag1 = bundle2.getString("tag1");
 			String tag = bundle2.getString("tag");
 
 			if (!TextUtils.isEmpty(tag1)) {
-				companyId = String.valueOf(bundle2.getInt("tag1"));
+				companyId = bundle2.getString("tag1");
 			}else {
 				companyId = "-1";
 			}

@@ -226,7 +226,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                         // Any exception re-requests with what 1, so the reply lands back in this
                         // case. A reply that never parses keeps requesting.
-                        String applyOfCarDetailUrl = Configs.url + "VehcApply/GetApprovalListInfo?mIdList=" + VA_ID;
+                        String applyOfCarDetailUrl = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
                         NetThread.carDataThread detailThread = new NetThread.carDataThread(mHandler, applyOfCarDetailUrl, 1);
                         detailThread.start();
                     }

@@ -389,10 +389,10 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 												String url = Configs.url
 														+ "VehcApply/Delete";
 												List<NameValuePair> params = new ArrayList<NameValuePair>();
-												// The row's VA_ID is sent as mIdList, and the reply
+												// The row's VA_ID is sent as id, and the reply
 												// arrives on the handler as what 4.
 												params.add(new BasicNameValuePair(
-														"mIdList", String
+														"id", String
 																.valueOf(vaid)));
 												new NetThread.OrderpostThread(
 														mHandler, url, params,

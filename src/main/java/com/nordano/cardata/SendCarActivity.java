@@ -587,11 +587,10 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			Bundle bundle = data.getExtras();
-			String tag1 = String.valueOf(bundle.getInt("tag1"));
+			String tag1 = bundle.getString("tag1");
 			String tag = bundle.getString("tag");
-			// bundle.getInt returns 0 when tag1 is absent, so in that case companyId becomes "0".
 			if (!TextUtils.isEmpty(tag1))
-				companyId = String.valueOf(bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			else {
 				companyId = "-1";
 			}

@@ -822,12 +822,10 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			Bundle bundle = data.getExtras();
-			// getInt gives 0 when "tag1" is missing. String.valueOf never returns an empty string,
-			// so companyId always takes this number and the "-1" branch is not reached.
-			String company = String.valueOf(bundle.getInt("tag1"));
+			String company = bundle.getString("tag1");
 			String department = bundle.getString("tag");
 			if (!TextUtils.isEmpty(company)) {
-				this.companyId = String.valueOf(bundle.getInt("tag1"));
+				this.companyId = bundle.getString("tag1");
 			} else {
 				this.companyId = "-1";
 			}

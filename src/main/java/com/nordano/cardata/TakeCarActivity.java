@@ -212,7 +212,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 		CommonUtil.addToParams(params, "vaReason", reasonValue);
 		CommonUtil.addToParams(params, "iDisplayStart", start);
 		CommonUtil.addToParams(params, "iDisplayLength", length);
-		String url=CommonUtil.buildGetUrl(Configs.URL_CAR_SCHEDUL_GET_RETURN_CONFIRM_LIST, params);
+		String url=CommonUtil.buildGetUrl(Configs.URL_CAR_SCHEDUL_GET_CAR_CONFIRM_LIST, params);
 		new NetThread.carDataThread(mHandler, url, what).start();
 		searchHasLoadingLength=length;
 	}
@@ -593,11 +593,10 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 			getDataAction(0, 9, 1);
 		}else if (requestCode==1&&resultCode==Activity.RESULT_OK) {
 			Bundle bundle=data.getExtras();
-			// "tag1" is read as an int and stored as its decimal string in companyId.
-			String tag1=String.valueOf(bundle.getInt("tag1"));
+			String tag1=bundle.getString("tag1");
 			String tag=bundle.getString("tag");
 			if (!TextUtils.isEmpty(tag1)) {
-				companyId=String.valueOf(bundle.getInt("tag1"));
+				companyId=bundle.getString("tag1");
 			}else {
 				companyId="-1";
 			}

@@ -386,7 +386,7 @@ public class VehiclelocationActivity extends BaseActivity{
 						if (msg.obj != null && !msg.obj.equals("")) {
 							JSONArray jsonObject = new JSONArray(msg.obj.toString());
 							for (int i = 0; i < jsonObject.length(); i++) {
-								mIdList.add(jsonObject.getJSONObject(i).optString("mIdList"));
+								mIdList.add(jsonObject.getJSONObject(i).optString("id"));
 								name.add(jsonObject.getJSONObject(i).optString("text"));
 							}
 							optionsAdapter=new OptionsAdapter(VehiclelocationActivity.this, name);
