@@ -35,9 +35,10 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean mWaitingSearchResult = false;
     /**
-     * Page counter sent as "skip"; it is raised once for each load-more.
+     * Page counter sent as "skip"; it is raised once for each load-more and reset by a search.
      */
     private int mSkip = 0;
+    private String mPlateNo = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +71,9 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onLoadMore() {
-                // Loads the next page with an empty plate filter.
+                // Loads the next page with the plate filter of the last search.
                 mSkip++;
-                getCarsStatus("");
+                getCarsStatus(mPlateNo);
             }
         });
     }
@@ -100,8 +101,9 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_query:
                 // Marks the reply to this search as a replacement for the current rows.
                 mWaitingSearchResult = true;
-                String plateNo = mEditText.getText().toString();
-                getCarsStatus(plateNo);
+                mSkip = 0;
+                mPlateNo = mEditText.getText().toString();
+                getCarsStatus(mPlateNo);
                 break;
             case R.id.cars_status_leftLayout:
                 finish();
@@ -171,6 +173,8 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                 // and "AB" does not. Each edit that qualifies sends its own request.
                 if (address.length() > 2) {
                     mWaitingSearchResult = true;
+                    mSkip = 0;
+                    mPlateNo = address;
                     getCarsStatus(address);
                 }
             } catch (Exception e) {
