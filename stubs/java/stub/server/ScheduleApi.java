@@ -27,11 +27,12 @@ public class ScheduleApi {
         CarDataServer.route("api/business/VehcLocation/GetDept", ScheduleApi::dept);
         CarDataServer.route(P + "Add", ScheduleApi::add);
         CarDataServer.route(P + "GetMyVehcApplyList", ScheduleApi::myList);
-        // The four queues differ only in the status the screens send (1, 2, 3, 4 by default).
+        // The approval and dispatch queues differ only in the status the screens send (1, 2 by
+        // default); the take-car and return queues hold only 已派车 (3) and 已领车 (4) applications.
         CarDataServer.route(P + "GetApprovalList", ScheduleApi::list);
         CarDataServer.route(P + "GetDistributeList", ScheduleApi::list);
-        CarDataServer.route(P + "GetTheCarConfirmList", ScheduleApi::list);
-        CarDataServer.route(P + "GetReturnConfirmList", ScheduleApi::list);
+        CarDataServer.route(P + "GetTheCarConfirmList", r -> list(r, 3));
+        CarDataServer.route(P + "GetReturnConfirmList", r -> list(r, 4));
         CarDataServer.route(P + "GetApprovalListInfo", ScheduleApi::info);
         CarDataServer.route(P + "GetScheduleList", ScheduleApi::records);
         // MyApplyOfCarActivity's list posts to Configs.url + "VehcApply/Delete"; its detail screen
@@ -130,12 +131,17 @@ public class ScheduleApi {
         return CarDataServer.table(rows, r);
     }
 
-    /** The applications in the user's scope, newest first; filters processStatus, model, vaReason,
+    /** The applications the user handles, newest first; filters processStatus, model, vaReason,
      *  companyId (RC_ID) and department (that department and those below it). */
     static Object list(CarDataServer.Req r) {
+        return list(r, 0);
+    }
+
+    /** list within one state (0: any). */
+    static Object list(CarDataServer.Req r, int state) {
         List<Object> rows = new ArrayList<>();
         for (Data.Application a : newestFirst()) {
-            if (data.sees(r.user, a.RC_ID, a.CD_ID) && r.fits("processStatus", String.valueOf(a.SCHEDULE))
+            if ((state == 0 || a.SCHEDULE == state) && handles(r.user, a) && r.fits("processStatus", String.valueOf(a.SCHEDULE))
                     && r.fits("model", a.V_MODEL) && r.fits("vaReason", a.VA_REASON) && r.fits("companyId", a.RC_ID)
                     && inDept(r, a.CD_ID)) {
                 rows.add(row(a));
@@ -179,13 +185,15 @@ public class ScheduleApi {
     }
 
     /** id, type (the state the screen showed: 1 from the approver, 2 from the dispatcher), reason
-     *  -> 8 已驳回 with the reason in the record. */
+     *  -> 8 已驳回, recorded as 驳回 or 退单 with the reason. */
     static Object overrule(CarDataServer.Req r) {
         Data.Application a = find(r);
         if (a == null) return fail("没有该申请");
         String type = String.valueOf(r.p("type")).trim(), action = type.equals("2") ? "退单" : "驳回";
         if (!(type.equals("1") || type.equals("2")) || !type.equals(String.valueOf(a.SCHEDULE))) return wrongState(a, action);
-        return done(r, a, 8, r.p("reason") == null ? "" : r.p("reason"), action + "成功");
+        Map<String, Object> m = done(r, a, 8, r.p("reason") == null ? "" : r.p("reason"), action + "成功");
+        a.ops.get(a.ops.size() - 1).VAS_OPERTYPE = action;
+        return m;
     }
 
     /** id, vId: 2 已审批 -> 3 已派车 with the vehicle attached; the vehicle must be idle and of the
@@ -278,10 +286,16 @@ public class ScheduleApi {
 
     // ---- helpers ----
 
-    /** The application of the parameter id when the user made it or it lies in the user's scope. */
+    /** The application of the parameter id when the user made it or handles it. */
     private static Data.Application find(CarDataServer.Req r) {
         Data.Application a = data.application(String.valueOf(r.p("id")).trim());
-        return a != null && (a.VA_CREATER.equals(r.user.U_ID) || data.sees(r.user, a.RC_ID, a.CD_ID)) ? a : null;
+        return a != null && (a.VA_CREATER.equals(r.user.U_ID) || handles(r.user, a)) ? a : null;
+    }
+
+    /** Whether the application lies in what the user handles: the user's scope (Data.sees), or, for a
+     *  dispatcher (派车管理), who sends cars for every department, the whole company. */
+    private static boolean handles(Data.User u, Data.Application a) {
+        return data.sees(u, a.RC_ID, a.CD_ID) || u.funList.contains("派车管理") && u.RC_ID.equals(a.RC_ID);
     }
 
     /** Moves a to state s as the signed-in user, now, and answers ok(message). */
