@@ -59,7 +59,7 @@ public class PositionApi {
 
     /** The words after the state: the speed while running, how long it has stood, how long the
      *  device has been silent. */
-    static String statusText(Data.Vehicle v, int s, Tracks.Fix f, long now) {
+    public static String statusText(Data.Vehicle v, int s, Tracks.Fix f, long now) {
         if (s == 1) return "车速" + f.speed + "km/h";
         if (s == 3) return "已离线" + span(now - f.t);
         List<Tracks.Trip> l = Tracks.trips(v, now - 14 * Tracks.DAY, now);

@@ -234,10 +234,10 @@ public class RealtimelocationActivity extends BaseActivity {
 
 
         Intent intent = getIntent();
-        // type defaults to 1 when the extra is missing, and type 1 sets isGetData. vId also
-        // defaults to 1.
-        int type = intent.getIntExtra("type", 1);
-        mSelectedId = String.valueOf(intent.getIntExtra("vId", 1));
+        // type 1 (with vId, a String) is a vehicle handed in, polled at once; without extras
+        // nothing is polled until a plate is picked.
+        int type = intent.getIntExtra("type", 0);
+        mSelectedId = intent.getStringExtra("vId");
 
         search = (EditText) findViewById(R.id.search);
         search.addTextChangedListener(textWatcher);
@@ -286,6 +286,7 @@ public class RealtimelocationActivity extends BaseActivity {
         });
         if (type == 1) {
             isGetData = true;
+            new Thread(new GetAllDataThread()).start();
         }
 
     }
@@ -442,8 +443,8 @@ public class RealtimelocationActivity extends BaseActivity {
                             double b_lat = mResult.getVS_LAT();
                             double b_long = mResult.getVS_LONG();
                             VS_STATUS = mResult.getVS_STATUS();
-                            if (VS_STATUS != 1) {
-                                VS_LASTRACKTIME = mResult.getVS_LASTTRACKTIME();
+                            if (VS_STATUS == 1) {
+                                VS_STATUSs = "运行";
                             } else if (VS_STATUS == 2) {
                                 VS_STATUSs = "停止";
                             } else if (VS_STATUS == 3) {
