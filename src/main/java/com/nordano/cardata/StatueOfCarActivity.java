@@ -431,7 +431,6 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 						object.getInt("iTotalRecords");
 						JSONArray array = object.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datas.clear();
 						datas = gson.fromJson(array.toString(),new TypeToken<List<CarEntity>>() {}.getType());
 						Log.e(TAG, "数据长度:"+datas.size());
 						if (datas.size()>0) {

@@ -62,7 +62,7 @@ public class ScreensTest extends AppRun {
 				HistoricalpositionActivity.class, CheckrecordActivity.class, DateTimePickActivity.class)) {
 			screens.put(c, intent(c));
 		}
-		screens.put(RealtimelocationActivity.class, intent(RealtimelocationActivity.class).putExtra("vId", 1).putExtra("type", 1));
+		screens.put(RealtimelocationActivity.class, intent(RealtimelocationActivity.class).putExtra("vId", "1").putExtra("type", 1));
 		screens.put(CarMenuActivity.class, intent(CarMenuActivity.class).putExtra("key", 1));
 		screens.put(BindingActivity.class, intent(BindingActivity.class).putExtra("status", 1));
 		screens.put(BindSearchActivity.class, intent(BindSearchActivity.class).putExtra("status", 0));
