@@ -1,0 +1,339 @@
+package com.nordano.cardata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nordano.bean.CarEntity;
+import com.nordano.bean.MyApplyEntity;
+import com.nordano.bean.SendCarEntity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+import stub.server.CarDataServer;
+import stub.server.Data;
+
+/** Taking and returning a car: the take-car and return queues, 领车, 取消领车 and 还车. */
+public class TakeReturnTest extends AppRun {
+
+	@Test
+	public void takeCarQueueListsTheDispatchedPagedAndFiltered() {
+		Activity queue = open(hub("admin"), R.id.carschedu_menu6);
+		ListView list = queue.findViewById(R.id.takecar_xListView1);
+		waitFor("the queue", () -> !rows(list).isEmpty());
+		Set<String> dispatched = ids(a -> a.SCHEDULE == 3);
+		assertEquals(Math.min(9, dispatched.size()), rows(list).size());
+		while (loadMore(list)) { }
+		assertEquals(dispatched, shownIds(list));
+
+		// filter: the model of the first row, and the department picked in the picker
+		SendCarEntity first = rows(list).stream().filter(e -> !e.getCD_ID().isEmpty()).findFirst().get();
+		Data.Application a = CarDataServer.data.application(first.getVA_ID());
+		click(queue, R.id.takecar_btnselect);
+		pick(queue.findViewById(R.id.takecar_carModel), first.getV_MODEL());
+		click(queue, R.id.takecar_departmentTextView);
+		Intent picker = pending(queue);
+		assertEquals(DepartmentchoiceActivity.class.getName(), picker.getComponent().getClassName());
+		Intent picked = new Intent().putExtra("tag1", a.RC_ID).putExtra("tag", a.CD_ID).putExtra("name", first.getCD_ID());
+		shadowOf(queue).receiveResult(picker, Activity.RESULT_OK, picked);
+		assertEquals(first.getCD_ID(), text(queue, R.id.takecar_departmentTextView));
+		click(queue, R.id.takecar_btnSearch);
+		waitLoaded(queue, R.id.takecar_loadingRelativeLayout);
+		Set<String> deptTree = CarDataServer.data.deptTree(a.CD_ID);
+		Set<String> expected = ids(x -> x.SCHEDULE == 3 && x.V_MODEL.equals(a.V_MODEL) && deptTree.contains(x.CD_ID));
+		assertEquals(expected, shownIds(list));
+	}
+
+	@Test
+	public void takeCarSearchListsOnlyDispatchedApplications() {
+		Activity queue = open(hub("admin"), R.id.carschedu_menu6);
+		ListView list = queue.findViewById(R.id.takecar_xListView1);
+		waitFor("the queue", () -> !rows(list).isEmpty());
+		click(queue, R.id.takecar_btnselect);
+		pick(queue.findViewById(R.id.takecar_carStatue), "选择状态");
+		click(queue, R.id.takecar_btnSearch);
+		waitLoaded(queue, R.id.takecar_loadingRelativeLayout);
+		while (loadMore(list)) { }
+		assertEquals(ids(a -> a.SCHEDULE == 3), shownIds(list));
+		for (SendCarEntity e : rows(list)) assertEquals("已派车", e.getSCHEDULE_NAME());
+	}
+
+	@Test
+	public void returnQueueListsTheReceivedPagedAndFiltered() {
+		Activity queue = open(hub("admin"), R.id.carschedu_menu4);
+		ListView list = queue.findViewById(R.id.givebackcar_xListView1);
+		waitFor("the queue", () -> !rows(list).isEmpty());
+		Set<String> received = ids(a -> a.SCHEDULE == 4);
+		assertEquals(Math.min(9, received.size()), rows(list).size());
+		while (loadMore(list)) { }
+		assertEquals(received, shownIds(list));
+		for (SendCarEntity e : rows(list)) assertEquals("已领车", e.getSCHEDULE_NAME());
+
+		String reason = rows(list).get(0).getVA_REASON();
+		click(queue, R.id.givebackcar_btnselect);
+		pick(queue.findViewById(R.id.givebackcar_reason), reason);
+		click(queue, R.id.givebackcar_btnSearch);
+		waitLoaded(queue, R.id.givebackcar_loadingRelativeLayout);
+		while (loadMore(list)) { }
+		assertEquals(ids(a -> a.SCHEDULE == 4 && CarDataServer.data.dictText("用车事由", a.VA_REASON).equals(reason)),
+				shownIds(list));
+	}
+
+	@Test
+	public void receiveThenReturnShowsInTheQueuesTheApplicantsListAndTheVehicle() {
+		Activity hub = hub("admin");
+		Activity take = open(hub, R.id.carschedu_menu6);
+		ListView takeList = take.findViewById(R.id.takecar_xListView1);
+		waitFor("the queue", () -> !rows(takeList).isEmpty());
+		SendCarEntity row = applicantsRow(takeList);
+		String id = row.getVA_ID(), plate = row.getV_PLATES();
+
+		Activity detail = openRow(take, takeList, id);
+		waitFor("the detail", () -> detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE);
+		assertEquals(plate, header(detail, R.id.takecardetail_listView1, R.id.myapplyofcardetail_licenseplate));
+		click(detail, R.id.takecardetail_takeCarButton);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("车牌号：" + plate, ((TextView) dialog.findViewById(R.id.dialog_getcar_chepaihao)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("received", () -> "领车成功".equals(ShadowToast.getTextOfLatestToast())
+				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("领车 王建国 " + today()));
+		assertEquals(View.GONE, detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility());
+		back(take, detail, R.id.takecardetail_leftLayout);
+		waitLoaded(take, R.id.takecar_loadingRelativeLayout);
+		while (loadMore(takeList)) { }
+		assertTrue(!shownIds(takeList).contains(id));
+		assertEquals("已领车", vehicleState(hub, plate));
+
+		Activity giveBack = open(hub, R.id.carschedu_menu4);
+		ListView backList = giveBack.findViewById(R.id.givebackcar_xListView1);
+		waitFor("the return queue", () -> !rows(backList).isEmpty());
+		Activity returning = openRow(giveBack, backList, id);
+		waitFor("the return detail", () -> returning.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE);
+		click(returning, R.id.givebackcardetail_giveback);
+		waitFor("returned", () -> "还车成功".equals(ShadowToast.getTextOfLatestToast())
+				&& lastRecord(returning, R.id.givebackcardetail_listView1).startsWith("还车 王建国 " + today()));
+		assertEquals(View.GONE, returning.findViewById(R.id.givebackcardetail_giveback).getVisibility());
+		back(giveBack, returning, R.id.givebackcardetail_leftLayout);
+		waitLoaded(giveBack, R.id.givebackcar_loadingRelativeLayout);
+		while (loadMore(backList)) { }
+		assertTrue(!shownIds(backList).contains(id));
+		assertEquals("空闲", vehicleState(hub, plate));
+		assertEquals("已还车", applicantSees(id));
+	}
+
+	@Test
+	public void cancelEndsTheApplicationAndFreesTheCar() {
+		Activity hub = hub("admin");
+		Activity take = open(hub, R.id.carschedu_menu6);
+		ListView list = take.findViewById(R.id.takecar_xListView1);
+		waitFor("the queue", () -> !rows(list).isEmpty());
+		SendCarEntity row = applicantsRow(list);
+		Activity detail = openRow(take, list, row.getVA_ID());
+		waitFor("the detail", () -> detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE);
+		click(detail, R.id.takecardetail_takeCarButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor("cancelled", () -> "已取消领车".equals(ShadowToast.getTextOfLatestToast())
+				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("取消领车 王建国 " + today()));
+		assertEquals(View.GONE, detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility());
+		assertEquals("空闲", vehicleState(hub, row.getV_PLATES()));
+		assertEquals("结束", applicantSees(row.getVA_ID()));
+	}
+
+	@Test
+	public void receivingOrReturningFromTheWrongStateIsRefused() {
+		Activity hub = hub("admin");
+		Activity take = open(hub, R.id.carschedu_menu6);
+		ListView takeList = take.findViewById(R.id.takecar_xListView1);
+		waitFor("the queue", () -> !rows(takeList).isEmpty());
+		String taken = rows(takeList).get(0).getVA_ID();
+		Activity first = openRow(take, takeList, taken), stale = openRow(take, takeList, taken);
+		waitFor("both details", () -> first.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE
+				&& stale.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE);
+		click(first, R.id.takecardetail_takeCarButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("received", () -> "领车成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(stale, R.id.takecardetail_takeCarButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("refused", () -> "该申请当前为已领车，不能领车".equals(ShadowToast.getTextOfLatestToast()));
+		click(stale, R.id.takecardetail_takeCarButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor("refused", () -> "该申请当前为已领车，不能取消领车".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, CarDataServer.data.application(taken).SCHEDULE);
+
+		Activity giveBack = open(hub, R.id.carschedu_menu4);
+		ListView backList = giveBack.findViewById(R.id.givebackcar_xListView1);
+		waitFor("the return queue", () -> !rows(backList).isEmpty());
+		Activity one = openRow(giveBack, backList, taken), other = openRow(giveBack, backList, taken);
+		waitFor("both details", () -> one.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE
+				&& other.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE);
+		click(one, R.id.givebackcardetail_giveback);
+		waitFor("returned", () -> "还车成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(other, R.id.givebackcardetail_giveback);
+		waitFor("refused", () -> "该申请当前为已还车，不能还车".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, CarDataServer.data.application(taken).SCHEDULE);
+	}
+
+	// ---- the user's steps ----
+
+	/** Signs in and opens the scheduling hub from the home screen. */
+	private static Activity hub(String user) {
+		return open(signIn(user, "123456"), R.id.main_btncar);
+	}
+
+	private static Activity open(Activity from, int button) {
+		click(from, button);
+		return next(from);
+	}
+
+	/** Taps the row of the application and returns the detail screen it opens. */
+	private static Activity openRow(Activity queue, ListView list, String id) {
+		int at = position(list, o -> o instanceof SendCarEntity && ((SendCarEntity) o).getVA_ID().equals(id));
+		list.getAdapter().getView(at, null, list).findViewById(R.id.applyOfCar_listview_item_contentLayout).performClick();
+		return next(queue);
+	}
+
+	/** Leaves a detail by its back button and hands its result to the queue, which reloads. */
+	private static void back(Activity queue, Activity detail, int button) {
+		click(detail, button);
+		assertTrue(detail.isFinishing());
+		shadowOf(queue).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+	}
+
+	/** Chooses the spinner entry that shows the text. */
+	private static void pick(Spinner spinner, String text) {
+		waitFor("the choices of " + text, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (text.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("key"))) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no choice " + text);
+	}
+
+	/** Taps the footer (加载更多) once; whether new rows came. */
+	private static boolean loadMore(ListView list) {
+		int n = list.getAdapter().getCount();
+		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0);
+		if (footer.getVisibility() != View.VISIBLE) return false;
+		footer.performClick();
+		waitFor("the next page", () -> !footer.getText().toString().equals("正在加载..."));
+		return list.getAdapter().getCount() > n;
+	}
+
+	private static void waitLoaded(Activity a, int loading) {
+		waitFor("the list", () -> a.findViewById(loading).getVisibility() == View.GONE);
+	}
+
+	/** The V_STATUS the vehicle-state screen shows for the plate, searched by a part of it. */
+	private static String vehicleState(Activity hub, String plate) {
+		Activity states = open(hub, R.id.carschedu_menu1);
+		ListView list = states.findViewById(R.id.statueofcar_xListView1);
+		waitFor("the vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		type(states, R.id.statueofcar_search, plate.substring(1));
+		Predicate<Object> car = o -> o instanceof CarEntity && ((CarEntity) o).getV_PLATES().equals(plate);
+		waitFor("the vehicle " + plate, () -> list.getAdapter().getCount() == 3 && car.test(list.getAdapter().getItem(1)));
+		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.statueofcar_listview_item_textView4))
+				.getText().toString();
+	}
+
+	/** The state the applicant's own list (我的用车申请) shows for the application. */
+	private static String applicantSees(String id) {
+		Data.User u = CarDataServer.data.user(CarDataServer.data.application(id).VA_CREATER);
+		Activity mine = open(hub(u.loginName), R.id.carschedu_menu5);
+		ListView list = mine.findViewById(R.id.myapplyOfCar_xListView1);
+		waitFor("my applications", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int at = position(list, o -> o instanceof MyApplyEntity && ((MyApplyEntity) o).getVA_ID().equals(id));
+		return ((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.myapplyOfCar_listview_item_statue))
+				.getText().toString();
+	}
+
+	// ---- reading the screens ----
+
+	/** The application rows the list shows. */
+	private static List<SendCarEntity> rows(ListView list) {
+		List<SendCarEntity> l = new ArrayList<>();
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof SendCarEntity) l.add((SendCarEntity) a.getItem(i));
+		}
+		return l;
+	}
+
+	private static Set<String> shownIds(ListView list) {
+		Set<String> s = new TreeSet<>();
+		for (SendCarEntity e : rows(list)) s.add(e.getVA_ID());
+		return s;
+	}
+
+	/** A row whose applicant has 我的用车申请, so that the applicant's list can be read. */
+	private static SendCarEntity applicantsRow(ListView list) {
+		for (SendCarEntity e : rows(list)) {
+			Data.User u = CarDataServer.data.user(CarDataServer.data.application(e.getVA_ID()).VA_CREATER);
+			if (u.funList.contains("我的用车申请")) return e;
+		}
+		throw new AssertionError("no row of an applicant with 我的用车申请");
+	}
+
+	/** The adapter position of the row, loading more pages until it shows. */
+	private static int position(ListView list, Predicate<Object> row) {
+		do {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (row.test(list.getAdapter().getItem(i))) return i;
+			}
+		} while (loadMore(list));
+		throw new AssertionError("the row is not in the list");
+	}
+
+	/** A text of the detail's header. */
+	private static String header(Activity detail, int listId, int id) {
+		ListView list = detail.findViewById(listId);
+		waitFor("the header", () -> list.getAdapter() != null);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The detail's last operation record: "operation operator time" ("" before the records come). */
+	private static String lastRecord(Activity detail, int listId) {
+		ListView list = detail.findViewById(listId);
+		if (list.getAdapter() == null || list.getAdapter().getCount() < 2) return "";
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) row.findViewById(R.id.applyofcardetail_listview_item_operate)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.applyofcardetail_listview_item_who)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.applyofcardetail_listview_item_time)).getText();
+	}
+
+	private static String today() {
+		return CarDataServer.fmt(CarDataServer.now()).substring(0, 10);
+	}
+
+	/** The ids of the applications in admin's scope that match. */
+	private static Set<String> ids(Predicate<Data.Application> p) {
+		Data d = CarDataServer.data;
+		Set<String> s = new TreeSet<>();
+		for (Data.Application a : d.applications) {
+			if (d.sees(d.userByLogin("admin"), a.RC_ID, a.CD_ID) && p.test(a)) s.add(a.VA_ID);
+		}
+		return s;
+	}
+}
