@@ -115,6 +115,12 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 						loadingLayout.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 						noDataLayout.setVisibility(View.GONE);
+						// The action button shows the step its onClick takes from this state (none from
+						// any other); the listener also makes it clickable again after an action's reload.
+						String action = statue.equals("待审批") ? "取消申请" : statue.equals("已派车") ? "领车" : statue.equals("已领车") ? "还车" : null;
+						button_giveBack.setText(action);
+						button_giveBack.setVisibility(action == null ? View.GONE : View.VISIBLE);
+						button_giveBack.setOnClickListener(MyApplyOfCarDetailActivity.this);
 
 					} else {
 						loadingLayout.setVisibility(View.GONE);
