@@ -18,7 +18,7 @@ import static stub.server.CarDataServer.map;
 public class CheckApi {
 
     /** Uploaded photos: code -> JPEG bytes. */
-    static final Map<String, byte[]> PICTURES = new ConcurrentHashMap<>();
+    public static final Map<String, byte[]> PICTURES = new ConcurrentHashMap<>();
 
     static void register() {
         CarDataServer.route("api/business/DailyCheck/GetList", CheckApi::list);

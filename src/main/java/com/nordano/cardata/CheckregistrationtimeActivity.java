@@ -342,7 +342,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.next:
                     //进行日常登记
-                    addDailyCheck();
+                    uploadImg();
                     break;
                 case R.id.bt_back:
                     finish();
