@@ -220,11 +220,7 @@ public class ApprovalTest extends AppRun {
 
 	/** Signs in as admin (车辆调度审批) and opens the approval list from the scheduling hub. */
 	private static Activity approvalList() {
-		Activity home = signIn("admin", "123456");
-		click(home, R.id.main_btncar);
-		Activity hub = next(home);
-		click(hub, R.id.carschedu_menu2);
-		Activity list = next(hub);
+		Activity list = open(hub("admin"), R.id.carschedu_menu2);
 		waitFor("the approval list", () -> !visible(list, R.id.applyOfCar_loadingRelativeLayout));
 		return list;
 	}
@@ -246,28 +242,14 @@ public class ApprovalTest extends AppRun {
 	}
 
 	private static void drill(Activity picker, String name) {
-		pickerRow(picker, name).findViewById(R.id.id_treenode_label).performClick();
+		departmentRow(picker, name).findViewById(R.id.id_treenode_label).performClick();
 		idle();
 		waitFor("below " + name, () -> !visible(picker, R.id.departmentLoading));
 	}
 
 	private static void pickRow(Activity picker, String name) {
-		pickerRow(picker, name).findViewById(R.id.xx).performClick();
+		departmentRow(picker, name).findViewById(R.id.xx).performClick();
 		idle();
-	}
-
-	private static View pickerRow(Activity picker, String name) {
-		List<String> names = labels(picker);
-		assertTrue(name + " in " + names, names.contains(name));
-		return row(picker, R.id.id_tree, names.indexOf(name));
-	}
-
-	private static List<String> labels(Activity picker) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < adapter(picker, R.id.id_tree).getCount(); i++) {
-			names.add(((TextView) row(picker, R.id.id_tree, i).findViewById(R.id.id_treenode_label)).getText().toString());
-		}
-		return names;
 	}
 
 	/** Opens row i of the list in the approver's detail and waits for the detail and its records. */

@@ -150,11 +150,8 @@ public class BindingTest extends AppRun {
 
 	/** Signs in, opens 设备绑定 from the home screen and one of its two buttons. */
 	private static Activity bindingScreen(String account, int button) {
-		Activity home = signIn(account, "123456");
-		click(home, R.id.main_btnxx);
-		Activity bindCar = next(home);
-		click(bindCar, button);
-		return next(bindCar);
+		Activity bindCar = open(signIn(account, "123456"), R.id.main_btnxx);
+		return open(bindCar, button);
 	}
 
 	/** Opens the pick screen from the caller's row, types the search text, picks the first row shown

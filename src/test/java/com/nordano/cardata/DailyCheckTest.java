@@ -21,16 +21,11 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.ldf.calendar.component.CalendarViewAdapter;
-import com.ldf.calendar.view.MonthPager;
 import com.nordano.bean.Dailycheck;
 import com.nordano.bean.DailyChecks;
 import com.nordano.common.Configs;
@@ -49,7 +44,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -79,13 +73,13 @@ public class DailyCheckTest extends AppRun {
 		Activity daily = dailyCheck();
 		ListView list = daily.findViewById(R.id.listview);
 		int all = CarDataServer.data.vehiclesOf(CarDataServer.data.userByLogin("admin")).size();
-		waitFor("the vehicles", () -> rows(list).size() == Math.min(9, all));
+		waitFor("the vehicles", () -> rows(list, Dailycheck.class).size() == Math.min(9, all));
 		loadMore(list);
-		waitFor("the next page", () -> rows(list).size() == Math.min(18, all));
+		waitFor("the next page", () -> rows(list, Dailycheck.class).size() == Math.min(18, all));
 		pull(list);
-		waitFor("the first page again", () -> rows(list).size() == Math.min(9, all));
+		waitFor("the first page again", () -> rows(list, Dailycheck.class).size() == Math.min(9, all));
 
-		Data.Vehicle v = CarDataServer.data.vehicle(rows(list).get(3).V_ID);
+		Data.Vehicle v = CarDataServer.data.vehicle(rows(list, Dailycheck.class).get(3).V_ID);
 		showOnly(daily, list, v.V_PLATES);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(v.V_PLATES, text(row, R.id.car_plate));
@@ -96,7 +90,7 @@ public class DailyCheckTest extends AppRun {
 		assertEquals(last == null ? "" : CarDataServer.data.userName(last.DC_CREATER), text(row, R.id.check_name));
 		assertEquals(last == null ? "" : last.DC_CREATETIME, text(row, R.id.check_time));
 		type(daily, R.id.search, "");
-		waitFor("all vehicles again", () -> rows(list).size() == Math.min(9, all));
+		waitFor("all vehicles again", () -> rows(list, Dailycheck.class).size() == Math.min(9, all));
 	}
 
 	@Test
@@ -393,25 +387,13 @@ public class DailyCheckTest extends AppRun {
 	// ---- driving the screens ----
 
 	private static Activity dailyCheck() {
-		Activity home = signIn("admin", "123456");
-		click(home, R.id.main_btncheck);
-		return next(home);
-	}
-
-	/** The vehicle rows of the list (the header and footer left out). */
-	private static List<Dailycheck> rows(ListView list) {
-		List<Dailycheck> l = new ArrayList<>();
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof Dailycheck) l.add((Dailycheck) a.getItem(i));
-		}
-		return l;
+		return open(signIn("admin", "123456"), R.id.main_btncheck);
 	}
 
 	/** Waits for the vehicles and gives the first one's id. */
 	private static String firstVehicle(ListView list) {
-		waitFor("the vehicles", () -> rows(list).size() > 0);
-		return rows(list).get(0).V_ID;
+		waitFor("the vehicles", () -> rows(list, Dailycheck.class).size() > 0);
+		return rows(list, Dailycheck.class).get(0).V_ID;
 	}
 
 	/** From the vehicle's 登记 icon: the check items, those at these places marked 异常, then 下一步: the form. */
@@ -428,7 +410,7 @@ public class DailyCheckTest extends AppRun {
 
 	/** Taps an icon of the vehicle's row and starts the screen it opens. */
 	private static Activity rowIcon(Activity daily, ListView list, String vId, int icon) {
-		List<Dailycheck> rows = rows(list);
+		List<Dailycheck> rows = rows(list, Dailycheck.class);
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).V_ID.equals(vId)) {
 				list.getAdapter().getView(i + 1, null, list).findViewById(icon).performClick();
@@ -436,11 +418,6 @@ public class DailyCheckTest extends AppRun {
 			}
 		}
 		throw new AssertionError("no row for vehicle " + vId);
-	}
-
-	private static void loadMore(ListView list) {
-		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-		footer.performClick();
 	}
 
 	/** Pulls the list down far enough and lets go. */
@@ -454,27 +431,8 @@ public class DailyCheckTest extends AppRun {
 	/** Types three letters of the plate, picks it from the drop-down and waits for the list of that vehicle alone. */
 	private static void showOnly(Activity daily, ListView list, String plate) {
 		type(daily, R.id.search, plate.substring(1, 4));
-		waitFor(plate + " in the drop-down", () -> plates().contains(plate));
-		ListView drop = popup(R.id.list).findViewById(R.id.list);
-		drop.getAdapter().getView(plates().indexOf(plate), null, drop).findViewById(R.id.xx).performClick();
-		waitFor("only " + plate, () -> rows(list).size() == 1 && rows(list).get(0).V_PLATES.equals(plate));
-	}
-
-	private static List<String> plates() {
-		List<String> l = new ArrayList<>();
-		View p = popup(R.id.list);
-		Adapter a = p == null ? null : ((ListView) p.findViewById(R.id.list)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) l.add((String) a.getItem(i));
-		return l;
-	}
-
-	/** The shown pop-up window holding this view. */
-	private static View popup(int id) {
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			if (roots.get(i).findViewById(id) != null) return roots.get(i);
-		}
-		return null;
+		choose(plate);
+		waitFor("only " + plate, () -> rows(list, Dailycheck.class).size() == 1 && rows(list, Dailycheck.class).get(0).V_PLATES.equals(plate));
 	}
 
 	/** Opens the album from the form's add tile, ticks the photos at these grid places, taps 完成 and hands the
@@ -526,16 +484,6 @@ public class DailyCheckTest extends AppRun {
 			n += cell(grid, i).findViewById(R.id.chooseIma_delBtn).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static void layout(Activity a) {
-		layout(a.getWindow().getDecorView());
-	}
-
-	private static void layout(View d) {
-		int w = d.getResources().getDisplayMetrics().widthPixels, h = d.getResources().getDisplayMetrics().heightPixels;
-		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, w, h);
 	}
 
 	/** Opens the record of this check from the records screen. */
@@ -594,33 +542,5 @@ public class DailyCheckTest extends AppRun {
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < a.getCount(); i++) ids.add(((DailyChecks) a.getItem(i)).DC_ID);
 		return ids;
-	}
-
-	/** Opens the calendar from a time field and picks a day, hour and minute in it. */
-	private static void pickTime(Activity a, int field, LocalDateTime t) {
-		a.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
-		View cal = popup(R.id.comfirmBtn);
-		MonthPager pager = cal.findViewById(R.id.calendar_view);
-		LocalDate today = LocalDate.now();
-		pager.setCurrentItem(pager.getCurrentItem() + (t.getYear() - today.getYear()) * 12 + t.getMonthValue() - today.getMonthValue());
-		idle();
-		ViewGroup page = ((CalendarViewAdapter) pager.getAdapter()).getPagers().get(pager.getCurrentItem() % 3);
-		int cell = t.toLocalDate().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + t.getDayOfMonth() - 1;
-		((ViewGroup) page.getChildAt(cell / 7)).getChildAt(cell % 7).performClick();
-		cal.findViewById(R.id.detailminute).performClick();
-		wheel(cal, R.id.wheelView_hour, t.getHour());
-		wheel(cal, R.id.wheelView_minute, t.getMinute());
-		cal.findViewById(R.id.comfirmBtn).performClick();
-		idle();
-	}
-
-	/** Taps an item of a wheel (two blank rows above the items). */
-	private static void wheel(View cal, int id, int item) {
-		((ViewGroup) ((ViewGroup) cal.findViewById(id)).getChildAt(0)).getChildAt(2 + item).performClick();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,14 +40,14 @@ public class DispatchTest extends AppRun {
 		// liuqiang dispatches from 车队 for every department of his company
 		Activity queue = open(hub("liuqiang"), R.id.carschedu_menu3);
 		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		Set<String> approved = ids(a -> a.SCHEDULE == 2);
-		assertEquals(Math.min(9, approved.size()), rows(list).size());
+		assertEquals(Math.min(9, approved.size()), rows(list, SendCarEntity.class).size());
 		while (loadMore(list)) { }
 		assertEquals(approved, shownIds(list));
 
 		// the model and reason of a row, with the status left at its default 已审批
-		SendCarEntity first = rows(list).get(0);
+		SendCarEntity first = rows(list, SendCarEntity.class).get(0);
 		click(queue, R.id.sendcarmanage_btnselect);
 		assertEquals("已审批", selected(queue.findViewById(R.id.sendcarmanage_carStatue)));
 		pick(queue.findViewById(R.id.sendcarmanage_carModel), first.getV_MODEL());
@@ -73,13 +71,13 @@ public class DispatchTest extends AppRun {
 	public void sendingBackRecordsTheReasonAndLeavesTheQueue() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu3);
 		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
-		SendCarEntity row = rows(list).get(0);
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
+		SendCarEntity row = rows(list, SendCarEntity.class).get(0);
 		Data.Application a = CarDataServer.data.application(row.getVA_ID());
 		Activity detail = openRow(queue, list, row.getVA_ID());
 		waitFor("the detail", () -> detail.findViewById(R.id.sendcarmanagedetail_buttonLayout).getVisibility() == View.VISIBLE);
-		assertEquals(row.getVA_CREATER(), header(detail, R.id.myapplyofcardetail_who));
-		assertEquals(a.VA_USECAPTION, header(detail, R.id.myapplyofcardetail_useVehcDesc));
+		assertEquals(row.getVA_CREATER(), header(detail, R.id.sendcarmanagedetail_listView1, R.id.myapplyofcardetail_who));
+		assertEquals(a.VA_USECAPTION, header(detail, R.id.sendcarmanagedetail_listView1, R.id.myapplyofcardetail_useVehcDesc));
 		waitFor("the records", () -> records(detail).size() == a.ops.size());
 		assertEquals("审批通过", records(detail).get(a.ops.size() - 1));
 
@@ -94,7 +92,7 @@ public class DispatchTest extends AppRun {
 		assertEquals("车辆已全部派出", a.ops.get(a.ops.size() - 1).VAS_OPERATCAPTION);
 		assertEquals("王建国", a.ops.get(a.ops.size() - 1).VAS_OPERATOR);
 
-		back(queue, detail);
+		back(queue, detail, R.id.sendcarmanagedetail_leftLayout);
 		waitFor("the queue again", () -> queue.findViewById(R.id.sendcarmanage_loadingRelativeLayout).getVisibility() == View.GONE);
 		while (loadMore(list)) { }
 		assertFalse(shownIds(list).contains(a.VA_ID));
@@ -109,9 +107,9 @@ public class DispatchTest extends AppRun {
 		assertEquals(dict("用车事由", "选择用车事由"), keys(cars.findViewById(R.id.sendcar_reason)));
 
 		// the model and the department of the first car
-		Data.Vehicle v = vehicle(cars(list).get(0));
+		Data.Vehicle v = vehicle(rows(list, CarEntity.class).get(0));
 		click(cars, R.id.sendcar_btnselect);
-		pick(cars.findViewById(R.id.sendcar_carModel), cars(list).get(0).getVM_ID());
+		pick(cars.findViewById(R.id.sendcar_carModel), rows(list, CarEntity.class).get(0).getVM_ID());
 		pickDepartment(cars, R.id.sendcar_departmentTextView, v.CD_ID);
 		click(cars, R.id.sendcar_btnSearch);
 		waitFor("the cars", () -> cars.findViewById(R.id.sendcar_loadingRelativeLayout).getVisibility() == View.GONE);
@@ -124,9 +122,9 @@ public class DispatchTest extends AppRun {
 	public void distributingGivesTheCarAndTheApplicantSeesIt() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu3);
 		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		SendCarEntity row = null;
-		for (SendCarEntity e : rows(list)) {
+		for (SendCarEntity e : rows(list, SendCarEntity.class)) {
 			if (CarDataServer.data.user(CarDataServer.data.application(e.getVA_ID()).VA_CREATER).funList.contains("我的用车申请")) row = e;
 		}
 		Activity detail = openRow(queue, list, row.getVA_ID());
@@ -134,8 +132,8 @@ public class DispatchTest extends AppRun {
 		click(detail, R.id.sendcarmanagedetail_sendcar);
 		Activity cars = next(detail);
 		ListView carList = cars.findViewById(R.id.sendcar_xListView1);
-		waitFor("the cars", () -> !cars(carList).isEmpty());
-		CarEntity car = cars(carList).get(0);
+		waitFor("the cars", () -> !rows(carList, CarEntity.class).isEmpty());
+		CarEntity car = rows(carList, CarEntity.class).get(0);
 
 		AlertDialog dialog = send(cars, carList, car);
 		assertEquals(car.getV_PLATES(), ((TextView) dialog.findViewById(R.id.dialog_sendcarview_chepai)).getText().toString());
@@ -143,11 +141,12 @@ public class DispatchTest extends AppRun {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("sent", () -> "派车成功".equals(ShadowToast.getTextOfLatestToast()) && cars.isFinishing());
 		assertEquals(CarScheduActivity.class.getName(), pending(cars).getComponent().getClassName());
+		shadowOf(cars).getNextStartedActivity(); // taken, or the sign-in below could take it for its home screen
 		Data.Application a = CarDataServer.data.application(row.getVA_ID());
 		assertEquals(3, a.SCHEDULE);
 		assertEquals(car.getV_ID(), a.V_ID);
 
-		back(queue, detail);
+		back(queue, detail, R.id.sendcarmanagedetail_leftLayout);
 		waitFor("the queue again", () -> queue.findViewById(R.id.sendcarmanage_loadingRelativeLayout).getVisibility() == View.GONE);
 		while (loadMore(list)) { }
 		assertFalse(shownIds(list).contains(a.VA_ID));
@@ -173,7 +172,7 @@ public class DispatchTest extends AppRun {
 		Activity second = carsFor(queue, 1);
 		ListView firstList = first.findViewById(R.id.sendcar_xListView1);
 		ListView secondList = second.findViewById(R.id.sendcar_xListView1);
-		CarEntity car = cars(firstList).get(0);
+		CarEntity car = rows(firstList, CarEntity.class).get(0);
 		send(first, firstList, car).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("sent", () -> "派车成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -193,21 +192,21 @@ public class DispatchTest extends AppRun {
 	public void distributingAnApplicationSentBackIsRefused() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu3);
 		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
-		String id = rows(list).get(0).getVA_ID();
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
+		String id = rows(list, SendCarEntity.class).get(0).getVA_ID();
 		Activity detail = openRow(queue, list, id);
 		waitFor("the detail", () -> detail.findViewById(R.id.sendcarmanagedetail_buttonLayout).getVisibility() == View.VISIBLE);
 		click(detail, R.id.sendcarmanagedetail_sendcar);
 		Activity cars = next(detail);
 		ListView carList = cars.findViewById(R.id.sendcar_xListView1);
-		waitFor("the cars", () -> !cars(carList).isEmpty());
+		waitFor("the cars", () -> !rows(carList, CarEntity.class).isEmpty());
 
 		// meanwhile the detail under it sends the application back
 		click(detail, R.id.sendcarmanagedetail_cancle);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("sent back", () -> "退单成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		CarEntity car = cars(carList).get(0);
+		CarEntity car = rows(carList, CarEntity.class).get(0);
 		send(cars, carList, car).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("refused", () -> "该申请当前为已驳回，不能派车".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cars.isFinishing());
@@ -219,32 +218,15 @@ public class DispatchTest extends AppRun {
 
 	// ---- the user's steps ----
 
-	/** Signs in and opens the scheduling hub from the home screen. */
-	private static Activity hub(String user) {
-		return open(signIn(user, "123456"), R.id.main_btncar);
-	}
-
-	private static Activity open(Activity from, int button) {
-		click(from, button);
-		return next(from);
-	}
-
-	/** Taps the queue's row of the application and returns the detail it opens. */
-	private static Activity openRow(Activity queue, ListView list, String id) {
-		int at = position(list, o -> o instanceof SendCarEntity && ((SendCarEntity) o).getVA_ID().equals(id));
-		list.getAdapter().getView(at, null, list).findViewById(R.id.applyOfCar_listview_item_contentLayout).performClick();
-		return next(queue);
-	}
-
 	/** Opens the queue's n-th row, taps 调度 and returns the car choice once its cars show. */
 	private static Activity carsFor(Activity queue, int n) {
 		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
-		waitFor("the queue", () -> rows(list).size() > n);
-		Activity detail = openRow(queue, list, rows(list).get(n).getVA_ID());
+		waitFor("the queue", () -> rows(list, SendCarEntity.class).size() > n);
+		Activity detail = openRow(queue, list, rows(list, SendCarEntity.class).get(n).getVA_ID());
 		waitFor("the detail", () -> detail.findViewById(R.id.sendcarmanagedetail_buttonLayout).getVisibility() == View.VISIBLE);
 		click(detail, R.id.sendcarmanagedetail_sendcar);
 		Activity cars = next(detail);
-		waitFor("the cars", () -> !cars(cars.findViewById(R.id.sendcar_xListView1)).isEmpty());
+		waitFor("the cars", () -> !rows(cars.findViewById(R.id.sendcar_xListView1), CarEntity.class).isEmpty());
 		return cars;
 	}
 
@@ -256,30 +238,10 @@ public class DispatchTest extends AppRun {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Leaves a detail by its back button and hands its result to the queue, which reloads. */
-	private static void back(Activity queue, Activity detail) {
-		click(detail, R.id.sendcarmanagedetail_leftLayout);
-		assertTrue(detail.isFinishing());
-		shadowOf(queue).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-	}
-
 	private static void search(Activity queue) {
 		click(queue, R.id.sendcarmanage_btnSearch);
 		waitFor("the result", () -> queue.findViewById(R.id.sendcarmanage_loadingRelativeLayout).getVisibility() == View.GONE);
 		while (loadMore(queue.findViewById(R.id.sendcarmanage_xListView1))) { }
-	}
-
-	/** Chooses the spinner entry that shows the text. */
-	private static void pick(Spinner spinner, String text) {
-		waitFor("the choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (text.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("key"))) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no choice " + text);
 	}
 
 	private static String selected(Spinner spinner) {
@@ -316,51 +278,7 @@ public class DispatchTest extends AppRun {
 		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** Taps the footer (加载更多) once; whether new rows came. */
-	private static boolean loadMore(ListView list) {
-		int n = list.getAdapter().getCount();
-		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0);
-		if (footer.getVisibility() != View.VISIBLE) return false;
-		footer.performClick();
-		waitFor("the next page", () -> !footer.getText().toString().equals("正在加载..."));
-		return list.getAdapter().getCount() > n;
-	}
-
-	/** The adapter position of the row, loading more pages until it shows. */
-	private static int position(ListView list, Predicate<Object> row) {
-		do {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (row.test(list.getAdapter().getItem(i))) return i;
-			}
-		} while (loadMore(list));
-		throw new AssertionError("the row is not in the list");
-	}
-
 	// ---- reading the screens ----
-
-	private static List<SendCarEntity> rows(ListView list) {
-		List<SendCarEntity> l = new ArrayList<>();
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof SendCarEntity) l.add((SendCarEntity) a.getItem(i));
-		}
-		return l;
-	}
-
-	private static Set<String> shownIds(ListView list) {
-		Set<String> s = new TreeSet<>();
-		for (SendCarEntity e : rows(list)) s.add(e.getVA_ID());
-		return s;
-	}
-
-	private static List<CarEntity> cars(ListView list) {
-		List<CarEntity> l = new ArrayList<>();
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof CarEntity) l.add((CarEntity) a.getItem(i));
-		}
-		return l;
-	}
 
 	/** The plates the car rows show ("车牌：..."). */
 	private static Set<String> plates(ListView list) {
@@ -389,16 +307,6 @@ public class DispatchTest extends AppRun {
 			l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.applyofcardetail_listview_item_operate)).getText().toString());
 		}
 		return l;
-	}
-
-	private static String header(Activity detail, int id) {
-		ListView list = detail.findViewById(R.id.sendcarmanagedetail_listView1);
-		waitFor("the header", () -> list.getAdapter() != null);
-		return headerText(list, id);
-	}
-
-	private static String headerText(ListView list, int id) {
-		return list.getAdapter() == null ? "" : ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
 	// ---- the stand-in's state ----

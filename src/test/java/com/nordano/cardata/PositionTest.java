@@ -16,11 +16,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,8 +30,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
-import com.ldf.calendar.component.CalendarViewAdapter;
-import com.ldf.calendar.view.MonthPager;
 import com.nordano.utils.CommonUtil;
 
 import org.junit.Test;
@@ -339,9 +334,7 @@ public class PositionTest extends AppRun {
 	// ---- the way there ----
 
 	private static Activity positionMenu() {
-		Activity home = signIn("admin", "123456");
-		click(home, R.id.main_btnpositon);
-		return next(home);
+		return open(signIn("admin", "123456"), R.id.main_btnpositon);
 	}
 
 	private static void grantLocation() {
@@ -352,8 +345,7 @@ public class PositionTest extends AppRun {
 	private static Activity open(int entry) {
 		Activity menu = positionMenu();
 		grantLocation();
-		click(menu, entry);
-		return next(menu);
+		return open(menu, entry);
 	}
 
 	/** The trip list of v between two times picked in the calendar, its plate picked from the list. */
@@ -367,84 +359,15 @@ public class PositionTest extends AppRun {
 		return next(screen);
 	}
 
-	/** Picks a plate from the drop-down list the typed letters brought up. */
-	private static void choose(String plate) {
-		waitFor(plate + " in the list", () -> plates().contains(plate));
-		ListView list = popup(R.id.list).findViewById(R.id.list);
-		list.getAdapter().getView(plates().indexOf(plate), null, list).findViewById(R.id.xx).performClick();
-		idle();
-	}
-
-	private static List<String> plates() {
-		List<String> l = new ArrayList<>();
-		View p = popup(R.id.list);
-		Adapter a = p == null ? null : ((ListView) p.findViewById(R.id.list)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) l.add((String) a.getItem(i));
-		return l;
-	}
-
-	/** Opens the calendar from a time field and picks a day, hour and minute in it. */
-	private static void pickTime(Activity a, int field, LocalDateTime t) {
-		touch(a, field);
-		View cal = popup(R.id.comfirmBtn);
-		MonthPager pager = cal.findViewById(R.id.calendar_view);
-		LocalDate today = LocalDate.now();
-		pager.setCurrentItem(pager.getCurrentItem() + (t.getYear() - today.getYear()) * 12 + t.getMonthValue() - today.getMonthValue());
-		idle();
-		ViewGroup page = ((CalendarViewAdapter) pager.getAdapter()).getPagers().get(pager.getCurrentItem() % 3);
-		int cell = t.toLocalDate().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + t.getDayOfMonth() - 1;
-		((ViewGroup) page.getChildAt(cell / 7)).getChildAt(cell % 7).performClick();
-		cal.findViewById(R.id.detailminute).performClick();
-		wheel(cal, R.id.wheelView_hour, t.getHour());
-		wheel(cal, R.id.wheelView_minute, t.getMinute());
-		cal.findViewById(R.id.comfirmBtn).performClick();
-		idle();
-	}
-
-	/** Taps an item of a wheel (two blank rows above the items). */
-	private static void wheel(View cal, int id, int item) {
-		((ViewGroup) ((ViewGroup) cal.findViewById(id)).getChildAt(0)).getChildAt(2 + item).performClick();
-	}
-
-	private static void touch(Activity a, int id) {
-		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
-	}
-
 	// ---- reading the screens ----
-
-	/** The shown pop-up window holding this view. */
-	private static View popup(int id) {
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			if (roots.get(i).findViewById(id) != null) return roots.get(i);
-		}
-		return null;
-	}
 
 	private static AMap map(Activity a) {
 		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View row(Activity a, int id, int i) {
 		ListView list = a.findViewById(id);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static List<String> labels(Activity picker) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < ((ListView) picker.findViewById(R.id.id_tree)).getAdapter().getCount(); i++) {
-			l.add(text(row(picker, R.id.id_tree, i), R.id.id_treenode_label));
-		}
-		return l;
-	}
-
-	private static View departmentRow(Activity picker, String name) {
-		return row(picker, R.id.id_tree, labels(picker).indexOf(name));
 	}
 
 	/** Whether the marker's icon is the picture of this drawable as the app draws it. */
@@ -463,15 +386,6 @@ public class PositionTest extends AppRun {
 		for (long t = t0; t < t1; t += Tracks.STEP) l.add(t);
 		l.add(t1);
 		return l;
-	}
-
-	/** Where the server puts v at time t. */
-	private static LatLng at(Data.Vehicle v, long t) {
-		return pos(Tracks.fixAt(v, t));
-	}
-
-	private static LatLng pos(Tracks.Fix f) {
-		return new LatLng(Math.round(f.lat * 1e6) / 1e6, Math.round(f.lon * 1e6) / 1e6);
 	}
 
 	/** The address the geocoding stand-in gives for the marker's place. */

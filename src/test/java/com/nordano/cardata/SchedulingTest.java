@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import stub.server.CarDataServer;
@@ -230,8 +229,7 @@ public class SchedulingTest extends AppRun {
 	// ---- the user's steps ----
 
 	private static Activity hub(Activity home) {
-		click(home, R.id.main_btncar);
-		return next(home);
+		return open(home, R.id.main_btncar);
 	}
 
 	private static Activity form(Activity home) {
@@ -300,28 +298,8 @@ public class SchedulingTest extends AppRun {
 		idle();
 	}
 
-	private static void wheel(View pop, int id, int value) {
-		ViewGroup column = (ViewGroup) ((ViewGroup) pop.findViewById(id)).getChildAt(0);
-		for (int i = 0; i < column.getChildCount(); i++) {
-			if (((TextView) column.getChildAt(i)).getText().toString().equals(String.valueOf(value))) {
-				column.getChildAt(i).performClick();
-			}
-		}
-	}
-
-	/** Picks the spinner row showing text. */
-	private static void select(Activity a, int id, String text) {
-		Spinner s = a.findViewById(id);
-		for (int i = 0; i < s.getCount(); i++) {
-			if (text.equals(((Map<?, ?>) s.getItemAtPosition(i)).get("key"))) s.setSelection(i);
-		}
-		idle();
-	}
-
 	private static Activity myApplications(Activity home) {
-		Activity hub = hub(home);
-		click(hub, R.id.carschedu_menu5);
-		Activity list = next(hub);
+		Activity list = open(hub(home), R.id.carschedu_menu5);
 		ListView lv = list.findViewById(R.id.myapplyOfCar_xListView1);
 		waitFor("my applications", () -> lv.getVisibility() == View.VISIBLE && !shown(lv).isEmpty());
 		return list;
@@ -342,7 +320,7 @@ public class SchedulingTest extends AppRun {
 	private static void act(Activity detail, String label, String toast) {
 		assertEquals(label, text(detail, R.id.myapplyofcardetail_giveback));
 		click(detail, R.id.myapplyofcardetail_giveback);
-		waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(toast, () -> ShadowToast.showedToast(toast));
 	}
 
 	// ---- reading the screens and the stand-in ----
@@ -356,12 +334,8 @@ public class SchedulingTest extends AppRun {
 		return rows;
 	}
 
-	private static View rowView(ListView lv, int row) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
-	}
-
 	private static String rowText(ListView lv, int row, int id) {
-		return ((TextView) rowView(lv, row).findViewById(id)).getText().toString();
+		return text(rowView(lv, row), id);
 	}
 
 	private static List<String> records(Activity detail) {

@@ -139,9 +139,7 @@ public class StatisticsTest extends AppRun {
 	}
 
 	private static StatusOfCarActivity openStatus() {
-		Activity home = signIn("admin", "123456");
-		click(home, R.id.main_btn_car_status);
-		StatusOfCarActivity status = (StatusOfCarActivity) next(home);
+		StatusOfCarActivity status = (StatusOfCarActivity) open(signIn("admin", "123456"), R.id.main_btn_car_status);
 		waitFor("first page", () -> recycler(status).getAdapter().getItemCount() == 10);
 		return status;
 	}
@@ -190,13 +188,6 @@ public class StatisticsTest extends AppRun {
 
 	private static View footer(Activity a) {
 		return ((ViewGroup) a.findViewById(R.id.recycler_view)).getChildAt(1);
-	}
-
-	private static void layout(Activity a) {
-		View d = a.getWindow().getDecorView();
-		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
-		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, w, h);
 	}
 
 	private static void draw(View v) {

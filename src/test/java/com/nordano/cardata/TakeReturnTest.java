@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordano.bean.CarEntity;
@@ -23,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -40,14 +34,14 @@ public class TakeReturnTest extends AppRun {
 	public void takeCarQueueListsTheDispatchedPagedAndFiltered() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu6);
 		ListView list = queue.findViewById(R.id.takecar_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		Set<String> dispatched = ids(a -> a.SCHEDULE == 3);
-		assertEquals(Math.min(9, dispatched.size()), rows(list).size());
+		assertEquals(Math.min(9, dispatched.size()), rows(list, SendCarEntity.class).size());
 		while (loadMore(list)) { }
 		assertEquals(dispatched, shownIds(list));
 
 		// filter: the model of the first row, and the department picked in the picker
-		SendCarEntity first = rows(list).stream().filter(e -> !e.getCD_ID().isEmpty()).findFirst().get();
+		SendCarEntity first = rows(list, SendCarEntity.class).stream().filter(e -> !e.getCD_ID().isEmpty()).findFirst().get();
 		Data.Application a = CarDataServer.data.application(first.getVA_ID());
 		click(queue, R.id.takecar_btnselect);
 		pick(queue.findViewById(R.id.takecar_carModel), first.getV_MODEL());
@@ -68,28 +62,28 @@ public class TakeReturnTest extends AppRun {
 	public void takeCarSearchListsOnlyDispatchedApplications() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu6);
 		ListView list = queue.findViewById(R.id.takecar_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		click(queue, R.id.takecar_btnselect);
 		pick(queue.findViewById(R.id.takecar_carStatue), "选择状态");
 		click(queue, R.id.takecar_btnSearch);
 		waitLoaded(queue, R.id.takecar_loadingRelativeLayout);
 		while (loadMore(list)) { }
 		assertEquals(ids(a -> a.SCHEDULE == 3), shownIds(list));
-		for (SendCarEntity e : rows(list)) assertEquals("已派车", e.getSCHEDULE_NAME());
+		for (SendCarEntity e : rows(list, SendCarEntity.class)) assertEquals("已派车", e.getSCHEDULE_NAME());
 	}
 
 	@Test
 	public void returnQueueListsTheReceivedPagedAndFiltered() {
 		Activity queue = open(hub("admin"), R.id.carschedu_menu4);
 		ListView list = queue.findViewById(R.id.givebackcar_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		Set<String> received = ids(a -> a.SCHEDULE == 4);
-		assertEquals(Math.min(9, received.size()), rows(list).size());
+		assertEquals(Math.min(9, received.size()), rows(list, SendCarEntity.class).size());
 		while (loadMore(list)) { }
 		assertEquals(received, shownIds(list));
-		for (SendCarEntity e : rows(list)) assertEquals("已领车", e.getSCHEDULE_NAME());
+		for (SendCarEntity e : rows(list, SendCarEntity.class)) assertEquals("已领车", e.getSCHEDULE_NAME());
 
-		String reason = rows(list).get(0).getVA_REASON();
+		String reason = rows(list, SendCarEntity.class).get(0).getVA_REASON();
 		click(queue, R.id.givebackcar_btnselect);
 		pick(queue.findViewById(R.id.givebackcar_reason), reason);
 		click(queue, R.id.givebackcar_btnSearch);
@@ -104,7 +98,7 @@ public class TakeReturnTest extends AppRun {
 		Activity hub = hub("admin");
 		Activity take = open(hub, R.id.carschedu_menu6);
 		ListView takeList = take.findViewById(R.id.takecar_xListView1);
-		waitFor("the queue", () -> !rows(takeList).isEmpty());
+		waitFor("the queue", () -> !rows(takeList, SendCarEntity.class).isEmpty());
 		SendCarEntity row = applicantsRow(takeList);
 		String id = row.getVA_ID(), plate = row.getV_PLATES();
 
@@ -126,7 +120,7 @@ public class TakeReturnTest extends AppRun {
 
 		Activity giveBack = open(hub, R.id.carschedu_menu4);
 		ListView backList = giveBack.findViewById(R.id.givebackcar_xListView1);
-		waitFor("the return queue", () -> !rows(backList).isEmpty());
+		waitFor("the return queue", () -> !rows(backList, SendCarEntity.class).isEmpty());
 		Activity returning = openRow(giveBack, backList, id);
 		waitFor("the return detail", () -> returning.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE);
 		click(returning, R.id.givebackcardetail_giveback);
@@ -146,7 +140,7 @@ public class TakeReturnTest extends AppRun {
 		Activity hub = hub("admin");
 		Activity take = open(hub, R.id.carschedu_menu6);
 		ListView list = take.findViewById(R.id.takecar_xListView1);
-		waitFor("the queue", () -> !rows(list).isEmpty());
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
 		SendCarEntity row = applicantsRow(list);
 		Activity detail = openRow(take, list, row.getVA_ID());
 		waitFor("the detail", () -> detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE);
@@ -164,8 +158,8 @@ public class TakeReturnTest extends AppRun {
 		Activity hub = hub("admin");
 		Activity take = open(hub, R.id.carschedu_menu6);
 		ListView takeList = take.findViewById(R.id.takecar_xListView1);
-		waitFor("the queue", () -> !rows(takeList).isEmpty());
-		String taken = rows(takeList).get(0).getVA_ID();
+		waitFor("the queue", () -> !rows(takeList, SendCarEntity.class).isEmpty());
+		String taken = rows(takeList, SendCarEntity.class).get(0).getVA_ID();
 		Activity first = openRow(take, takeList, taken), stale = openRow(take, takeList, taken);
 		waitFor("both details", () -> first.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE
 				&& stale.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.VISIBLE);
@@ -182,7 +176,7 @@ public class TakeReturnTest extends AppRun {
 
 		Activity giveBack = open(hub, R.id.carschedu_menu4);
 		ListView backList = giveBack.findViewById(R.id.givebackcar_xListView1);
-		waitFor("the return queue", () -> !rows(backList).isEmpty());
+		waitFor("the return queue", () -> !rows(backList, SendCarEntity.class).isEmpty());
 		Activity one = openRow(giveBack, backList, taken), other = openRow(giveBack, backList, taken);
 		waitFor("both details", () -> one.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE
 				&& other.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE);
@@ -194,53 +188,6 @@ public class TakeReturnTest extends AppRun {
 	}
 
 	// ---- the user's steps ----
-
-	/** Signs in and opens the scheduling hub from the home screen. */
-	private static Activity hub(String user) {
-		return open(signIn(user, "123456"), R.id.main_btncar);
-	}
-
-	private static Activity open(Activity from, int button) {
-		click(from, button);
-		return next(from);
-	}
-
-	/** Taps the row of the application and returns the detail screen it opens. */
-	private static Activity openRow(Activity queue, ListView list, String id) {
-		int at = position(list, o -> o instanceof SendCarEntity && ((SendCarEntity) o).getVA_ID().equals(id));
-		list.getAdapter().getView(at, null, list).findViewById(R.id.applyOfCar_listview_item_contentLayout).performClick();
-		return next(queue);
-	}
-
-	/** Leaves a detail by its back button and hands its result to the queue, which reloads. */
-	private static void back(Activity queue, Activity detail, int button) {
-		click(detail, button);
-		assertTrue(detail.isFinishing());
-		shadowOf(queue).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-	}
-
-	/** Chooses the spinner entry that shows the text. */
-	private static void pick(Spinner spinner, String text) {
-		waitFor("the choices of " + text, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (text.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("key"))) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no choice " + text);
-	}
-
-	/** Taps the footer (加载更多) once; whether new rows came. */
-	private static boolean loadMore(ListView list) {
-		int n = list.getAdapter().getCount();
-		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0);
-		if (footer.getVisibility() != View.VISIBLE) return false;
-		footer.performClick();
-		waitFor("the next page", () -> !footer.getText().toString().equals("正在加载..."));
-		return list.getAdapter().getCount() > n;
-	}
 
 	private static void waitLoaded(Activity a, int loading) {
 		waitFor("the list", () -> a.findViewById(loading).getVisibility() == View.GONE);
@@ -271,46 +218,13 @@ public class TakeReturnTest extends AppRun {
 
 	// ---- reading the screens ----
 
-	/** The application rows the list shows. */
-	private static List<SendCarEntity> rows(ListView list) {
-		List<SendCarEntity> l = new ArrayList<>();
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof SendCarEntity) l.add((SendCarEntity) a.getItem(i));
-		}
-		return l;
-	}
-
-	private static Set<String> shownIds(ListView list) {
-		Set<String> s = new TreeSet<>();
-		for (SendCarEntity e : rows(list)) s.add(e.getVA_ID());
-		return s;
-	}
-
 	/** A row whose applicant has 我的用车申请, so that the applicant's list can be read. */
 	private static SendCarEntity applicantsRow(ListView list) {
-		for (SendCarEntity e : rows(list)) {
+		for (SendCarEntity e : rows(list, SendCarEntity.class)) {
 			Data.User u = CarDataServer.data.user(CarDataServer.data.application(e.getVA_ID()).VA_CREATER);
 			if (u.funList.contains("我的用车申请")) return e;
 		}
 		throw new AssertionError("no row of an applicant with 我的用车申请");
-	}
-
-	/** The adapter position of the row, loading more pages until it shows. */
-	private static int position(ListView list, Predicate<Object> row) {
-		do {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (row.test(list.getAdapter().getItem(i))) return i;
-			}
-		} while (loadMore(list));
-		throw new AssertionError("the row is not in the list");
-	}
-
-	/** A text of the detail's header. */
-	private static String header(Activity detail, int listId, int id) {
-		ListView list = detail.findViewById(listId);
-		waitFor("the header", () -> list.getAdapter() != null);
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The detail's last operation record: "operation operator time" ("" before the records come). */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -73,9 +71,9 @@ public class UseStateTest extends AppRun {
 		Intent asked = pending(list);
 		Activity picker = next(list);
 		waitFor("the company", () -> picker.findViewById(R.id.departmentContentLayout).getVisibility() == View.VISIBLE);
-		treeRow(picker, "北京诺达运输有限公司").findViewById(R.id.id_treenode_label).performClick();
+		departmentRow(picker, "北京诺达运输有限公司").findViewById(R.id.id_treenode_label).performClick();
 		waitFor("its departments", () -> labels(picker).contains("运营部"));
-		treeRow(picker, "运营部").findViewById(R.id.xx).performClick();
+		departmentRow(picker, "运营部").findViewById(R.id.xx).performClick();
 		shadowOf(list).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("运营部", text(list, R.id.statueofcar_departmentTextView));
 		click(list, R.id.statueofcar_btnSearch);
@@ -136,7 +134,7 @@ public class UseStateTest extends AppRun {
 		List<String> inUse = expected(x -> state(x).equals("已领车"));
 		waitFor("the vehicles taken", () -> shown(list) && rows(list).equals(inUse));
 
-		Activity detail = open(list, inUse.indexOf(row(v)));
+		Activity detail = openRow(list, inUse.indexOf(row(v)));
 		waitFor("the detail", () -> detail.findViewById(R.id.statueofcarDetail_contentLinearLayout).getVisibility() == View.VISIBLE);
 		assertEquals(v.V_PLATES, text(detail, R.id.statueofcarDetail_licenseplatetextView));
 		assertEquals("已领车", text(detail, R.id.statueofcarDetail_statuetextView));
@@ -184,11 +182,7 @@ public class UseStateTest extends AppRun {
 
 	/** admin's home -> the scheduling hub -> 车辆调度管理, its first page shown. */
 	private static Activity useState() {
-		Activity home = signIn("admin", "123456");
-		click(home, R.id.main_btncar);
-		Activity hub = next(home);
-		click(hub, R.id.carschedu_menu1);
-		Activity list = next(hub);
+		Activity list = open(hub("admin"), R.id.carschedu_menu1);
 		waitFor("the vehicles", () -> shown(list) && !rows(list).isEmpty());
 		return list;
 	}
@@ -200,26 +194,17 @@ public class UseStateTest extends AppRun {
 				&& ((Spinner) list.findViewById(R.id.statueofcar_carStatue)).getCount() > 1);
 	}
 
-	/** Picks the spinner row showing text. */
-	private static void select(Activity a, int id, String text) {
-		Spinner s = a.findViewById(id);
-		for (int i = 0; i < s.getCount(); i++) {
-			if (text.equals(((Map<?, ?>) s.getItemAtPosition(i)).get("key"))) s.setSelection(i);
-		}
-		idle();
-	}
-
 	/** Searches v's plate (without the province character) and opens its row's detail. */
 	private static Activity detail(Activity list, Data.Vehicle v) {
 		type(list, R.id.statueofcar_search, v.V_PLATES.substring(1));
 		waitFor("its row", () -> rows(list).equals(List.of(row(v))));
-		Activity detail = open(list, 0);
+		Activity detail = openRow(list, 0);
 		waitFor("the detail", () -> detail.findViewById(R.id.statueofcarDetail_contentLinearLayout).getVisibility() == View.VISIBLE);
 		return detail;
 	}
 
-	private static Activity open(Activity list, int row) {
-		rowView(list, row).findViewById(R.id.statueofcar_listview_itemLayout).performClick();
+	private static Activity openRow(Activity list, int row) {
+		rowView((ListView) list.findViewById(R.id.statueofcar_xListView1), row).findViewById(R.id.statueofcar_listview_itemLayout).performClick();
 		return next(list);
 	}
 
@@ -229,39 +214,16 @@ public class UseStateTest extends AppRun {
 		return list.findViewById(R.id.statueofcar_contentLayout).getVisibility() == View.VISIBLE;
 	}
 
-	private static View rowView(Activity list, int row) {
-		ListView lv = list.findViewById(R.id.statueofcar_xListView1);
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
-	}
-
 	/** The rows as shown: plate, model, department and state. */
 	private static List<String> rows(Activity list) {
 		ListView lv = list.findViewById(R.id.statueofcar_xListView1);
 		List<String> l = new ArrayList<>();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++) {
-			View r = rowView(list, i);
+			View r = rowView(lv, i);
 			l.add(text(r, R.id.statueofcar_listview_item_textView1) + "|" + text(r, R.id.statueofcar_listview_item_textView2)
 					+ "|" + text(r, R.id.statueofcar_listview_item_textView3) + "|" + text(r, R.id.statueofcar_listview_item_textView4));
 		}
 		return l;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> labels(Activity picker) {
-		ListView tree = picker.findViewById(R.id.id_tree);
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-			l.add(text(tree.getAdapter().getView(i, null, tree), R.id.id_treenode_label));
-		}
-		return l;
-	}
-
-	private static View treeRow(Activity picker, String name) {
-		ListView tree = picker.findViewById(R.id.id_tree);
-		return tree.getAdapter().getView(labels(picker).indexOf(name), null, tree);
 	}
 
 	/** The row of a vehicle as the list should show it. */
@@ -291,10 +253,5 @@ public class UseStateTest extends AppRun {
 			if (v.RC_ID.equals("1") && which.test(v)) return v;
 		}
 		throw new AssertionError("no such vehicle");
-	}
-
-	private static LatLng at(Data.Vehicle v, long t) {
-		Tracks.Fix f = Tracks.fixAt(v, t);
-		return new LatLng(Math.round(f.lat * 1e6) / 1e6, Math.round(f.lon * 1e6) / 1e6);
 	}
 }
