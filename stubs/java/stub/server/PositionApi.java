@@ -1,6 +1,7 @@
 /* Server stand-in (not a library): the endpoints of the position and track screens (vehicle map,
  * plate look-up, live tracking, position at a time, trip list, trip replay). Every position comes
- * from Tracks, relative to now; a user sees only the vehicles in his scope (Data.vehiclesOf). */
+ * from Tracks, relative to now; a user sees only the vehicles in his scope (Data.vehiclesOf), and one
+ * who manages vehicle use (车辆调度管理, whose list holds the whole company) locates any of its vehicles. */
 package stub.server;
 
 import java.util.ArrayList;
@@ -154,10 +155,11 @@ public class PositionApi {
         return rows;
     }
 
-    /** The user's vehicle with this id, or null. */
+    /** The user's vehicle with this id (in his scope, or of his company for 车辆调度管理), or null. */
     static Data.Vehicle visible(CarDataServer.Req r, String id) {
         Data.Vehicle v = id == null ? null : data.vehicle(id.trim());
-        return v != null && data.sees(r.user, v.RC_ID, v.CD_ID) ? v : null;
+        return v != null && (data.sees(r.user, v.RC_ID, v.CD_ID)
+                || r.user.funList.contains("车辆调度管理") && r.user.RC_ID.equals(v.RC_ID)) ? v : null;
     }
 
     /** The trip under way at now, or null. */

@@ -1,7 +1,7 @@
 /* Server stand-in (not a library): plays the vehicles' GPS devices. Each vehicle drives its route from
  * data.json at its trip start times, every day the schedule names, relative to the real date; a trip is
  * simulated in 10 s steps (speed changes, stops at lights), seeded by vehicle and day, so the same day
- * always gives the same fixes. Positions, trip lists and daily figures are all read from here. */
+ * always gives the same fixes; each vehicle keeps a few metres of its own off the route's line. Positions, trip lists and daily figures are all read from here. */
 package stub.server;
 
 import java.time.Instant;
@@ -107,7 +107,7 @@ public class Tracks {
         Fix h = new Fix();
         if (last == null) {
             List<Data.Point> p = CarDataServer.data.route(v.route).points;
-            last = fix(p, new double[]{0, meters(p.get(0).lat, p.get(0).lon, p.get(1).lat, p.get(1).lon)}, 0, 0, 0);
+            last = fix(v, p, new double[]{0, meters(p.get(0).lat, p.get(0).lon, p.get(1).lat, p.get(1).lon)}, 0, 0, 0);
         }
         h.lat = last.lat;
         h.lon = last.lon;
@@ -190,7 +190,7 @@ public class Tracks {
         t.start = start;
         long time = start;
         int speed = 0, stop = 0;
-        t.fixes.add(fix(pts, at, 0, time, 0));
+        t.fixes.add(fix(v, pts, at, 0, time, 0));
         while (dist < length) {
             time += STEP;
             int before = speed;
@@ -212,7 +212,7 @@ public class Tracks {
             if (speed > SPEED_LIMIT && before <= SPEED_LIMIT) t.speeding++;
             t.maxSpeed = Math.max(t.maxSpeed, speed);
             dist = Math.min(length, dist + speed / 3.6 * STEP / 1000);
-            t.fixes.add(fix(pts, at, dist, time, dist >= length ? 0 : speed));
+            t.fixes.add(fix(v, pts, at, dist, time, dist >= length ? 0 : speed));
         }
         t.end = time;
         t.km = length / 1000;
@@ -221,15 +221,20 @@ public class Tracks {
         return t;
     }
 
-    private static Fix fix(List<Data.Point> pts, double[] at, double dist, long time, int speed) {
+    /** The point at dist along the route, moved by the vehicle's own offset drawn from its id (one of
+     *  48 slots: 2 to 5 m, every 30 degrees; the ids of data.json each have their own), so that two
+     *  vehicles never stand at exactly the same place. */
+    private static Fix fix(Data.Vehicle v, List<Data.Point> pts, double[] at, double dist, long time, int speed) {
         int i = 1;
         while (i < at.length - 1 && at[i] < dist) i++;
         Data.Point a = pts.get(i - 1), b = pts.get(i);
         double k = at[i] == at[i - 1] ? 0 : (dist - at[i - 1]) / (at[i] - at[i - 1]);
         Fix f = new Fix();
         f.t = time;
-        f.lat = a.lat + (b.lat - a.lat) * k;
-        f.lon = a.lon + (b.lon - a.lon) * k;
+        int slot = Math.floorMod(v.V_ID.hashCode(), 48);
+        double m = 2 + slot / 12, angle = Math.toRadians(slot % 12 * 30);
+        f.lat = a.lat + (b.lat - a.lat) * k + m * Math.cos(angle) / 111_320;
+        f.lon = a.lon + (b.lon - a.lon) * k + m * Math.sin(angle) / (111_320 * Math.cos(Math.toRadians(a.lat)));
         f.speed = speed;
         f.dir = direction(a.lat, a.lon, b.lat, b.lon);
         return f;

@@ -111,6 +111,15 @@ public class PositionTest extends AppRun {
 			}
 			assertTrue(v.V_PLATES + " where and as the server had it", found);
 		}
+		// vehicles parked at a route's end stand apart, so each marker's bubble names its own vehicle
+		for (int i = 0; i < expected.size(); i++) {
+			Marker m = map.getMapScreenMarkers().get(i);
+			map.getOnMarkerClickListener().onMarkerClick(m);
+			waitFor("its bubble", () -> m.getInfoWindowView() != null);
+			String bubble = ((TextView) m.getInfoWindowView()).getText().toString();
+			assertTrue(bubble, bubble.startsWith("车牌：" + expected.get(i).V_PLATES + "\n"));
+			map.getOnMarkerClickListener().onMarkerClick(m);
+		}
 	}
 
 	@Test

@@ -98,8 +98,11 @@ public class UseStateTest extends AppRun {
 	@Test
 	public void theMapButtonTracksThatVehicle() {
 		long now = CarDataServer.now();
-		Data.Vehicle v = vehicle(x -> !x.V_ID.equals("1") && Tracks.fixAt(x, now) != null);
-		Activity detail = detail(useState(), v);
+		// liuqiang (车队) manages the use of every vehicle of his company: one of 销售部 too
+		Data.Vehicle v = vehicle(x -> x.CD_ID.equals("105") && Tracks.fixAt(x, now) != null);
+		Activity list = open(hub("liuqiang"), R.id.carschedu_menu1);
+		waitFor("the vehicles", () -> shown(list) && !rows(list).isEmpty());
+		Activity detail = detail(list, v);
 		click(detail, R.id.statueofcarDetail_rightLayout);
 		RealtimelocationActivity live = (RealtimelocationActivity) next(detail);
 		try {
