@@ -1,6 +1,7 @@
 /* Server stand-in (not a library): the endpoints of the daily vehicle checks (the vehicle list with
  * each one's last check, the check items, registering a check and its photos, the records of a
- * vehicle). Checks live in Data.checks; an uploaded photo is kept in memory under its code. */
+ * vehicle, one record with its remarks and photos). Checks live in Data.checks; an uploaded photo is
+ * kept in memory under its code and served at its address (GetPicture?code=). */
 package stub.server;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ public class CheckApi {
         CarDataServer.route("api/business/DailyCheck/Add", CheckApi::add);
         CarDataServer.route("api/business/DailyCheck/UploadAtt", CheckApi::upload);
         CarDataServer.route("api/business/DailyCheck/GetRecord", CheckApi::records);
+        CarDataServer.open("api/business/DailyCheck/GetPicture", CheckApi::picture);
     }
 
     /** Newest check first: by check date, then by the time it was entered, then by id. */
@@ -52,14 +54,31 @@ public class CheckApi {
         return CarDataServer.table(rows, r);
     }
 
-    /** -> {aaData: {projectList: the check items}}; with id = a check's DC_ID also its remarks:
-     *  {aaData: {projectList, remarks}} (the items in the order of that check's DC_PROJECT). */
+    /** -> {aaData: {projectList: the check items}}; with id = a check's DC_ID also its remarks and the
+     *  addresses of its photos: {aaData: {projectList, remarks, picturePath: [address]}} (the items in
+     *  the order of that check's DC_PROJECT). */
     static Object projects(CarDataServer.Req r) {
         if (!r.has("id")) return map("aaData", map("projectList", data.checkItems));
         Data.Check c = data.check(r.p("id").trim());
         Data.Vehicle v = c == null ? null : data.vehicle(c.V_ID);
         if (v == null || !data.sees(r.user, v.RC_ID, v.CD_ID)) return fail("检查记录不存在");
-        return map("aaData", map("projectList", data.checkItems, "remarks", c.DC_REMARKS));
+        List<String> pictures = new ArrayList<>();
+        for (String p : c.DC_PICTUREPATH.split(";")) {
+            if (!p.isEmpty()) pictures.add(CarDataServer.base() + "api/business/DailyCheck/GetPicture?code=" + p);
+        }
+        return map("aaData", map("projectList", data.checkItems, "remarks", c.DC_REMARKS, "picturePath", pictures));
+    }
+
+    /** code -> the bytes of that uploaded photo (image/jpeg), asked without a session as an image
+     *  loader does; 404 for an unknown code. */
+    static Object picture(CarDataServer.Req r) {
+        byte[] jpeg = r.has("code") ? PICTURES.get(r.p("code").trim()) : null;
+        if (jpeg == null) {
+            r.status = 404;
+            return fail("图片不存在");
+        }
+        r.contentType = "image/jpeg";
+        return jpeg;
     }
 
     /** V_ID, DC_REMARKS, DC_CHECKDATE ("yyyy-MM-dd"), DC_CHECKPROJECT (the codes found normal, comma

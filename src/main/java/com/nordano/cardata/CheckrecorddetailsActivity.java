@@ -115,6 +115,10 @@ public class CheckrecorddetailsActivity extends BaseActivity {
                             // optString gives an empty string when remarks is absent, so the
                             // footer then shows an empty remark.
                             mRemarks = aaData.optString("remarks");//备注
+                            JSONArray pictures = aaData.optJSONArray("picturePath");//图片地址
+                            for (int i = 0; pictures != null && i < pictures.length(); i++) {
+                                mPicturePathList.add(pictures.getString(i));
+                            }
                             Gson gson = new Gson();
                             projects = gson.fromJson(jsonArray.toString(), new TypeToken<List<DailyCheckProject>>() {
                             }.getType());

@@ -22,10 +22,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nordano.bean.Dailycheck;
 import com.nordano.bean.DailyChecks;
 import com.nordano.common.Configs;
@@ -129,6 +131,17 @@ public class DailyCheckTest extends AppRun {
 		List<Boolean> marked = new ArrayList<>();
 		for (int i = 0; i < items.size(); i++) marked.add(i == 1 || i == 3);
 		assertEquals(marked, abnormal(details));
+		// below the items: the remark and one thumbnail per photo, loaded from the server (not the placeholder)
+		ListView itemList = details.findViewById(R.id.listview);
+		layout(details);
+		View foot = itemList.getChildAt(itemList.getChildCount() - 1);
+		assertEquals("备注： 灯光和机油异常", text(foot, R.id.footView_remark));
+		RecyclerView thumbs = foot.findViewById(R.id.footView_recyclerView);
+		assertEquals(2, thumbs.getAdapter().getItemCount());
+		for (int i = 0; i < 2; i++) {
+			ImageView thumb = cell(thumbs, i).findViewById(R.id.item_image);
+			waitFor("thumbnail " + i, () -> thumb.getDrawable() instanceof GlideDrawable);
+		}
 	}
 
 	@Test
@@ -309,6 +322,7 @@ public class DailyCheckTest extends AppRun {
 		assertTrue(expected.contains(true));
 		assertEquals(expected, abnormal(details));
 		ListView items = details.findViewById(R.id.listview);
+		assertEquals("no photos, no footer", 0, items.getFooterViewsCount());
 		assertEquals(CarDataServer.data.checkItems.get(0).D_TEXT, text(items.getAdapter().getView(0, null, items), R.id.type));
 	}
 
@@ -503,12 +517,12 @@ public class DailyCheckTest extends AppRun {
 		return -1;
 	}
 
-	/** Per item row of a record: whether it is marked abnormal. */
+	/** Per item row of a record (the footer aside): whether it is marked abnormal. */
 	private static List<Boolean> abnormal(Activity details) {
 		ListView list = details.findViewById(R.id.listview);
 		waitFor("the items", () -> list.getAdapter() != null);
 		List<Boolean> l = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View icon = list.getAdapter().getView(i, null, list).findViewById(R.id.image);
 			l.add(shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.icon_cha);
 		}
