@@ -1,7 +1,8 @@
 /* Server stand-in (not a library): plays the vehicles' GPS devices. Each vehicle drives its route from
  * data.json at its trip start times, every day the schedule names, relative to the real date; a trip is
  * simulated in 10 s steps (speed changes, stops at lights), seeded by vehicle and day, so the same day
- * always gives the same fixes; each vehicle keeps a few metres of its own off the route's line. Positions, trip lists and daily figures are all read from here. */
+ * always gives the same fixes; each vehicle keeps a few metres of its own off the route's line.
+ * Positions, trip lists and daily figures are all read from here. */
 package stub.server;
 
 import java.time.Instant;

@@ -43,7 +43,7 @@ public class UseStateTest extends AppRun {
 
 	@Test
 	public void theListShowsEveryVehicleOfTheCompanyWithItsStatePageByPage() {
-		Activity list = useState();
+		Activity list = useState("admin");
 		List<String> all = expected(v -> true);
 		assertEquals(all.subList(0, 29), rows(list));
 		// the footer loads rows [29, 58)
@@ -56,7 +56,7 @@ public class UseStateTest extends AppRun {
 
 	@Test
 	public void aPartOfThePlateNarrowsTheList() {
-		Activity list = useState();
+		Activity list = useState("admin");
 		type(list, R.id.statueofcar_search, "AQ1");
 		List<String> matches = expected(v -> v.V_PLATES.contains("AQ1"));
 		waitFor("the matches", () -> rows(list).equals(matches));
@@ -64,7 +64,7 @@ public class UseStateTest extends AppRun {
 
 	@Test
 	public void theFilterNarrowsByModelAndDepartment() {
-		Activity list = useState();
+		Activity list = useState("admin");
 		openFilter(list);
 		select(list, R.id.statueofcar_carModel, "轿车");
 		click(list, R.id.statueofcar_departmentTextView);
@@ -85,7 +85,7 @@ public class UseStateTest extends AppRun {
 	@Test
 	public void anIdleVehiclesDetailShowsNoUse() {
 		Data.Vehicle v = vehicle(x -> state(x).equals("空闲"));
-		Activity detail = detail(useState(), v);
+		Activity detail = detail(useState("admin"), v);
 		assertEquals(v.V_PLATES, text(detail, R.id.statueofcarDetail_licenseplatetextView));
 		assertEquals(data.dictText("登记车型", v.V_MODEL), text(detail, R.id.statueofcarDetail_carTypetextView));
 		assertEquals("空闲", text(detail, R.id.statueofcarDetail_statuetextView));
@@ -100,9 +100,7 @@ public class UseStateTest extends AppRun {
 		long now = CarDataServer.now();
 		// liuqiang (车队) manages the use of every vehicle of his company: one of 销售部 too
 		Data.Vehicle v = vehicle(x -> x.CD_ID.equals("105") && Tracks.fixAt(x, now) != null);
-		Activity list = open(hub("liuqiang"), R.id.carschedu_menu1);
-		waitFor("the vehicles", () -> shown(list) && !rows(list).isEmpty());
-		Activity detail = detail(list, v);
+		Activity detail = detail(useState("liuqiang"), v);
 		click(detail, R.id.statueofcarDetail_rightLayout);
 		RealtimelocationActivity live = (RealtimelocationActivity) next(detail);
 		try {
@@ -130,7 +128,7 @@ public class UseStateTest extends AppRun {
 		}
 		assertNotNull("an application holding a car", a);
 		Data.Vehicle v = data.vehicle(a.V_ID);
-		Activity list = useState();
+		Activity list = useState("admin");
 		openFilter(list);
 		select(list, R.id.statueofcar_carStatue, "已领车");
 		click(list, R.id.statueofcar_btnSearch);
@@ -150,7 +148,7 @@ public class UseStateTest extends AppRun {
 
 	@Test
 	public void aSearchOrFilterThatMatchesNothingKeepsOrResetsTheList() {
-		Activity list = useState();
+		Activity list = useState("admin");
 		List<String> all = expected(v -> true);
 		type(list, R.id.statueofcar_search, "AQ1");
 		List<String> matches = expected(v -> v.V_PLATES.contains("AQ1"));
@@ -173,7 +171,7 @@ public class UseStateTest extends AppRun {
 
 	@Test
 	public void theMapButtonNeedsTheNetwork() {
-		Activity detail = detail(useState(), vehicle(x -> true));
+		Activity detail = detail(useState("admin"), vehicle(x -> true));
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		click(detail, R.id.statueofcarDetail_rightLayout);
@@ -183,9 +181,9 @@ public class UseStateTest extends AppRun {
 
 	// ---- the user's steps ----
 
-	/** admin's home -> the scheduling hub -> 车辆调度管理, its first page shown. */
-	private static Activity useState() {
-		Activity list = open(hub("admin"), R.id.carschedu_menu1);
+	/** The user's home -> the scheduling hub -> 车辆调度管理, its first page shown. */
+	private static Activity useState(String user) {
+		Activity list = open(hub(user), R.id.carschedu_menu1);
 		waitFor("the vehicles", () -> shown(list) && !rows(list).isEmpty());
 		return list;
 	}
