@@ -151,9 +151,8 @@ public class ApprovalTest extends AppRun {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		waitFor("rejected", () -> "驳回成功".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor("the record", () -> operations(detail).size() == 2);
+		waitFor("the record", () -> operations(detail).size() == 2 && !visible(detail, R.id.applyofcardetail_buttonLayout));
 		assertEquals("驳回", operations(detail).get(1));
-		assertFalse(visible(detail, R.id.applyofcardetail_buttonLayout));
 		assertEquals(8, a.SCHEDULE);
 		assertEquals("车辆紧张", a.ops.get(a.ops.size() - 1).VAS_OPERATCAPTION);
 	}

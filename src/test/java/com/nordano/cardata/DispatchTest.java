@@ -86,8 +86,8 @@ public class DispatchTest extends AppRun {
 		((TextView) dialog.findViewById(R.id.dialog_view_editText1)).setText("车辆已全部派出");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("sent back", () -> "退单成功".equals(ShadowToast.getTextOfLatestToast())
-				&& records(detail).size() == a.ops.size() && records(detail).get(a.ops.size() - 1).equals("退单"));
-		assertEquals(View.GONE, detail.findViewById(R.id.sendcarmanagedetail_buttonLayout).getVisibility());
+				&& records(detail).size() == a.ops.size() && records(detail).get(a.ops.size() - 1).equals("退单")
+				&& detail.findViewById(R.id.sendcarmanagedetail_buttonLayout).getVisibility() == View.GONE);
 		assertEquals(8, a.SCHEDULE);
 		assertEquals("车辆已全部派出", a.ops.get(a.ops.size() - 1).VAS_OPERATCAPTION);
 		assertEquals("王建国", a.ops.get(a.ops.size() - 1).VAS_OPERATOR);

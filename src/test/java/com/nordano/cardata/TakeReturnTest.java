@@ -110,8 +110,8 @@ public class TakeReturnTest extends AppRun {
 		assertEquals("车牌号：" + plate, ((TextView) dialog.findViewById(R.id.dialog_getcar_chepaihao)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("received", () -> "领车成功".equals(ShadowToast.getTextOfLatestToast())
-				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("领车 王建国 " + today()));
-		assertEquals(View.GONE, detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility());
+				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("领车 王建国 " + today())
+				&& detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.GONE);
 		back(take, detail, R.id.takecardetail_leftLayout);
 		waitLoaded(take, R.id.takecar_loadingRelativeLayout);
 		while (loadMore(takeList)) { }
@@ -125,8 +125,8 @@ public class TakeReturnTest extends AppRun {
 		waitFor("the return detail", () -> returning.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.VISIBLE);
 		click(returning, R.id.givebackcardetail_giveback);
 		waitFor("returned", () -> "还车成功".equals(ShadowToast.getTextOfLatestToast())
-				&& lastRecord(returning, R.id.givebackcardetail_listView1).startsWith("还车 王建国 " + today()));
-		assertEquals(View.GONE, returning.findViewById(R.id.givebackcardetail_giveback).getVisibility());
+				&& lastRecord(returning, R.id.givebackcardetail_listView1).startsWith("还车 王建国 " + today())
+				&& returning.findViewById(R.id.givebackcardetail_giveback).getVisibility() == View.GONE);
 		back(giveBack, returning, R.id.givebackcardetail_leftLayout);
 		waitLoaded(giveBack, R.id.givebackcar_loadingRelativeLayout);
 		while (loadMore(backList)) { }
@@ -147,8 +147,8 @@ public class TakeReturnTest extends AppRun {
 		click(detail, R.id.takecardetail_takeCarButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor("cancelled", () -> "已取消领车".equals(ShadowToast.getTextOfLatestToast())
-				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("取消领车 王建国 " + today()));
-		assertEquals(View.GONE, detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility());
+				&& lastRecord(detail, R.id.takecardetail_listView1).startsWith("取消领车 王建国 " + today())
+				&& detail.findViewById(R.id.takecardetail_takeCarButton).getVisibility() == View.GONE);
 		assertEquals("空闲", vehicleState(hub, row.getV_PLATES()));
 		assertEquals("结束", applicantSees(row.getVA_ID()));
 	}
