@@ -85,9 +85,11 @@ public class SignInApi {
         return map("Count", vs.size(), "OnLineCount", n[1], "StopCount", n[2], "OffLineCount", n[3]);
     }
 
-    /** password -> the signed-in user's password; {"success": true}. */
+    /** oldPassword, password -> the signed-in user's password, when oldPassword is his current one;
+     *  {"success": true}. */
     static Object changePassword(CarDataServer.Req r) {
         if (!r.has("password")) return map("success", false, "message", "新密码不能为空");
+        if (!r.user.password.equals(r.p("oldPassword"))) return map("success", false, "message", "旧密码不正确");
         r.user.password = r.p("password").trim();
         return map("success", true, "message", "密码修改成功");
     }

@@ -64,12 +64,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	// 验证用户输入与缓存中保存的旧密码是否一致
+	// 验证用户输入与缓存中保存的旧密码是否一致；未记住密码时没有缓存，旧密码由服务器验证
 	private boolean validOldPassword(String pwd) {
 		boolean result = false;
 		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		String oldPassword = sp.getString("loginPassword", null);
-		result = TextUtils.equals(pwd, oldPassword);
+		result = oldPassword == null || TextUtils.equals(pwd, oldPassword);
 		return result;
 	}
 
@@ -103,6 +103,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					}else{
 						String url = Configs.url+"user/changePasswordAPP";
 						List<NameValuePair> param = new ArrayList<NameValuePair>();
+						param.add(new BasicNameValuePair("oldPassword", oldPwdString));
 						param.add(new BasicNameValuePair("password", newPwdString));
 						new NetThread.OrderpostThread(mHandler, url, param, 1).start();
 						loadingLayout.setVisibility(View.VISIBLE);
@@ -134,7 +135,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 						if (success) {
 							loadingLayout.setVisibility(View.GONE);
 							ToastUtil.showL(context, "密码修改成功", true);
-							// 密码修改成功，更新密码缓存
+							// 密码修改成功，清除密码缓存
 							changePwdCache();
 							finish();
 						} else {
@@ -146,18 +147,19 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingLayout.setVisibility(View.GONE);
+					ToastUtil.showL(context, "密码修改失败", true);
 				}
 				break;
 			}
 		}
 	};
 
-	// 修改成功，更新密码缓存
+	// 修改成功，清除密码缓存
 	private void changePwdCache() {
-		String newPassword = this.newPwd.getText().toString().trim();
 		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("loginPassword", newPassword);
+		editor.remove("loginPassword");
 		// 清空记住的密码，回到登录页面不再显示密码
 		editor.putString("password", "");
 		editor.putBoolean("ischeck", false);

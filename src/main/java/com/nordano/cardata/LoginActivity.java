@@ -247,8 +247,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										editor.putString("password", password.getText().toString().trim());
 										editor.putBoolean("ischeck", true);
 										editor.putBoolean("IsNeedPwd", true);
+										editor.putString("loginPassword", password.getText().toString().trim());
+									} else {
+										editor.remove("password").remove("loginPassword");
 									}
-									editor.putString("loginPassword", password.getText().toString().trim());
 									editor.commit();
 									loadingLayout.setVisibility(View.GONE);
 									Intent intent = new Intent();

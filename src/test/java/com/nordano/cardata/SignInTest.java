@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
 import stub.server.CarDataServer;
 import stub.server.Data;
@@ -145,7 +147,6 @@ public class SignInTest extends AppRun {
 				{"", "", "", "请输入旧密码！"},
 				{"123456", "", "", "请输入新密码！"},
 				{"123456", "654321", "", "请输入确认新密码！"},
-				{"111111", "654321", "654321", "旧密码不正确，请确认！"},
 				{"123456", "654321", "654322", "两次输入的新密码不一致，请确认！"},
 				{"123456", "123456", "123456", "新密码不能和旧密码相同，请修改！"},
 				{"123456", "12345", "12345", "新密码长度不能小于6位！"}};
@@ -156,8 +157,13 @@ public class SignInTest extends AppRun {
 			click(change, R.id.changepwd_button1);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals("123456", CarDataServer.data.userByLogin("lina").password);
+		type(change, R.id.changepwd_oldpwd, "111111");
 		type(change, R.id.changepwd_newpwd, "654321");
+		type(change, R.id.changepwd_newpwd2, "654321");
+		click(change, R.id.changepwd_button1);
+		waitFor("the server's refusal", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", CarDataServer.data.userByLogin("lina").password);
+		type(change, R.id.changepwd_oldpwd, "123456");
 		type(change, R.id.changepwd_newpwd2, "654321");
 		click(change, R.id.changepwd_button1);
 		waitFor("changed", change::isFinishing);
@@ -170,6 +176,52 @@ public class SignInTest extends AppRun {
 		waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(MainActivity.class, signIn("lina", "654321").getClass());
 		CarDataServer.data.userByLogin("lina").password = "123456";
+	}
+
+	/** With 记住密码 left unticked the password is kept nowhere on the phone, not even one remembered before. */
+	@Test
+	public void aPasswordNotToBeRememberedIsNotKept() {
+		Activity login = launch();
+		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
+		type(login, R.id.login_phone, "admin");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_button);
+		waitFor("home screen", () -> pending(login) != null);
+		Activity again = launch();
+		while (shadowOf(again).getNextStartedActivity() != null) {
+			// the first sign-in's home screen
+		}
+		((CheckBox) again.findViewById(R.id.checkBox1)).setChecked(false);
+		click(again, R.id.login_button);
+		waitFor("home screen", () -> pending(again) != null);
+		Map<String, ?> kept = again.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll();
+		assertFalse(kept.toString(), kept.containsValue("123456"));
+	}
+
+	/** The old password is checked by the server: one changed elsewhere since this phone signed in is
+	 *  the one that counts. */
+	@Test
+	public void theServerChecksTheOldPassword() {
+		Activity home = signIn("lina", "123456");
+		CarDataServer.data.userByLogin("lina").password = "777777"; // changed on another phone
+		try {
+			click(home, R.id.mian_leftLayout);
+			Activity profile = next(home);
+			click(profile, R.id.personinfo_changepwd);
+			Activity change = next(profile);
+			type(change, R.id.changepwd_oldpwd, "123456");
+			type(change, R.id.changepwd_newpwd, "654321");
+			type(change, R.id.changepwd_newpwd2, "654321");
+			click(change, R.id.changepwd_button1);
+			waitFor("the server's refusal", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("777777", CarDataServer.data.userByLogin("lina").password);
+			type(change, R.id.changepwd_oldpwd, "777777");
+			click(change, R.id.changepwd_button1);
+			waitFor("changed", change::isFinishing);
+			assertEquals("654321", CarDataServer.data.userByLogin("lina").password);
+		} finally {
+			CarDataServer.data.userByLogin("lina").password = "123456";
+		}
 	}
 
 	@Test
