@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nordano.bean.DepartmentChoiceResult;
 import com.nordano.common.BaseActivity;
 import com.nordano.common.Configs;
@@ -124,7 +125,14 @@ public class DepartmentchoiceActivity extends BaseActivity {
 				
 				Gson gson=new Gson();
 				
-				DepartmentChoiceResult departmentChoiceResult=gson.fromJson(result, DepartmentChoiceResult.class);
+				DepartmentChoiceResult departmentChoiceResult;
+				try {
+					departmentChoiceResult=gson.fromJson(result, DepartmentChoiceResult.class);
+				} catch (JsonSyntaxException e) {
+					// A reply that is not JSON (an error page) shows the no-data view too.
+					showEmptyViews();
+					return;
+				}
 
 				// Replaces the field on each load; the row click listeners read this field, not
 				// the adapter's own list.
