@@ -308,7 +308,7 @@ public class CustomCalendarUtil {
     }
 
     /**
-     * A tapped date becomes currentDate, which confirm formats.
+     * A tapped date (or a swiped page's seed date) becomes currentDate, which confirm formats.
      */
     private void refreshClickDate(CalendarDate date) {
         currentDate = date;
@@ -349,8 +349,8 @@ public class CustomCalendarUtil {
                 if (currentCalendars.get(position % currentCalendars.size()) instanceof Calendar) {
                     CalendarDate date = currentCalendars.get(position % currentCalendars.size()).getSeedDate();
                     // Swiping to a month also replaces currentDate with that page's seed date,
-                    // which confirm then uses.
-                    currentDate = date;
+                    // which the label then shows and confirm uses.
+                    refreshClickDate(date);
 
                 }
             }

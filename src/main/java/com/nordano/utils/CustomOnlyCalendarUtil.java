@@ -196,7 +196,8 @@ public class CustomOnlyCalendarUtil {
     }
 
     private void refreshClickDate(CalendarDate date) {
-        // A tapped day replaces currentDate, so confirm reports the last tapped day.
+        // A tapped day (or a swiped page's seed date) replaces currentDate, so confirm reports the
+        // date shown.
         currentDate = date;
         String realMonth ;
         if (currentDate.getMonth() < 10){
@@ -243,9 +244,9 @@ public class CustomOnlyCalendarUtil {
                 // position % size maps the page index onto one of those reused views.
                 if (currentCalendars.get(position % currentCalendars.size()) instanceof Calendar) {
                     CalendarDate date = currentCalendars.get(position % currentCalendars.size()).getSeedDate();
-                    // After a swipe, currentDate becomes the seed date of the page now shown, so
-                    // confirm works without tapping a day.
-                    currentDate = date;
+                    // After a swipe, currentDate becomes the seed date of the page now shown and
+                    // the date text shows it, so confirm works without tapping a day.
+                    refreshClickDate(date);
                 }
             }
 

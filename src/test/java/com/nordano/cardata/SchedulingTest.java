@@ -387,4 +387,24 @@ public class SchedulingTest extends AppRun {
 		}
 		throw new AssertionError("no idle vehicle");
 	}
+
+	/** Issue 22: a day tapped, then the calendar turned a month on: the time field gets the date the
+	 *  popup shows. */
+	@Test
+	public void theCalendarGivesTheDateItShows() {
+		Activity form = form(signIn("zhangwei", "123456"));
+		click(form, R.id.applyForCar_startTimeLayout);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		MonthPager pager = pop.findViewById(R.id.calendar_view);
+		ViewGroup page = ((CalendarViewAdapter) pager.getAdapter()).getPagers().get(pager.getCurrentItem() % 3);
+		int cell = LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + 9;
+		((ViewGroup) page.getChildAt(cell / 7)).getChildAt(cell % 7).performClick();
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		idle();
+		String day = ((TextView) pop.findViewById(R.id.detailDay)).getText().toString();
+		String time = ((TextView) pop.findViewById(R.id.detailminute)).getText().toString();
+		pop.findViewById(R.id.comfirmBtn).performClick();
+		idle();
+		assertEquals(day.replace('年', '-').replace('月', '-').replace("日", "") + " " + time, text(form, R.id.applyForCar_startTime));
+	}
 }
