@@ -80,12 +80,12 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 							if (pickerType == 4) {
 								calendar.set(year, monthOfYear, dayOfMonth,
-										calendar.get(Calendar.HOUR_OF_DAY),
-										calendar.get(Calendar.MINUTE));
+										timePicker.getCurrentHour(),
+										timePicker.getCurrentMinute());
 							} else {
 								calendar.set(year, monthOfYear, dayOfMonth,
-										calendar.get(Calendar.HOUR_OF_DAY),
-										calendar.get(Calendar.MINUTE));
+										timePicker.getCurrentHour(),
+										timePicker.getCurrentMinute());
 							}
 
 							SimpleDateFormat sdf = new SimpleDateFormat(
@@ -127,8 +127,8 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 							calendar = Calendar.getInstance();
 
 							calendar.set(year, monthOfYear, dayOfMonth,
-									calendar.get(Calendar.HOUR_OF_DAY),
-									calendar.get(Calendar.MINUTE));
+									timePicker.getCurrentHour(),
+									timePicker.getCurrentMinute());
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							dateTimess = sdf.format(calendar.getTime());
@@ -195,16 +195,18 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						// Type 0 checks month, then day, then hour against the opening time. Only
-						// a strictly later hour is accepted, so any minute in the current hour is
-						// rejected. A rejected pick is overwritten with the opening time and a
-						// toast is shown.
+						// Type 0 checks year, then month, then day, then hour against the opening
+						// time. Only a strictly later hour is accepted, so any minute in the current
+						// hour is rejected. A rejected pick is overwritten with the opening time and
+						// a toast is shown.
 						if (type == 0) {
 
-							if (datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
+							if (datePicker.getYear() > c.get(Calendar.YEAR)
+									|| datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
 								dateTimeTextEdite.setText(dateTimess);
-							} else if (datePicker.getMonth()
-									- c.get(Calendar.MONTH) == 0) {
+							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
 									dateTimeTextEdite.setText(dateTimess);
@@ -359,15 +361,16 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 										Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
-							} else if (datePicker.getMonth() < c
-									.get(Calendar.MONTH)) {
+							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() < c.get(Calendar.MONTH)) {
 
 								toast = Toast.makeText(activity, "请选择大于当前时间",
 										Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
-							} else if (datePicker.getDayOfMonth() < c
-									.get(Calendar.DAY_OF_MONTH)) {
+							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() == c.get(Calendar.MONTH)
+									&& datePicker.getDayOfMonth() < c.get(Calendar.DAY_OF_MONTH)) {
 								toast = Toast.makeText(activity, "请选择大于当前时间",
 										Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
@@ -378,10 +381,12 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 						} else if (type == 4) {
 
-							if (datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
+							if (datePicker.getYear() > c.get(Calendar.YEAR)
+									|| datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
 								dateTimeTextEdite.setText(dateTimess);
-							} else if (datePicker.getMonth()
-									- c.get(Calendar.MONTH) == 0) {
+							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
 									dateTimeTextEdite.setText(dateTimess);
@@ -517,7 +522,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 	/**
 	 * Static, so the last confirmed start (type 1) and end (type 2) are shared by every instance
-	 * and outlive each dialog. A value of 0 is read as "not set yet".
+	 * and outlive each dialog. A year of 0 is read as "not set yet".
 	 */
 	private static int start_year = 0;
 	private static int start_month = 0;
@@ -560,10 +565,12 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 							// Type 0 here repeats the type 0 rule of dateTimePicKDialog, with hour
 							// in place of hourValue.
-							if (datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
+							if (datePicker.getYear() > c.get(Calendar.YEAR)
+									|| datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
 								dateTimeTextEdite.setText(dateTimess);
-							} else if (datePicker.getMonth()
-									- c.get(Calendar.MONTH) == 0) {
+							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
+									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
 									dateTimeTextEdite.setText(dateTimess);
@@ -625,9 +632,10 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 										Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
-								// The end-bound check runs only inside a branch that already
-								// rejected the pick against the opening time. When it fires, it
-								// shows a second toast over the first.
+								// Inside a branch that already rejected the pick against the
+								// opening time, the end-bound check only shows a second toast
+								// over the first; an accepted pick is checked against the end
+								// below.
 								if (end_year == 0) {
 
 								} else if (datePicker.getYear() > end_year) {
@@ -650,7 +658,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 
-								if (end_month == 0) {
+								if (end_year == 0) {
 
 								} else if (datePicker.getMonth() > end_month) {
 									toast = Toast.makeText(activity,
@@ -670,7 +678,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 
-								if (end_day == 0) {
+								if (end_year == 0) {
 
 								} else if (datePicker.getDayOfMonth() > end_day) {
 									toast = Toast.makeText(activity,
@@ -694,7 +702,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 
-								if (end_hour == 0) {
+								if (end_year == 0) {
 
 								} else if (timePicker.getCurrentHour() > end_hour) {
 									toast = Toast.makeText(activity,
@@ -720,7 +728,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 
-								if (end_minute == 0) {
+								if (end_year == 0) {
 
 								} else if (timePicker.getCurrentMinute() > end_minute) {
 									toast = Toast.makeText(activity,
@@ -729,6 +737,15 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
+							} else if (end_year != 0
+									&& at(datePicker.getYear(), datePicker.getMonth(),
+											datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
+											timePicker.getCurrentMinute()) > at(end_year, end_month,
+											end_day, end_hour, end_minute)) {
+								toast = Toast.makeText(activity, "请选择小于结束时间的时间",
+										Toast.LENGTH_SHORT);
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
 							} else {
 								// Only an accepted start pick is stored. Type 2 compares against
 								// it later, even from another instance.
@@ -785,8 +802,8 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							} else {
-								// Only an accepted end pick is stored. It is checked against later
-								// type 1 picks only when a start fails the opening-time check.
+								// Only an accepted end pick is stored. Later type 1 picks must not
+								// be after it.
 								end_year = datePicker.getYear();
 								end_month = datePicker.getMonth();
 								end_day = datePicker.getDayOfMonth();
@@ -817,6 +834,11 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 		onDateChanged(null, 0, 0, 0);
 		return alertDialog;
+	}
+
+	/** A picked time as one number that orders as the time does (month zero-based). */
+	private static long at(int year, int month, int day, int hour, int minute) {
+		return (((year * 100L + month) * 100 + day) * 100 + hour) * 100 + minute;
 	}
 
 	/**
