@@ -19,8 +19,8 @@ import com.nordano.common.BaseActivity;
  */
 public class BindLicenseActivity extends BaseActivity implements View.OnClickListener{
 	/**
-	 * The activity takes no text input for the device and plate; both are filled only from
-	 * BindSearchActivity results.
+	 * The activity takes no text input for the device and plate; the device comes from
+	 * BindingActivity, and either is filled from BindSearchActivity results.
 	 */
 	private LinearLayout cars_leftLayout;
 	private TextView cars_titlename;
@@ -60,6 +60,7 @@ public class BindLicenseActivity extends BaseActivity implements View.OnClickLis
 		imieLicenLayout = (RelativeLayout) this.findViewById(R.id.imieLicenLayout);
 		paleText = (TextView) this.findViewById(R.id.paleText);
 		imieText = (TextView) this.findViewById(R.id.imieText);
+		imieText.setText(imie);
 		lichengText = (EditText) this.findViewById(R.id.lichengText);
 		bindlicenextBtn = (Button)this.findViewById(R.id.bindlicenextBtn);
 		
@@ -72,7 +73,7 @@ public class BindLicenseActivity extends BaseActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String lich = lichengText.getText().toString();
 				// Re-evaluates the button only when the mileage field is empty or the button is
-				// not in its ready state.
+				// not in its ready state (a ready button already has a mileage).
 				if(TextUtils.isEmpty(lich)||!iscommit){
 					commitShow();
 				}
@@ -142,14 +143,14 @@ public class BindLicenseActivity extends BaseActivity implements View.OnClickLis
 		commitShow();
 	}
 	/**
-	 * Ready state needs non-empty device and plate texts and an empty mileage field; any other
-	 * combination sets the select_bg_meng colour and clears iscommit.
+	 * Ready state needs non-empty device, plate and mileage texts; any other combination sets
+	 * the select_bg_meng colour and clears iscommit.
 	 */
 	private void commitShow() {
 		String imie = imieText.getText().toString();
 		String pale = paleText.getText().toString();
 		String lich = lichengText.getText().toString();
-		if(!TextUtils.isEmpty(imie)&&!TextUtils.isEmpty(pale)&&TextUtils.isEmpty(lich)){
+		if(!TextUtils.isEmpty(imie)&&!TextUtils.isEmpty(pale)&&!TextUtils.isEmpty(lich)){
 			iscommit = true;
 			bindlicenextBtn.setBackgroundColor(getResources().getColor(R.color.theme_maincolor));
 		}else{

@@ -50,6 +50,20 @@ public class BindingTest extends AppRun {
 		assertEquals("绑定信息", text(confirm, R.id.cars_titlename));
 	}
 
+	/** The device chosen on the binding screen shows on the plate screen, which is ready once a plate
+	 *  and the mileage are given, with no second device pick. */
+	@Test
+	public void theChosenDeviceIsCarriedToThePlateScreen() {
+		Activity binding = bindingScreen("admin", R.id.bindCarText);
+		String imei = pick(binding, R.id.imieLayout, "");
+		click(binding, R.id.bindingnextBtn);
+		Activity license = next(binding);
+		assertEquals(imei, text(license, R.id.imieText));
+		pick(license, R.id.palteLayout, "");
+		type(license, R.id.lichengText, "12000");
+		assertEquals(colour(license, R.color.theme_maincolor), colour(license.findViewById(R.id.bindlicenextBtn)));
+	}
+
 	@Test
 	public void unbindADeviceAsksForAMessage() {
 		Activity binding = bindingScreen("liuqiang", R.id.unBindCarText);
