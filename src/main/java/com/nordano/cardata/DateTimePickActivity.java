@@ -202,7 +202,7 @@ public class DateTimePickActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(context, "开始用车时间必须小于结束用车时间", Toast.LENGTH_SHORT).show();
 					}else if((mDatePicker.getYear() == DataAndTime.eyear && mDatePicker.getMonth() == DataAndTime.emonth 
 							&& mDatePicker.getDayOfMonth() == DataAndTime.eday) && mTimePicker.getCurrentHour() == DataAndTime.ehour &&
-							mTimePicker.getCurrentMinute() > DataAndTime.eminute){
+							mTimePicker.getCurrentMinute() >= DataAndTime.eminute){
 						Toast.makeText(context, "开始用车时间必须小于结束用车时间", Toast.LENGTH_SHORT).show();
 					}else{
 						DataAndTime.syear = mDatePicker.getYear();
@@ -239,7 +239,7 @@ public class DateTimePickActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(context, "开始用车时间必须小于结束用车时间", Toast.LENGTH_SHORT).show();
 					}else if((mDatePicker.getYear() == DataAndTime.eyear && mDatePicker.getMonth() == DataAndTime.emonth 
 							&& mDatePicker.getDayOfMonth() == DataAndTime.eday) && mTimePicker.getCurrentHour() == DataAndTime.ehour &&
-							mTimePicker.getCurrentMinute() > DataAndTime.eminute){
+							mTimePicker.getCurrentMinute() >= DataAndTime.eminute){
 						Toast.makeText(context, "开始用车时间必须小于结束用车时间", Toast.LENGTH_SHORT).show();
 					}else{
 						DataAndTime.syear = mDatePicker.getYear();
@@ -289,7 +289,7 @@ public class DateTimePickActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(context, "结束用车时间必须大于开始用车时间", Toast.LENGTH_SHORT).show();
 					}else if((mDatePicker.getYear() == DataAndTime.syear && mDatePicker.getMonth() == DataAndTime.smonth 
 							&& mDatePicker.getDayOfMonth() == DataAndTime.sday) && mTimePicker.getCurrentHour() == DataAndTime.shour &&
-							mTimePicker.getCurrentMinute() < DataAndTime.sminute){
+							mTimePicker.getCurrentMinute() <= DataAndTime.sminute){
 						Toast.makeText(context, "结束用车时间必须大于开始用车时间", Toast.LENGTH_SHORT).show();
 					}else{
 						DataAndTime.eyear = mDatePicker.getYear();
@@ -328,7 +328,7 @@ public class DateTimePickActivity extends BaseActivity implements View.OnClickLi
 						Toast.makeText(context, "结束用车时间必须大于开始用车时间", Toast.LENGTH_SHORT).show();
 					}else if((mDatePicker.getYear() == DataAndTime.syear && mDatePicker.getMonth() == DataAndTime.smonth 
 							&& mDatePicker.getDayOfMonth() == DataAndTime.sday) && mTimePicker.getCurrentHour() == DataAndTime.shour &&
-							mTimePicker.getCurrentMinute() < DataAndTime.sminute){
+							mTimePicker.getCurrentMinute() <= DataAndTime.sminute){
 						Toast.makeText(context, "结束用车时间必须大于开始用车时间", Toast.LENGTH_SHORT).show();
 					}else{
 						DataAndTime.eyear = mDatePicker.getYear();
