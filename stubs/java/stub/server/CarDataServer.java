@@ -94,8 +94,7 @@ public class CarDataServer {
     }
 
     /** Registers a path that needs a signed-in user (without one: the NO_SESSION body). The
-     *  path is the one after the base URL, as the app forms it ("api/x/Y"; "/wx/..." for a URL built
-     *  with a leading slash, which arrives as "//wx/..."). */
+     *  path is the one after the base URL, as the app forms it ("api/x/Y"). */
     public static void route(String path, Handler h) {
         ROUTES.put("/" + path, h);
     }

@@ -22,9 +22,6 @@ public class SignInApi {
         CarDataServer.route("user/changePasswordAPP", SignInApi::changePassword);
         CarDataServer.route("api/risk/Home/GetSysPresentation", SignInApi::presentation);
         CarDataServer.route("api/risk/car-location-list", SignInApi::locationList);
-        // Configs.URL_NOBUND_CAR is url + "/wx/...": a double slash as the code forms it, which the
-        // app's HTTP client (httpclient 4.5) collapses to one on the wire; both are served.
-        CarDataServer.route("/wx/equipment-imei-query", SignInApi::unbound);
         CarDataServer.route("wx/equipment-imei-query", SignInApi::unbound);
     }
 

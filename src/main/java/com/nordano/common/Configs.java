@@ -72,7 +72,7 @@ public class Configs {
     public static final String URL_CAR_SCHEDUL_GET_VEHC_USE_STATE = url + "api/business/VehcApply/GetVehcUseState";
 
     /** 未绑定车辆接口 */
-    public static final String URL_NOBUND_CAR = url + "/wx/equipment-imei-query";
+    public static final String URL_NOBUND_CAR = url + "wx/equipment-imei-query";
     /**
      * Mutable static; code that opens preferences with this name must agree on the value.
      */
