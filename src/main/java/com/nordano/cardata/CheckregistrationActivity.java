@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,7 +23,9 @@ import com.nordano.common.Configs;
 import com.nordano.common.NetThread;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +41,11 @@ public class CheckregistrationActivity extends BaseActivity {
      * so repeated taps do not accumulate entries.
      */
     ArrayList<String> ids = new ArrayList<String>();
+    /**
+     * Positions in projects that the user marked abnormal. The rows show and change them, so a
+     * choice stays with its project when a row view is reused for another.
+     */
+    Set<Integer> abnormal = new HashSet<Integer>();
     TextView next;
 
     @Override
@@ -76,16 +82,12 @@ public class CheckregistrationActivity extends BaseActivity {
 
                     //重新收集本次选择的结果
                     ids.clear();
-                    // Only rows currently on screen are read, and child i is matched to
-                    // projects[i]. That mapping holds while the list shows from its first row.
-                    // Every row must have a checked button for the lookup below to find one.
-                    for (int i = 0; i < mListView.getChildCount(); i++) {
-                        LinearLayout layout = (LinearLayout) mListView.getChildAt(i);
-                        RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radiogroup);
-                        RadioButton radioButton = (RadioButton) layout.findViewById(radioGroup.getCheckedRadioButtonId());
-                        // Rows are matched by button label. Rows left abnormal are not sent; the
-                        // next screen receives only the codes marked normal.
-                        if (radioButton.getText().toString().equals("正常")) {
+                    // Every project is read from the kept choices, whether its row is on screen
+                    // or not.
+                    for (int i = 0; i < projects.size(); i++) {
+                        // Rows marked abnormal are not sent; the next screen receives only the
+                        // codes marked normal.
+                        if (!abnormal.contains(i)) {
                             ids.add(projects.get(i).getDCP_PROJECT());
                         }
                     }
@@ -168,15 +170,15 @@ public class CheckregistrationActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            // Only the two texts are bound per position. The radio group keeps whatever state the
-            // inflated or recycled row already has.
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            // The two texts and the kept choice are bound per position.
             final ViewHolder mViewHold;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.check_registration_list, null); //找到子项布局文件,填充在contertView类中
                 mViewHold = new ViewHolder();
                 mViewHold.type = (TextView) convertView.findViewById(R.id.type);
                 mViewHold.describe = (TextView) convertView.findViewById(R.id.describe);
+                mViewHold.radioGroup = (RadioGroup) convertView.findViewById(R.id.radiogroup);
 
                 convertView.setTag(mViewHold); //作为索引
             } else {
@@ -185,6 +187,18 @@ public class CheckregistrationActivity extends BaseActivity {
 
             mViewHold.type.setText(list.get(position).getD_TEXT());
             mViewHold.describe.setText(list.get(position).getD_DESC());
+            mViewHold.radioGroup.setOnCheckedChangeListener(null);
+            mViewHold.radioGroup.check(abnormal.contains(position) ? R.id.radio_abnormal : R.id.radio_normal);
+            mViewHold.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    if (checkedId == R.id.radio_abnormal) {
+                        abnormal.add(position);
+                    } else {
+                        abnormal.remove(position);
+                    }
+                }
+            });
 
             return convertView;
         }
@@ -192,6 +206,7 @@ public class CheckregistrationActivity extends BaseActivity {
         class ViewHolder {
             public TextView type;
             public TextView describe;
+            public RadioGroup radioGroup;
 
         }
     }
