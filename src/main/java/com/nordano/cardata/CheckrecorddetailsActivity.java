@@ -193,15 +193,15 @@ public class CheckrecorddetailsActivity extends BaseActivity {
             mViewHold.radioGroup.setVisibility(View.GONE);
             mViewHold.image.setVisibility(View.VISIBLE);
 
-            // Status i belongs to row i. A single-value string, or a row past the end of the
-            // split, shows as normal because the length checks fail. For example, "1,2,1" marks
-            // only row 1 abnormal. Trailing empty entries are dropped by split.
+            // Status i belongs to row i. A row past the end of the split shows as normal because
+            // the length check fails. For example, "1,2,1" marks only row 1 abnormal, and "2" marks
+            // a single row abnormal. Trailing empty entries are dropped by split.
             String[] spStr = null;
             if (!TextUtils.isEmpty(project)) {
                 spStr = project.split(",");
             }
             //1. 正常 2.异常
-            if (spStr != null && spStr.length > 1 && spStr.length > position && spStr[position].equals("2")) {
+            if (spStr != null && spStr.length > position && spStr[position].equals("2")) {
                 //异常
                 mViewHold.image.setBackgroundResource(R.drawable.icon_cha);
             } else {
