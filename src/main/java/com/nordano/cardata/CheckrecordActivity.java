@@ -103,14 +103,11 @@ public class CheckrecordActivity extends BaseActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		SimpleDateFormat ym = new SimpleDateFormat("yyyy-MM");
-		SimpleDateFormat dd = new SimpleDateFormat("dd");
 
 		Date curDate = new Date(System.currentTimeMillis());
 		end_time.setText(sdf.format(curDate));
-		// The start field defaults to the current month at 00:00. Its day part comes from
-		// formatting the number 1, which SimpleDateFormat reads as epoch milliseconds in the
-		// device time zone.
-		start_time.setText(ym.format(curDate) + "-" + dd.format(1) + " 00:00");
+		// The start field defaults to the first day of the current month at 00:00.
+		start_time.setText(ym.format(curDate) + "-01 00:00");
 		start_time.setSelection(start_time.length());
 		// Returning true consumes every touch, so the field never takes focus or opens the
 		// keyboard. The picker opens once per tap, on ACTION_UP.
