@@ -200,7 +200,7 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 				try {
 					String result = msg.obj.toString();
 					if (result == null || result.equals("[]")) {
-
+						onLoad();
 					} else {
 						JSONObject oj = new JSONObject(result);
 						JSONArray jsonArray = oj.getJSONArray("aaData");
@@ -222,13 +222,14 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			case PULL:
 				try {
 					String result = msg.obj.toString();
 					if (result == null || result.equals("[]")) {
-
+						onLoad();
 					} else {
 						JSONObject oj = new JSONObject(result);
 						JSONArray jsonArray = oj.getJSONArray("aaData");
@@ -246,6 +247,7 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			case GetVehcList:
@@ -271,6 +273,9 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case 999:
+				onLoad();
 				break;
 			default:
 				break;
@@ -481,7 +486,7 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 			try {
 				Thread.sleep(1000);
 				Message message = new Message();
-				// Message 999 matches no case in handleMessage, so it falls to the default branch.
+				// Message 999 stops the refresh and load-more indicators in handleMessage.
 				message.what = 999;
 				handler.sendMessage(message);
 			} catch (InterruptedException e) {
