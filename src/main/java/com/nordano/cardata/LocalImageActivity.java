@@ -66,6 +66,13 @@ public class LocalImageActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         mContext = this;
         mActivity = this;
+        if (savedInstanceState != null) {
+            // Recreated while the camera was in front: the photo's file and the choice so far come
+            // back.
+            fileUri = (File) savedInstanceState.getSerializable("fileUri");
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            getIntent().putExtra("chooseImgList", savedInstanceState.getSerializable("chooseImgList"));
+        }
         initView();
         initData();
         setListener();
@@ -97,6 +104,9 @@ public class LocalImageActivity extends BaseActivity {
         mPreviousBtn.setOnClickListener(mOnClickListener);
         mPreLookTV.setOnClickListener(mOnClickListener);
         mOkLL.setOnClickListener(mOnClickListener);
+        // Setting the listeners made both buttons clickable; they stay off until the scan sets
+        // the adapter.
+        setBottomBtn(false);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -333,7 +343,8 @@ public class LocalImageActivity extends BaseActivity {
                 mediaScanIntent.setData(imageUri);
                 mContext.sendBroadcast(mediaScanIntent);
 
-                List<String> list = mAdapter.getChooseList();
+                // Before the scan of a recreated screen ends, the choice is the one it kept.
+                List<String> list = mAdapter == null ? mSaveImaList : mAdapter.getChooseList();
                 // A taken photo is added to the current selection and the activity finishes at
                 // once, without returning to the grid.
                 list.add(fileUri.toString());
@@ -412,6 +423,14 @@ public class LocalImageActivity extends BaseActivity {
             mCommitTV.setBackgroundResource(R.drawable.corners_gray);
             mCommitTV.setText("完成");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileUri", fileUri);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putSerializable("chooseImgList", (Serializable) (mAdapter == null ? mSaveImaList : mAdapter.getChooseList()));
     }
 
     @Override
