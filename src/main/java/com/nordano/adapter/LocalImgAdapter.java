@@ -59,6 +59,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
         // Resets the badge first because holders are recycled between positions.
         isChoise.setText("");
         isChoise.setBackgroundResource(R.drawable.btn_xuanze_def_15);
+        isChoise.setVisibility(View.VISIBLE);
 
         final LinearLayout layoutBg = (LinearLayout) holder.getView(R.id.photoBgLayout);
 
@@ -170,7 +171,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
                 mCheckedList.add(index);
             }
         }
-        EventBus.getDefault().post("haveImgPath");
+        EventBus.getDefault().post(mCheckedList.isEmpty() ? "noImgPath" : "haveImgPath");
 
 
         notifyDataSetChanged();
