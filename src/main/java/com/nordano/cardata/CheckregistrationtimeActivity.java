@@ -263,6 +263,9 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.w(TAG, "handleMessage: Exception>>" + e.getMessage());
+                        if (mLoadingDialog != null) {
+                            mLoadingDialog.initData(2);//加载失败
+                        }
                     }
 
                     break;
@@ -275,8 +278,8 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(str);
                             // Upload replies use the capitalised keys "Code" and "Message", and 0
                             // means success. Registration replies use "code", "message" and 1.
-                            // getInt throws if the key is missing, and the catch below swallows
-                            // that.
+                            // getInt throws if the key is missing, and the catch below shows that
+                            // as a failure.
                             int Code = jsonObject.getInt("Code");
                             String Message = jsonObject.optString("Message");
                             if (Code == 0) {
@@ -299,6 +302,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        mLoadingDialog.initData(2);//加载失败
                     }
                 }
                 break;
