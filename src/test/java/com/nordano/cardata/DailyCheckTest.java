@@ -1,6 +1,7 @@
 package com.nordano.cardata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +11,25 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +57,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import stub.server.CarDataServer;
 import stub.server.CheckApi;
@@ -326,6 +333,140 @@ public class DailyCheckTest extends AppRun {
 		assertEquals(CarDataServer.data.checkItems.get(0).D_TEXT, text(items.getAdapter().getView(0, null, items), R.id.type));
 	}
 
+	@Test
+	public void offlineRefreshAndLoadMoreStopTheirIndicators() {
+		Activity daily = dailyCheck();
+		ListView list = daily.findViewById(R.id.listview);
+		firstVehicle(list);
+		shadowOf((ConnectivityManager) daily.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getChildAt(0);
+		assertEquals("正在刷新...", hint.getText().toString());
+		waitFor("the header to close", () -> hint.getText().toString().equals("下拉刷新"));
+		assertEquals("请先连接网络！", ShadowToast.getTextOfLatestToast());
+		assertFalse(loadMore(list));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h400dp")
+	public void choicesOfRowsOffScreenAreKeptAndSent() {
+		Activity daily = dailyCheck();
+		ListView list = daily.findViewById(R.id.listview);
+		Activity items = rowIcon(daily, list, firstVehicle(list), R.id.check_in);
+		ListView itemList = items.findViewById(R.id.listview);
+		waitFor("the check items", () -> itemList.getAdapter() != null);
+		List<Data.CheckItem> all = CarDataServer.data.checkItems;
+		layout(items);
+		assertTrue(itemList.getChildCount() < all.size());
+		mark(itemList, 0, R.id.radio_abnormal);
+		// scrolled down bit by bit: the rows coming into view take the views of rows gone by, and
+		// show their own choice (normal), not the first row's
+		for (int i = 0; i < 200 && itemList.getLastVisiblePosition() < all.size() - 1; i++) {
+			itemList.scrollListBy(10);
+			for (int c = 0; c < itemList.getChildCount(); c++) {
+				if (itemList.getFirstVisiblePosition() + c == 0) continue;
+				assertTrue(((RadioButton) itemList.getChildAt(c).findViewById(R.id.radio_normal)).isChecked());
+			}
+		}
+		mark(itemList, all.size() - 1, R.id.radio_abnormal);
+		for (int i = 0; i < 200 && itemList.getFirstVisiblePosition() > 0; i++) itemList.scrollListBy(-10);
+		assertTrue(((RadioButton) itemList.getChildAt(0).findViewById(R.id.radio_abnormal)).isChecked());
+		click(items, R.id.next);
+		List<String> normal = new ArrayList<>();
+		for (int i = 1; i < all.size() - 1; i++) normal.add(all.get(i).DCP_PROJECT);
+		assertEquals(normal, pending(items).getStringArrayListExtra("PROJECT"));
+	}
+
+	@Test
+	public void aRecordOfOneAbnormalItemShowsItAbnormal() {
+		List<Data.CheckItem> all = CarDataServer.data.checkItems;
+		CarDataServer.data.checkItems = new ArrayList<>(all.subList(0, 1));
+		try {
+			Activity daily = dailyCheck();
+			ListView list = daily.findViewById(R.id.listview);
+			String car = firstVehicle(list);
+			Activity form = form(daily, list, car, 0);
+			click(form, R.id.next);
+			waitFor("registered", form::isFinishing);
+			Activity records = rowIcon(daily, list, car, R.id.check_report);
+			assertEquals(Arrays.asList(true), abnormal(openRecord(records, last(car).DC_ID)));
+		} finally {
+			CarDataServer.data.checkItems = all;
+		}
+	}
+
+	@Test
+	public void recordsStartOnTheFirstOfTheMonthWestOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Activity daily = dailyCheck();
+			ListView list = daily.findViewById(R.id.listview);
+			Activity records = rowIcon(daily, list, firstVehicle(list), R.id.check_report);
+			assertEquals(LocalDate.now().withDayOfMonth(1) + " 00:00", text(records, R.id.start_time));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void albumPhotosScrolledIntoViewShowTheirBadge() {
+		gallery(40);
+		Activity daily = dailyCheck();
+		ListView list = daily.findViewById(R.id.listview);
+		Activity album = start(openAlbum(form(daily, list, firstVehicle(list))));
+		RecyclerView grid = albumGrid(album);
+		layout(album);
+		int last = grid.getAdapter().getItemCount() - 1;
+		for (int i = 0; i < 400 && grid.findViewHolderForAdapterPosition(last) == null; i++) {
+			grid.scrollBy(0, 20);
+			for (int c = 0; c < grid.getChildCount(); c++) {
+				View shown = grid.getChildAt(c);
+				if (grid.getChildAdapterPosition(shown) > 0) {
+					assertEquals(View.VISIBLE, shown.findViewById(R.id.item_ischoose).getVisibility());
+				}
+			}
+		}
+		assertTrue(grid.findViewHolderForAdapterPosition(0) == null);
+	}
+
+	@Test
+	public void albumWithoutStorageIgnoresItsButtons() {
+		Activity daily = dailyCheck();
+		ListView list = daily.findViewById(R.id.listview);
+		Activity form = form(daily, list, firstVehicle(list));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity album = start(openAlbum(form));
+		assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+		layout(album);
+		tap(album, R.id.localImg_ok_LL);
+		tap(album, R.id.localImg_prelook_TV);
+		assertFalse(album.isFinishing());
+		assertNull(pending(album));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheAlbumWasRecreatedJoinsTheChoice() {
+		List<String> photos = gallery(1);
+		Activity daily = dailyCheck();
+		ListView list = daily.findViewById(R.id.listview);
+		Activity form = form(daily, list, firstVehicle(list));
+		Intent request = openAlbum(form);
+		ActivityController<LocalImageActivity> album = Robolectric.buildActivity(LocalImageActivity.class, request).setup();
+		RecyclerView grid = albumGrid(album.get());
+		cell(grid, 1).findViewById(R.id.item_ischoose).performClick();
+		cell(grid, 0).findViewById(R.id.photo).performClick();
+		idle();
+		Intent camera = shadowOf(album.get()).getNextStartedActivity();
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) camera = shadowOf(album.get()).getNextStartedActivity();
+		File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		album.recreate();
+		jpeg(taken, Color.RED);
+		shadowOf(album.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		answer(form, request, album.get());
+		assertEquals(Arrays.asList(photos.get(0), taken.getPath()), openAlbum(form).getSerializableExtra("chooseImgList"));
+	}
+
 	// ---- the device's gallery (the host's part) ----
 
 	/** The device's media store: the images the host put on the device, queried as the media provider is. */
@@ -432,6 +573,21 @@ public class DailyCheckTest extends AppRun {
 			}
 		}
 		throw new AssertionError("no row for vehicle " + vId);
+	}
+
+	/** Ticks the radio button of the check item at this place (its row on screen). */
+	private static void mark(ListView itemList, int position, int button) {
+		View row = itemList.getChildAt(position - itemList.getFirstVisiblePosition());
+		((RadioButton) row.findViewById(button)).performClick();
+		idle();
+	}
+
+	/** A finger put on the view and lifted, as the screen gets a tap. */
+	private static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
 	}
 
 	/** Pulls the list down far enough and lets go. */
