@@ -217,8 +217,8 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements View.OnCli
 						if (result != null && !result.equals("")) {
 							Log.e(TAG, "获取详情信息" + result);
 							JSONObject jsonObject = new JSONObject(result);
-							// Every key read below is required. A missing key throws and leads to
-							// the request in the catch block.
+							// Every key read below is required. A missing key throws and the catch
+							// block shows the no-data view, as for an empty body.
 							jsonObject = jsonObject.getJSONObject("aaData");
 							String applent = jsonObject.getString("VA_CREATER");
 							String departmentString = jsonObject.getString("CD_ID");
@@ -285,15 +285,17 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements View.OnCli
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-						new NetThread.carDataThread(mHandler, url, 1).start();
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+						buttonLayout.setVisibility(View.GONE);
 					}
 					break;
 				case 2:
 					try {
 						String result = (String) msg.obj;
-						// An empty body keeps the previous adapter. Unlike message 1, this case
-						// never shows the no-data view.
+						// An empty body, or one that does not parse, keeps the previous adapter.
+						// Unlike message 1, this case never shows the no-data view.
 						if (result != null && !result.equals("")) {
 							Log.e(TAG, "获取操作记录" + result);
 							JSONObject jsonObject = new JSONObject(result);
@@ -309,8 +311,6 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements View.OnCli
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						String url = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-						new NetThread.carDataThread(mHandler, url, 2).start();
 					}
 					break;
 				case 3:

@@ -224,11 +224,11 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Any exception re-requests with what 1, so the reply lands back in this
-                        // case. A reply that never parses keeps requesting.
-                        String applyOfCarDetailUrl = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-                        NetThread.carDataThread detailThread = new NetThread.carDataThread(mHandler, applyOfCarDetailUrl, 1);
-                        detailThread.start();
+                        // A reply that does not parse shows the no-data layout, as an empty one does.
+                        loadingLayout.setVisibility(View.GONE);
+                        mListView.setVisibility(View.GONE);
+                        button_giveBack.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -236,7 +236,8 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                 case 2:
                     try {
                         String result = (String) msg.obj;
-                        // An empty reply keeps whatever records the list already shows.
+                        // An empty reply, or one that does not parse, keeps whatever records the
+                        // list already shows.
                         if (result != null && !result.equals("")) {
                             Log.e(TAG, "获取操作记录" + result);
                             JSONObject object = new JSONObject(result);
@@ -252,13 +253,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                             mListView.setAdapter(mAdapter);
                         }
                     } catch (Exception e) {
-                        // On failure this re-requests the same URL with what 2, looping the same
-                        // way as the detail case.
                         e.printStackTrace();
-                        String operationUrl =Configs.url
-                                + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-                        NetThread.carDataThread operationThread = new NetThread.carDataThread(mHandler, operationUrl, 2);
-                        operationThread.start();
                     }
                     break;
 

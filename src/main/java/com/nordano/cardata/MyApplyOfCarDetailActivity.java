@@ -130,12 +130,12 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any parse failure, including a missing key, sends the same detail request
-					// again, so its reply is handled here once more.
-					String url = Configs.url
-							+ "api/business/VehcApply/GetApprovalListInfo?id="
-							+ VA_ID;
-					new NetThread.carDataThread(mHandler, url, 1).start();
+					// Any parse failure, including a missing key, shows the empty state, as an
+					// empty reply does.
+					loadingLayout.setVisibility(View.GONE);
+					mListView.setVisibility(View.GONE);
+					button_giveBack.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 
 				break;
@@ -159,11 +159,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Same as for what 1: any failure sends the operation-record request again.
-					String url = Configs.url
-							+ "api/business/VehcApply/GetScheduleList?id="
-							+ VA_ID;
-					new NetThread.carDataThread(mHandler, url, 2).start();
+					// As for an empty reply, the records shown stay.
 				}
 				break;
 			case 3:

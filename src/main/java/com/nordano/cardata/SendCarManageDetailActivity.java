@@ -221,8 +221,10 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 						break;
 					} catch (Exception e) {
 						e.printStackTrace();
-						String urlStr1 = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-						new NetThread.carDataThread(mHandler, urlStr1, 1).start();
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						buttonLayout.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
 						break;
 					}
 				case 2:
@@ -244,10 +246,8 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 						}
 						break;
 					} catch (Exception e) {
-						// Same unbounded re-request as the detail branch.
+						// As for an empty reply, the records shown stay.
 						e.printStackTrace();
-						String urlStr1 = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-						new NetThread.carDataThread(mHandler, urlStr1, 2).start();
 						break;
 					}
 				case 4:

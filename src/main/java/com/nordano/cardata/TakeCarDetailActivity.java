@@ -80,7 +80,7 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 						{
 							Log.e(TAG, "获取详情信息"+result);
 							// optJSONObject returns null when aaData is absent, so the getString
-							// calls below throw, and the catch block re-requests.
+							// calls below throw, and the catch block shows the no-data view.
 							JSONObject jsonObject=new JSONObject(result).optJSONObject("aaData");
 							String applent=jsonObject.getString("VA_CREATER");
 							String departmentString=jsonObject.getString("CD_ID");
@@ -158,12 +158,12 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
-						String url=Configs.url+"api/business/VehcApply/GetApprovalListInfo?id="+VA_ID;
 						// Any exception while reading the detail reply, including a missing key or
-						// a missing aaData object, sends the same detail request again with what
-						// 1. A reply that never parses therefore triggers a new request every time
-						// it arrives.
-						new NetThread.carDataThread(mHandler, url, 1).start();
+						// a missing aaData object, shows the no-data view, as an empty reply does.
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						button_takeCar.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 2:
@@ -187,9 +187,8 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 					
 					} catch (Exception e)
 					{
+						// Like an empty reply, one that does not parse keeps the history shown.
 						e.printStackTrace();
-						String url2=Configs.url+"api/business/VehcApply/GetScheduleList?id="+VA_ID;
-						new NetThread.carDataThread(mHandler, url2, 2).start();
 					}
 					break;
 				case 3:
