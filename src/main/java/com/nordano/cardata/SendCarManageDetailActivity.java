@@ -178,12 +178,12 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 							carType.setText(carModer);
 							reason.setText(reasonString);
 							useTime.setText((startTime) + "\t到\t" + (endTime));
-							if (!(departmentString == null || departmentString.equals(""))) {
+							if (!(departmentString == null || departmentString.equals("") || departmentString.equals("null"))) {
 								department.setText(departmentString);
 							} else {
 								department.setText("无");
 							}
-							if (!(useModer == null || useModer.equals(""))) {
+							if (!(useModer == null || useModer.equals("") || useModer.equals("null"))) {
 								car.setText(useModer);
 							} else {
 								car.setText("无");
