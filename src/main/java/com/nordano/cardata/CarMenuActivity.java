@@ -72,7 +72,7 @@ public class CarMenuActivity extends BaseActivity implements AdapterView.OnItemC
 
 					JSONObject jobj = new JSONObject(result);
 					// Expects {"aaData":[{"itemText":..,"itemValue":..}]}; a missing key throws,
-					// the catch only prints it, and the loading view stays up.
+					// and the catch shows the no-data view, as for an empty response.
 					JSONArray aaData = jobj.getJSONArray("aaData");
 					String key_text=null;
 					String key_value=null;
@@ -126,6 +126,9 @@ public class CarMenuActivity extends BaseActivity implements AdapterView.OnItemC
 					noDataLayout.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					contentLayout.setVisibility(View.GONE);
+					loadingLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
