@@ -305,9 +305,10 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						JSONObject json = new JSONObject(result);
 						JSONArray jsonArray = json.getJSONArray("aaData");
 						Gson gson = new Gson();
-						// Each reply replaces the list wholesale, and a new adapter is built
-						// rather than notifying the old one.
+						// Each reply replaces the list wholesale, and a new adapter is built on it.
+						// The old adapter shares the list cleared here, so it is notified first.
 						datasList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						datasList = gson.fromJson(jsonArray.toString(),new TypeToken<List<ApplyEntity>>() {
 						}.getType());
 						if (datasList.size()>0) {
@@ -348,6 +349,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						JSONArray jsonArray = json.getJSONArray("aaData");
 						Gson gson = new Gson();
 						datasList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						datasList = gson.fromJson(jsonArray.toString(),new TypeToken<List<ApplyEntity>>() {
 						}.getType());
 						if (datasList.size()>0) {
@@ -487,6 +489,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 								JSONArray jsonArray = json.getJSONArray("aaData");
 								Gson gson = new Gson();
 								datasList.clear();
+								if (adapter != null) adapter.notifyDataSetChanged();
 								datasList = gson.fromJson(jsonArray.toString(),new TypeToken<List<ApplyEntity>>() {
 								}.getType());
 								if (datasList.size()>0) {

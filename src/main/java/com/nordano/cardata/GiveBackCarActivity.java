@@ -97,6 +97,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 						// clearing it empties the rows it shows until the new adapter is set
 						// below.
 						datasList.clear();//清空list里原有的内容
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 						if (datasList.size()>0) {
 							adapter = new MyAdapter(context, datasList);
@@ -137,9 +138,10 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 						JSONArray jsonArray = jsonObject.getJSONArray("aaData");//得到数据list
 						Gson gson = new Gson();
 						datasList.clear();//清空list里原有的内容
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
-						// On refresh, an empty result keeps the current adapter on screen and only
-						// shows a toast.
+						// On refresh, an empty result keeps the current adapter, emptied and
+						// notified above, on screen and only shows a toast.
 						if (datasList.size()>0) {
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
@@ -243,6 +245,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 						JSONArray jsonArray = jsonObject.getJSONArray("aaData");//得到数据list
 						Gson gson = new Gson();
 						datasList.clear();//清空list里原有的内容
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 						if (datasList.size()>0) {
 							adapter = new MyAdapter(context, datasList);

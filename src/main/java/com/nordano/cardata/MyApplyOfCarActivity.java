@@ -619,6 +619,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 						// then replaced by the list Gson builds. A new adapter must therefore be
 						// set below for the rows to appear.
 						datasList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type listType = new TypeToken<List<MyApplyEntity>>() {}.getType();
 						datasList = gson.fromJson(jsonArray.toString(), listType);
 						// 数据显示到listView控件上
@@ -655,6 +656,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 								.getJSONArray("aaData");
 						Gson gson = new Gson();
 						datasList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type listType = new TypeToken<List<MyApplyEntity>>() {
 						}.getType();
 						datasList = gson
@@ -723,6 +725,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 						JSONArray jsonArray = new JSONObject(result).getJSONArray("aaData");
 						Gson gson = new Gson();
 						datasList.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type listType = new TypeToken<List<MyApplyEntity>>() {}.getType();
 						datasList = gson.fromJson(jsonArray.toString(), listType);
 						// 数据显示到listView控件上

@@ -251,6 +251,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 						// here also empties the list the current adapter shows until the new
 						// adapter is set below.
 						datas.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type type = new TypeToken<List<CarEntity>>() {
 						}.getType();
 						datas = gson.fromJson(aaData.toString(), type);
@@ -298,6 +299,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 						JSONArray aaData = obj.getJSONArray("aaData");
 						Gson gson = new Gson();
 						datas.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type type = new TypeToken<List<CarEntity>>() {
 						}.getType();
 						datas = gson.fromJson(aaData.toString(), type);
@@ -341,6 +343,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 						JSONArray aaData = obj.getJSONArray("aaData");
 						Gson gson = new Gson();
 						datas.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						Type type = new TypeToken<List<CarEntity>>() {
 						}.getType();
 						datas = gson.fromJson(aaData.toString(), type);

@@ -411,6 +411,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					JSONArray jarray = jsonObject.getJSONArray("aaData");
 					Gson gson = new Gson();
 					datasList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					// The old list is replaced, not reused, so a new adapter is built on it. A
 					// missing "aaData" throws, and the catch below shows the empty view.
 					datasList = gson.fromJson(jarray.toString(), new TypeToken<List<SendCarEntity>>() {
@@ -454,6 +455,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					JSONArray jarray = jsonObject.getJSONArray("aaData");
 					Gson gson = new Gson();
 					datasList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					datasList = gson.fromJson(jarray.toString(), new TypeToken<List<SendCarEntity>>() {
 					}.getType());
 
@@ -559,6 +561,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					JSONArray jarray = jsonObject.getJSONArray("aaData");
 					Gson gson = new Gson();
 					datasList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					datasList = gson.fromJson(jarray.toString(), new TypeToken<List<SendCarEntity>>() {
 					}.getType());
 

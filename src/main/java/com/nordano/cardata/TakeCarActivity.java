@@ -317,6 +317,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 						JSONArray array=new JSONObject(result).getJSONArray("aaData");
 						Gson gson=new Gson();
 						datasList.clear();
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList=gson.fromJson(array.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 						if (datasList.size()>0) {
 							adapter=new MyAdapter(context, datasList);
@@ -359,14 +360,15 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 						JSONArray array=new JSONObject(result).getJSONArray("aaData");
 						Gson gson=new Gson();
 						datasList.clear();
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList=gson.fromJson(array.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 						if (datasList.size()>0) {
 							adapter=new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							onLoad();
 						}else {
-							// An empty refresh keeps the previous adapter and rows on screen and
-							// only shows the retry toast.
+							// An empty refresh keeps the previous adapter, emptied and notified
+							// above, on screen and only shows the retry toast.
 							onLoad();
 							ToastUtil.showL(context, "数据刷新失败，请重试！", true);
 						}
@@ -424,6 +426,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 						JSONArray array=new JSONObject(result).getJSONArray("aaData");
 						Gson gson=new Gson();
 						datasList.clear();
+						if (adapter!=null) adapter.notifyDataSetChanged();
 						datasList=gson.fromJson(array.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 						if (datasList.size()>0) {
 							adapter=new MyAdapter(context, datasList);
