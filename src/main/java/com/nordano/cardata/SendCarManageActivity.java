@@ -813,11 +813,12 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// After the detail screen returns 30, the first unfiltered page is reloaded. The type and
-		// paging fields are left as they are.
+		// After the detail screen returns 30, the first unfiltered page is reloaded, and refresh and
+		// load-more page through the unfiltered list again. The paging fields are left as they are.
 		if (requestCode==3 && resultCode==30) {
 			Log.e(TAG, "requestCode==3 && resultCode==30");
 			// 加载数据
+			type = 1;
 			getDataAction(0, 9, 1);
 			loadingLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
