@@ -428,7 +428,8 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 			departmentID = "";
 			departmentTextView.setText("");
 			carModerSpinner.setSelection(0);
-			carStatueSpinner.setSelection(0);
+			// Index 4 is the default status "4" that case 7 preselects, so the listener keeps it.
+			carStatueSpinner.setSelection(4);
 			reasonSpinner.setSelection(0);
 			type = 1;//普通列表
 			//初始化要传参的值
