@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import com.ldf.calendar.component.CalendarViewAdapter;
 import com.ldf.calendar.view.MonthPager;
 import com.nordano.bean.MyApplyEntity;
+import com.nordano.common.Configs;
+import com.nordano.common.NetThread;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -406,5 +410,79 @@ public class SchedulingTest extends AppRun {
 		pop.findViewById(R.id.comfirmBtn).performClick();
 		idle();
 		assertEquals(day.replace('年', '-').replace('月', '-').replace("日", "") + " " + time, text(form, R.id.applyForCar_startTime));
+	}
+
+	// ---- answers with no rows, and a detail that cannot be read ----
+
+	@Test
+	public void myListEmptiedByASearchOrARefreshIsToldItsRowsAreGone() {
+		Activity home = signIn("zhangwei", "123456");
+		Data.Application a = apply(home, 5, 1, "08:00", "09:00", "");
+		Activity list = myApplications(home);
+		ListView lv = list.findViewById(R.id.myapplyOfCar_xListView1);
+		// a search that finds nothing, then 取消 in the filter panel shows the list again
+		String none = null;
+		for (Data.DictItem m : data.dicts.get("登记车型")) {
+			boolean has = false;
+			for (Data.Application x : mine("zhangwei")) has |= x.SCHEDULE == 8 && x.V_MODEL.equals(m.itemValue);
+			if (!has) none = m.itemText;
+		}
+		filter(list, none, "已驳回");
+		waitFor("nothing found", () -> list.findViewById(R.id.myapplyOfCar_noDataRelativeLayout).getVisibility() == View.VISIBLE);
+		click(list, R.id.myapplyOfCar_btnselect);
+		click(list, R.id.myapplyOfCar_btnCancel);
+		assertEquals("rows shown", 0, rowsShown(lv, R.id.myapplyOfCar_listview_item_contentLayout));
+
+		// the pending 货车 applications, which meanwhile the approver passes: the refresh finds none
+		filter(list, data.dictText("登记车型", a.V_MODEL), "待审批");
+		waitFor("the new application", () -> lv.getVisibility() == View.VISIBLE && ids(shown(lv)).contains(a.VA_ID));
+		for (MyApplyEntity e : shown(lv)) data.addOp(data.application(e.getVA_ID()), 2, data.userByLogin("admin"), "", CarDataServer.now());
+		pull(lv);
+		waitFor("the refresh", () -> ShadowToast.showedToast("数据刷新失败，请重试！"));
+		assertEquals("rows shown", 0, rowsShown(lv, R.id.myapplyOfCar_listview_item_contentLayout));
+	}
+
+	@Test
+	public void aDetailThatCannotBeReadShowsItsNoDataViewAndIsNotAskedForAgain() {
+		Activity list = myApplications(signIn("zhangwei", "123456"));
+		Configs.cookie = null; // the session has ended: the stand-in answers 请先登录 to each call
+		rowView(list.findViewById(R.id.myapplyOfCar_xListView1), 0).findViewById(R.id.myapplyOfCar_listview_item_contentLayout).performClick();
+		Activity detail = next(list);
+		waitFor("the no-data view, and no more requests", () -> quiet()
+				&& detail.findViewById(R.id.myapplyofcardetail_noDataRelativeLayout).getVisibility() == View.VISIBLE
+				&& detail.findViewById(R.id.myapplyofcardetail_loadingRelativeLayout).getVisibility() == View.GONE);
+	}
+
+	/** Searches my applications for a model and a status (their texts). */
+	private static void filter(Activity list, String model, String status) {
+		click(list, R.id.myapplyOfCar_btnselect);
+		waitFor("the dictionaries", () -> ((Spinner) list.findViewById(R.id.myapplyOfCar_carModel)).getCount() > 1
+				&& ((Spinner) list.findViewById(R.id.myapplyOfCar_carStatue)).getCount() > 1);
+		select(list, R.id.myapplyOfCar_carModel, model);
+		select(list, R.id.myapplyOfCar_carStatue, status);
+		click(list, R.id.myapplyOfCar_btnSearch);
+	}
+
+	/** How many rows (views holding the id) the list shows once the layout it asked for is done. */
+	private static int rowsShown(ListView list, int id) {
+		layout(list.getRootView());
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) n += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		return n;
+	}
+
+	/** Pulls the list down far enough and lets go. */
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
+		idle();
+	}
+
+	/** Whether no request is under way and no answer waits for the main looper (the threads are
+	 *  looked at first: a request's thread hands its answer to the looper before it ends). */
+	private static boolean quiet() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetThread.carDataThread)
+				&& shadowOf(Looper.getMainLooper()).isIdle();
 	}
 }
