@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +19,8 @@ import com.nordano.bean.CarEntity;
 import com.nordano.bean.DepartmentChoiceResult;
 import com.nordano.bean.MyApplyEntity;
 import com.nordano.bean.SendCarEntity;
+import com.nordano.common.Configs;
+import com.nordano.common.NetThread;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,6 +220,70 @@ public class DispatchTest extends AppRun {
 		assertTrue(idle(v -> true).contains(car.getV_PLATES()));
 	}
 
+	@Test
+	public void anEmptyRefreshOfTheCarsTellsTheListItsRowsAreGone() {
+		Activity cars = carsFor(open(hub("admin"), R.id.carschedu_menu3), 0);
+		String sending = ((SendCarEntity) cars.getIntent().getSerializableExtra("entity")).getVA_ID();
+		ListView list = cars.findViewById(R.id.sendcar_xListView1);
+		// the model and department of the car that leave the fewest idle cars
+		Data.Vehicle v = null;
+		for (CarEntity c : rows(list, CarEntity.class)) {
+			if (v == null || alike(vehicle(c)).size() < alike(v).size()) v = vehicle(c);
+		}
+		Data.Vehicle car = v;
+		click(cars, R.id.sendcar_btnselect);
+		pick(cars.findViewById(R.id.sendcar_carModel), CarDataServer.data.dictText("登记车型", car.V_MODEL));
+		pickDepartment(cars, R.id.sendcar_departmentTextView, car.CD_ID);
+		click(cars, R.id.sendcar_btnSearch);
+		waitFor("the cars", () -> cars.findViewById(R.id.sendcar_loadingRelativeLayout).getVisibility() == View.GONE);
+		assertEquals(alike(car), plates(list));
+
+		// meanwhile another dispatcher sends them for other approved applications
+		for (CarEntity c : rows(list, CarEntity.class)) {
+			for (Data.Application a : CarDataServer.data.applications) {
+				if (a.SCHEDULE == 2 && a.RC_ID.equals("1") && !a.VA_ID.equals(sending)) {
+					a.V_ID = c.getV_ID();
+					CarDataServer.data.addOp(a, 3, CarDataServer.data.userByLogin("admin"), "", CarDataServer.now());
+					break;
+				}
+			}
+		}
+		pull(list);
+		waitFor("the refresh", () -> ShadowToast.showedToast("数据刷新失败，请重试！"));
+		assertEquals("rows shown", 0, rowsShown(list, R.id.sendcar_listview_item_licenseplate));
+	}
+
+	@Test
+	public void aDetailLeftAfterASearchLeavesTheQueueUnfilteredForItsRefresh() {
+		Activity queue = open(hub("admin"), R.id.carschedu_menu3);
+		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
+		click(queue, R.id.sendcarmanage_btnselect);
+		pick(queue.findViewById(R.id.sendcarmanage_carStatue), "已派车");
+		search(queue);
+		SendCarEntity sent = rows(list, SendCarEntity.class).get(0);
+		assertEquals("已派车", sent.getSCHEDULE_NAME());
+
+		back(queue, openRow(queue, list, sent.getVA_ID()), R.id.sendcarmanagedetail_leftLayout);
+		waitFor("the queue again", () -> queue.findViewById(R.id.sendcarmanage_loadingRelativeLayout).getVisibility() == View.GONE);
+		Object before = list.getAdapter();
+		pull(list);
+		waitFor("the refreshed queue", () -> list.getAdapter() != before);
+		for (SendCarEntity e : rows(list, SendCarEntity.class)) assertEquals("已审批", e.getSCHEDULE_NAME());
+	}
+
+	@Test
+	public void aDetailThatCannotBeReadShowsItsNoDataViewAndIsNotAskedForAgain() {
+		Activity queue = open(hub("admin"), R.id.carschedu_menu3);
+		ListView list = queue.findViewById(R.id.sendcarmanage_xListView1);
+		waitFor("the queue", () -> !rows(list, SendCarEntity.class).isEmpty());
+		Configs.cookie = null; // the session has ended: the stand-in answers 请先登录 to each call
+		Activity detail = openRow(queue, list, rows(list, SendCarEntity.class).get(0).getVA_ID());
+		waitFor("the no-data view, and no more requests", () -> quiet()
+				&& detail.findViewById(R.id.sendcarmanagedetail_noDataRelativeLayout).getVisibility() == View.VISIBLE
+				&& detail.findViewById(R.id.sendcarmanagedetail_loadingRelativeLayout).getVisibility() == View.GONE);
+	}
+
 	// ---- the user's steps ----
 
 	/** Opens the queue's n-th row, taps 调度 and returns the car choice once its cars show. */
@@ -278,6 +346,29 @@ public class DispatchTest extends AppRun {
 		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** How many rows (views holding the id) the list shows once the layout it asked for is done. */
+	private static int rowsShown(ListView list, int id) {
+		layout(list.getRootView());
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) n += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		return n;
+	}
+
+	/** Pulls the list down far enough and lets go. */
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
+		idle();
+	}
+
+	/** Whether no request is under way and no answer waits for the main looper (the threads are
+	 *  looked at first: a request's thread hands its answer to the looper before it ends). */
+	private static boolean quiet() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetThread.carDataThread)
+				&& shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
 	// ---- reading the screens ----
 
 	/** The plates the car rows show ("车牌：..."). */
@@ -331,6 +422,12 @@ public class DispatchTest extends AppRun {
 			if (v.RC_ID.equals("1") && !held && p.test(v)) s.add(v.V_PLATES);
 		}
 		return s;
+	}
+
+	/** The plates of the idle cars of v's model in v's department and those below it. */
+	private static Set<String> alike(Data.Vehicle v) {
+		Set<String> tree = CarDataServer.data.deptTree(v.CD_ID);
+		return idle(x -> x.V_MODEL.equals(v.V_MODEL) && tree.contains(x.CD_ID));
 	}
 
 	private static Data.Vehicle vehicle(CarEntity car) {
