@@ -1,6 +1,7 @@
 package com.nordano.cardata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.nordano.bean.CarEntity;
 import com.nordano.bean.MyApplyEntity;
 import com.nordano.bean.SendCarEntity;
+import com.nordano.common.Configs;
+import com.nordano.common.NetThread;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,6 +192,50 @@ public class TakeReturnTest extends AppRun {
 		assertEquals(5, CarDataServer.data.application(taken).SCHEDULE);
 	}
 
+	@Test
+	public void emptyRefreshesTellTheQueuesTheirRowsAreGone() {
+		Activity hub = hub("admin");
+		// 车队's dispatched applications, which meanwhile are received
+		Activity take = open(hub, R.id.carschedu_menu6);
+		ListView takeList = take.findViewById(R.id.takecar_xListView1);
+		inFleet(take, R.id.takecar_btnselect, R.id.takecar_departmentTextView, R.id.takecar_btnSearch, R.id.takecar_loadingRelativeLayout);
+		Set<String> dispatched = ids(a -> a.SCHEDULE == 3 && a.CD_ID.equals("106"));
+		assertFalse(dispatched.isEmpty());
+		assertEquals(dispatched, shownIds(takeList));
+		move(3, 4);
+		pull(takeList);
+		waitFor("the refresh", () -> ShadowToast.showedToast("数据刷新失败，请重试！"));
+		assertEquals("rows shown", 0, rowsShown(takeList, R.id.applyOfCar_listview_item_contentLayout));
+
+		// then returned
+		Activity giveBack = open(hub, R.id.carschedu_menu4);
+		ListView backList = giveBack.findViewById(R.id.givebackcar_xListView1);
+		inFleet(giveBack, R.id.givebackcar_btnselect, R.id.givebackcar_departmentTextView, R.id.givebackcar_btnSearch, R.id.givebackcar_loadingRelativeLayout);
+		assertEquals(ids(a -> a.SCHEDULE == 4 && a.CD_ID.equals("106")), shownIds(backList));
+		move(4, 5);
+		int toasts = ShadowToast.shownToastCount();
+		pull(backList);
+		waitFor("the refresh", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("数据刷新失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("rows shown", 0, rowsShown(backList, R.id.applyOfCar_listview_item_contentLayout));
+	}
+
+	@Test
+	public void detailsThatCannotBeReadShowTheirNoDataViewsAndAreNotAskedForAgain() {
+		Activity hub = hub("admin");
+		Activity take = open(hub, R.id.carschedu_menu6), giveBack = open(hub, R.id.carschedu_menu4);
+		ListView takeList = take.findViewById(R.id.takecar_xListView1), backList = giveBack.findViewById(R.id.givebackcar_xListView1);
+		waitFor("the queues", () -> !rows(takeList, SendCarEntity.class).isEmpty() && !rows(backList, SendCarEntity.class).isEmpty());
+		Configs.cookie = null; // the session has ended: the stand-in answers 请先登录 to each call
+		Activity taking = openRow(take, takeList, rows(takeList, SendCarEntity.class).get(0).getVA_ID());
+		Activity returning = openRow(giveBack, backList, rows(backList, SendCarEntity.class).get(0).getVA_ID());
+		waitFor("the no-data views, and no more requests", () -> quiet()
+				&& taking.findViewById(R.id.takecardetail_noDataRelativeLayout).getVisibility() == View.VISIBLE
+				&& taking.findViewById(R.id.takecardetail_loadingRelativeLayout).getVisibility() == View.GONE
+				&& returning.findViewById(R.id.givebackcardetail_noDataRelativeLayout).getVisibility() == View.VISIBLE
+				&& returning.findViewById(R.id.givebackcardetail_loadingRelativeLayout).getVisibility() == View.GONE);
+	}
+
 	// ---- the user's steps ----
 
 	private static void waitLoaded(Activity a, int loading) {
@@ -214,6 +263,49 @@ public class TakeReturnTest extends AppRun {
 		int at = position(list, o -> o instanceof MyApplyEntity && ((MyApplyEntity) o).getVA_ID().equals(id));
 		return ((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.myapplyOfCar_listview_item_statue))
 				.getText().toString();
+	}
+
+	/** Searches the queue for the department 车队 (106), chosen in the picker. */
+	private static void inFleet(Activity queue, int select, int field, int search, int loading) {
+		waitLoaded(queue, loading);
+		click(queue, select);
+		click(queue, field);
+		shadowOf(queue).receiveResult(pending(queue), Activity.RESULT_OK,
+				new Intent().putExtra("tag1", "1").putExtra("tag", "106").putExtra("name", "车队"));
+		click(queue, search);
+		waitLoaded(queue, loading);
+	}
+
+	/** Meanwhile 车队's applications in one state move on to the next (stand-in side). */
+	private static void move(int from, int to) {
+		for (Data.Application a : CarDataServer.data.applications) {
+			if (a.SCHEDULE == from && a.CD_ID.equals("106")) {
+				CarDataServer.data.addOp(a, to, CarDataServer.data.userByLogin("admin"), "", CarDataServer.now());
+			}
+		}
+	}
+
+	/** How many rows (views holding the id) the list shows once the layout it asked for is done. */
+	private static int rowsShown(ListView list, int id) {
+		layout(list.getRootView());
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) n += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		return n;
+	}
+
+	/** Pulls the list down far enough and lets go. */
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
+		idle();
+	}
+
+	/** Whether no request is under way and no answer waits for the main looper (the threads are
+	 *  looked at first: a request's thread hands its answer to the looper before it ends). */
+	private static boolean quiet() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetThread.carDataThread)
+				&& shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	// ---- reading the screens ----
