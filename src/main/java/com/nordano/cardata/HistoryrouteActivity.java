@@ -220,8 +220,8 @@ public class HistoryrouteActivity extends BaseActivity{
 					finish();
 					break;
 				case R.id.bt_query:
-					// The query needs both times and a plate picked from the list (mVId) before
-					// TracklistActivity is opened.
+					// The query needs both times and a plate picked from the list (mVId), still shown
+					// unedited, before TracklistActivity is opened.
 					if (TextUtils.isEmpty(starttime.getText().toString())) {
 						Toast.makeText(HistoryrouteActivity.this, "请填写开始时间", Toast.LENGTH_LONG).show();
 						return;
@@ -232,7 +232,7 @@ public class HistoryrouteActivity extends BaseActivity{
 						return;
 					}
 
-					if (TextUtils.isEmpty(mVId)) {
+					if (TextUtils.isEmpty(mVId) || !TextUtils.equals(plate_number.getText().toString().trim(), mVPlates)) {
 						Toast.makeText(HistoryrouteActivity.this, "请选择车牌号", Toast.LENGTH_LONG).show();
 						return;
 					}

@@ -340,6 +340,20 @@ public class PositionTest extends AppRun {
 		assertEquals("stopped", p, bar.getProgress());
 	}
 
+	@Test
+	public void aPlateEditedAfterItsChoiceIsChosenAgainForTrips() {
+		Activity screen = open(R.id.positionofcar_menu2);
+		LocalDate day = LocalDate.now().minusDays(1);
+		pickTime(screen, R.id.starttime, day.atTime(0, 0));
+		pickTime(screen, R.id.endtime, day.atTime(23, 59));
+		type(screen, R.id.plate_number, "AK1");
+		choose(data.vehicle("24").V_PLATES);
+		type(screen, R.id.plate_number, data.vehicle("19").V_PLATES);
+		click(screen, R.id.bt_query);
+		assertEquals("请选择车牌号", ShadowToast.getTextOfLatestToast());
+		assertNull("no trips of the plate chosen before", pending(screen));
+	}
+
 	// ---- the way there ----
 
 	private static Activity positionMenu() {
