@@ -84,6 +84,7 @@ public class VehiclelocationActivity extends BaseActivity{
 
 	// 下拉框
 	List<String> mIdList = new ArrayList<String>();//车id列表
+	List<String> mMarkerIdList = new ArrayList<String>();//标记的车id列表
 	List<String> name = new ArrayList<String>();//车牌列表
 	List<LatLng> mPointList = new ArrayList<LatLng>();
 	private OptionsAdapter optionsAdapter=null;
@@ -134,7 +135,7 @@ public class VehiclelocationActivity extends BaseActivity{
                 if (mClickMarker == null || !mClickMarker.equals(marker)) {
                     LatLng latlng = marker.getPosition();
                     mClickMarker = marker;
-					// mPointList and mIdList are filled in step by addMarker, so the index of the
+					// mPointList and mMarkerIdList are filled in step by addMarker, so the index of the
 					// matching point is also the index of that vehicle's id. The match is exact
 					// LatLng equality against the stored points.
 					for(int i=0;i<mPointList.size();i++){
@@ -145,7 +146,7 @@ public class VehiclelocationActivity extends BaseActivity{
 							mSearch.getFromLocationAsyn(query);
 							
 							//点击后请求服务器车辆信息
-							String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?vId=" + mIdList.get(i);
+							String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?vId=" + mMarkerIdList.get(i);
 							new Thread(new NetThread.carDataThread(handler, url,VehcLocations)).start();
 							return true;
 						}
@@ -231,7 +232,7 @@ public class VehiclelocationActivity extends BaseActivity{
 		try {
 			mAMap.clear();
 			mPointList.clear();
-			mIdList.clear();
+			mMarkerIdList.clear();
 			
 			LatLng moveTo = null;
 			// The reply must be a JSON array of vehicle objects. Each marker, point and id is
@@ -266,7 +267,7 @@ public class VehiclelocationActivity extends BaseActivity{
 				mAMap.addMarker(mMarkerOptions);
 				
 				mPointList.add(point);
-				mIdList.add(id);
+				mMarkerIdList.add(id);
 			}
 			
 			// An empty array leaves moveTo null here.
@@ -375,9 +376,8 @@ public class VehiclelocationActivity extends BaseActivity{
 					if(mProgressDialog!=null){
 						mProgressDialog.dismiss();
 					}
-					// mIdList is shared. Here it holds dropdown ids in step with name, while
-					// addMarker refills it with marker ids. An id read by index is only valid
-					// against whichever response filled the list last.
+					// mIdList holds the dropdown ids in step with name; the marker ids are kept
+					// apart in mMarkerIdList.
 					mIdList.clear();
 					name.clear();
 					if (msg.obj == null) {
@@ -480,8 +480,7 @@ public class VehiclelocationActivity extends BaseActivity{
 					mStore = list.get(position);
 					mTextViewSearch.setText(mStore);
 					
-					// This reads the dropdown id before the VehcLocation reply reaches addMarker
-					// and replaces mIdList.
+					// This reads the dropdown id; the VehcLocation reply fills mMarkerIdList.
 					String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?vId=" + mIdList.get(position);
 					new Thread(new NetThread.carDataThread(handler, url,VehcLocation)).start();
 

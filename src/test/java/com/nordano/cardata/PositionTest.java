@@ -354,6 +354,23 @@ public class PositionTest extends AppRun {
 		assertNull("no trips of the plate chosen before", pending(screen));
 	}
 
+	@Test
+	public void aPlateTypedAfterTheMarkerShowsLeavesTheMarkerItsVehicle() {
+		Activity screen = open(R.id.positionofcar_menu1);
+		Data.Vehicle v = data.vehicle("27");
+		type(screen, R.id.search, "AD1");
+		choose(v.V_PLATES);
+		AMap map = map(screen);
+		waitFor("its marker", () -> map.getMapScreenMarkers().size() == 1);
+		type(screen, R.id.search, "AQ1");
+		waitFor("the drop-down of AQ1", () -> plates().contains(data.vehicle("1").V_PLATES));
+		Marker m = map.getMapScreenMarkers().get(0);
+		map.getOnMarkerClickListener().onMarkerClick(m);
+		waitFor("its bubble", () -> m.getInfoWindowView() != null);
+		String bubble = ((TextView) m.getInfoWindowView()).getText().toString();
+		assertTrue(bubble, bubble.startsWith("车牌：" + v.V_PLATES + "\n"));
+	}
+
 	// ---- the way there ----
 
 	private static Activity positionMenu() {
