@@ -356,6 +356,7 @@ public class HistoricalpositionActivity extends BaseActivity {
                         // to the same index in mIdList.
                         mIdList.clear();
                         mNameList.clear();
+                        if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
                         if (!msg.obj.equals("")) {
                             JSONArray jsonObject = new JSONArray(msg.obj.toString());
                             for (int i = 0; i < jsonObject.length(); i++) {

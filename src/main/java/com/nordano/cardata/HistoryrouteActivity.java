@@ -269,6 +269,7 @@ public class HistoryrouteActivity extends BaseActivity{
 						// suggestions and the popup is not shown again.
 						mVIdList.clear();
 						mNameList.clear();
+						if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
 						if (msg.obj.equals("")) {
 							return;
 						}

@@ -504,6 +504,7 @@ public class RealtimelocationActivity extends BaseActivity {
                         // a name position to its id.
                         mIdList.clear();
                         mNameList.clear();
+                        if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
                         if (!msg.obj.equals("")) {
                             JSONArray mJSONArray = new JSONArray(msg.obj.toString());
                             for (int i = 0; i < mJSONArray.length(); i++) {

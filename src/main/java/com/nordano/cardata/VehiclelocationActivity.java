@@ -380,6 +380,7 @@ public class VehiclelocationActivity extends BaseActivity{
 					// apart in mMarkerIdList.
 					mIdList.clear();
 					name.clear();
+					if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
 					if (msg.obj == null) {
 						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", 0);
 					} else {

@@ -371,6 +371,14 @@ public class PositionTest extends AppRun {
 		assertTrue(bubble, bubble.startsWith("车牌：" + v.V_PLATES + "\n"));
 	}
 
+	@Test
+	public void aFailedLookUpLeavesNoRowsInTheDropDownOfEachScreen() {
+		failedLookUp(R.id.positionofcar_menu1, R.id.search);
+		failedLookUp(R.id.positionofcar_menu2, R.id.plate_number);
+		failedLookUp(R.id.positionofcar_menu3, R.id.search);
+		failedLookUp(R.id.positionofcar_menu4, R.id.search);
+	}
+
 	// ---- the way there ----
 
 	private static Activity positionMenu() {
@@ -386,6 +394,22 @@ public class PositionTest extends AppRun {
 		Activity menu = positionMenu();
 		grantLocation();
 		return open(menu, entry);
+	}
+
+	/** Types a plate part, then one with a space (its look-up fails, the request not being made); the
+	 *  drop-down, drawn again, keeps none of the rows before. */
+	private static void failedLookUp(int entry, int field) {
+		Activity screen = open(entry);
+		type(screen, field, "AK1");
+		waitFor("the drop-down", () -> !plates().isEmpty());
+		View drop = popup(R.id.list);
+		ListView list = drop.findViewById(R.id.list);
+		layout(drop);
+		assertTrue(list.getChildCount() > 0);
+		type(screen, field, "AK1 8");
+		waitFor("the failed look-up", () -> plates().isEmpty());
+		layout(drop);
+		assertEquals("rows left", 0, list.getChildCount());
 	}
 
 	/** The trip list of v between two times picked in the calendar, its plate picked from the list. */
