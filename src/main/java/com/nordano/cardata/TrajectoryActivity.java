@@ -100,6 +100,8 @@ public class TrajectoryActivity extends BaseActivity{
       	//播放进度
 		process_bar = (SeekBar) findViewById(R.id.process_bar);
 		process_bar.setSelected(false);
+		// No points until the track has loaded: the bar cannot move past the empty list.
+		process_bar.setMax(0);
 		//监听进度条变化
 		process_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			int current ;
