@@ -380,7 +380,10 @@ public class HistoricalpositionActivity extends BaseActivity {
     GeocodeSearch.OnGeocodeSearchListener listener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-            address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+            // A failed lookup delivers no result or no address; address keeps its value then.
+            if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+            }
         }
 
         @Override

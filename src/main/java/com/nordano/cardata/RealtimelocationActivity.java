@@ -726,8 +726,9 @@ public class RealtimelocationActivity extends BaseActivity {
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
 
-            // A null result only shows a toast, and address keeps its previous value.
-            if (regeocodeResult == null) {
+            // A failed lookup (no result or no address) only shows a toast, and address keeps its
+            // previous value.
+            if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
                 Toast.makeText(context, "抱歉，未能找到结果", Toast.LENGTH_LONG)
                         .show();
             } else {

@@ -135,6 +135,10 @@ public class VehiclelocationActivity extends BaseActivity{
                 if (mClickMarker == null || !mClickMarker.equals(marker)) {
                     LatLng latlng = marker.getPosition();
                     mClickMarker = marker;
+					// The bubble and address of the vehicle tapped before are dropped; the bubble
+					// gets this one's address from whichever of the two replies comes second.
+					location = null;
+					mAddress = "";
 					// mPointList and mMarkerIdList are filled in step by addMarker, so the index of the
 					// matching point is also the index of that vehicle's id. The match is exact
 					// LatLng equality against the stored points.
@@ -512,7 +516,16 @@ public class VehiclelocationActivity extends BaseActivity{
 	GeocodeSearch.OnGeocodeSearchListener mOnGeocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult result, int type) {
+					// A failed lookup delivers no result or no address, and leaves the address blank.
+					if (result == null || result.getRegeocodeAddress() == null) {
+						return;
+					}
 					mAddress = result.getRegeocodeAddress().getFormatAddress();
+					// The vehicle's reply came first: its bubble, ending in "位置：", takes the address now.
+					if (location != null && mClickMarker != null) {
+						location.append(mAddress);
+						mClickMarker.showInfoWindow();
+					}
 			}
 
 		@Override
