@@ -77,9 +77,9 @@ public class CustomPickerTrackUtils{
             public List<String> provideThirdData(int firstIndex, int secondIndex) {
                 List<String> thirds = new ArrayList<>();
 
-                // Whenever the first hour entry is selected, minutes start at the current minute,
-                // e.g. 35 gives "35分".."59分".
-                if (secondIndex == 0){
+                // For today's first hour entry (the current hour) minutes start at the current
+                // minute, e.g. 35 gives "35分".."59分".
+                if (firstIndex == 0 && secondIndex == 0){
                     int currentMinute = CalendarUtil.getCurrentMinute();
                     for (int i = currentMinute; i < 60; i++) {
                         thirds.add(i + "分");
