@@ -94,9 +94,10 @@ public class CarDataServer {
     }
 
     /** Registers a path that needs a signed-in user (without one: the NO_SESSION body). The
-     *  path is the one after the base URL, as the app forms it ("api/x/Y"). */
-    public static void route(String path, Handler h) {
-        ROUTES.put("/" + path, h);
+     *  path is the one after the base URL, as the app forms it ("api/x/Y"). Returns the handler it
+     *  replaces, if any. */
+    public static Handler route(String path, Handler h) {
+        return ROUTES.put("/" + path, h);
     }
 
     /** Registers a path answered without a session. */
