@@ -31,11 +31,13 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
     private CarsStatusAdapter mAdapter;
     private PullLoadMoreRecyclerView mRecyclerView;
     /**
-     * When true, the next successful reply replaces the list instead of being appended to it.
+     * When true, each successful reply replaces the list instead of being appended to it; set by a
+     * search, cleared by a load-more.
      */
     private boolean mWaitingSearchResult = false;
     /**
-     * Page counter sent as "skip"; it is raised once for each load-more and reset by a search.
+     * Page counter sent as "skip"; it is raised once for each load-more, lowered again when that
+     * page fails (the next load-more asks for it again), and reset by a search.
      */
     private int mSkip = 0;
     private String mPlateNo = "";
@@ -72,6 +74,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLoadMore() {
                 // Loads the next page with the plate filter of the last search.
+                mWaitingSearchResult = false;
                 mSkip++;
                 getCarsStatus(mPlateNo);
             }
@@ -129,9 +132,9 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                             switch (code) {
                                 case 200:
                                     if (mWaitingSearchResult) {
-                                        // Cleared on the first successful reply, so later pages
-                                        // append again.
-                                        mWaitingSearchResult = false;
+                                        // Every reply to a search replaces the rows, so quick
+                                        // searches one after another do not add up; a load-more
+                                        // clears the flag, so later pages append again.
                                         mAdapter.clearData();
                                     }
                                     setupData(bean);
@@ -139,14 +142,20 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                                 default:
                                     // Any code other than 200 shows the server's info text.
                                     ToastUtil.showL(StatusOfCarActivity.this, message, true);
+                                    mRecyclerView.setPullLoadMoreCompleted();
+                                    mSkip = Math.max(0, mSkip - 1);
                                     break;
                             }
                         } else {
                             ToastUtil.showL(StatusOfCarActivity.this, "当前用户没有关联驾驶员信息,请联系管理员完善用户信息或者驾驶员信息！", true);
+                            mRecyclerView.setPullLoadMoreCompleted();
+                            mSkip = Math.max(0, mSkip - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showL(StatusOfCarActivity.this, "操作失败请重试！", true);
+                        mRecyclerView.setPullLoadMoreCompleted();
+                        mSkip = Math.max(0, mSkip - 1);
                     }
                     break;
             }

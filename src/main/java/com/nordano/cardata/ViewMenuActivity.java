@@ -153,8 +153,7 @@ public class ViewMenuActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any failure here re-issues both requests, with no limit on attempts.
-					getCarData();
+					// A reply that does not parse is dropped like an empty one, with no retry.
 				}
 				break;
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,10 +139,84 @@ public class StatisticsTest extends AppRun {
 		waitFor("no rows", () -> recycler(status).getAdapter().getItemCount() == 0);
 	}
 
+	// ---- replies that fail ----
+
+	@Test
+	public void countsWithoutAllTheirFiguresAreNotAskedForAgain() {
+		Activity home = signIn("zhangwei", "123456");
+		answering("api/risk/Home/GetCountVehcList", CarDataServer.map("Count", 3), () -> {
+			ViewMenuActivity stats = (ViewMenuActivity) open(home, R.id.main_btnbiao);
+			Spinner spinner = (Spinner) stats.findViewById(R.id.spinner);
+			waitFor("the charts", () -> spinner.getCount() >= 7);
+			// the counts are dropped, not asked for again with the charts
+			settle();
+			assertEquals(7, spinner.getCount());
+			assertEquals(1, ((ViewGroup) stats.findViewById(R.id.lay1)).getChildCount());
+			assertEquals(1, ((ViewGroup) stats.findViewById(R.id.lay4)).getChildCount());
+			assertEquals("车辆：", text(stats, R.id.viewmenu_headview_carCount));
+		});
+	}
+
+	@Test
+	public void aRefusedPageEndsTheLoadingAndTheNextPullLoadsIt() {
+		StatusOfCarActivity status = openStatus();
+		answering("api/risk/car-location-list", CarDataServer.NO_SESSION, () -> {
+			pullUp(status);
+			waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(View.GONE, footer(status).getVisibility());
+		recycler(status).scrollBy(0, -200);
+		pullUp(status);
+		List<String> twenty = plates(withDevice(CarDataServer.data.userByLogin("admin"), "").subList(0, 20));
+		waitFor("second page", () -> plates(status).equals(twenty));
+	}
+
+	@Test
+	public void quickSearchesShowTheRowsOfOneSearchOnly() {
+		StatusOfCarActivity status = openStatus();
+		int[] changes = {0};
+		recycler(status).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		type(status, R.id.search, "AQ1");
+		type(status, R.id.search, "AQ14");
+		// both replies handled: the first replaces the rows (two changes), the second adds or replaces
+		waitFor("both replies", () -> changes[0] >= 3);
+		List<String> shown = plates(status);
+		Data.User admin = CarDataServer.data.userByLogin("admin");
+		assertTrue(shown.toString(), shown.equals(plates(withDevice(admin, "AQ14"))) || shown.equals(plates(withDevice(admin, "AQ1"))));
+	}
+
 	private static StatusOfCarActivity openStatus() {
 		StatusOfCarActivity status = (StatusOfCarActivity) open(signIn("admin", "123456"), R.id.main_btn_car_status);
 		waitFor("first page", () -> recycler(status).getAdapter().getItemCount() == 10);
 		return status;
+	}
+
+	/** Runs the steps while the stand-in answers path with body, then serves it as before. */
+	private static void answering(String path, Object body, Runnable steps) {
+		CarDataServer.Handler served = CarDataServer.route(path, r -> body);
+		try {
+			steps.run();
+		} finally {
+			CarDataServer.route(path, served);
+		}
+	}
+
+	/** Lets replies still to come arrive for a second. */
+	private static void settle() {
+		for (int i = 0; i < 50; i++) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
 	}
 
 	/** The user's vehicles that have a device and whose plate holds part, in the server's order. */
