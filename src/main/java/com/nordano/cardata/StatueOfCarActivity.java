@@ -374,6 +374,8 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 							}
 							onLoad();
 						} else {
+							// The clear above may have emptied the list the shown adapter holds.
+							adapter.notifyDataSetChanged();
 							onLoad();
 							ToastUtil.showL(context, "没有数据，请重试！", true);
 						}
@@ -436,6 +438,10 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 						if (datas.size()>0) {
 							adapter = new MyAdapter(context, datas);
 							mListView.setAdapter(adapter);
+							contentLayout.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.VISIBLE);
+							loadingLayout.setVisibility(View.GONE);
+							noDataLayout.setVisibility(View.GONE);
 							
 							//判断数据长度是否达到加载更多的长度
 							if (datas.size()>=29) {
@@ -523,6 +529,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 							adapter = new MyAdapter(context, datas);
 							mListView.setAdapter(adapter);
 							contentLayout.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.VISIBLE);
 							noDataLayout.setVisibility(View.GONE);
 							loadingLayout.setVisibility(View.GONE);
 							

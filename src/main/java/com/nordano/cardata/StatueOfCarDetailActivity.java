@@ -171,6 +171,10 @@ public class StatueOfCarDetailActivity extends BaseActivity implements View.OnCl
                     noDataLayout.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A reply that does not parse shows the no-data panel too, so it can be retried.
+					loadingLayout.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

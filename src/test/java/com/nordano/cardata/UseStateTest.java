@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import stub.server.CarDataServer;
 import stub.server.Data;
@@ -179,6 +181,68 @@ public class UseStateTest extends AppRun {
 		assertNull(pending(detail));
 	}
 
+	@Test
+	public void aKeywordSearchShowsItsRowsWhereTheEmptyViewWas() {
+		Activity list = useState("admin");
+		openFilter(list);
+		select(list, R.id.statueofcar_carStatue, "待审批");
+		click(list, R.id.statueofcar_btnSearch);
+		waitFor("the empty view", () -> list.findViewById(R.id.statueofcar_noDataRelativeLayout).getVisibility() == View.VISIBLE);
+		type(list, R.id.statueofcar_search, "AQ1");
+		List<String> matches = expected(v -> v.V_PLATES.contains("AQ1"));
+		waitFor("the matches", () -> rows(list).equals(matches) && shown(list));
+		assertEquals(View.GONE, list.findViewById(R.id.statueofcar_noDataRelativeLayout).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.statueofcar_xListView1).getVisibility());
+	}
+
+	@Test
+	public void aFilterShowsItsRowsAfterAnEmptyFirstLoad() {
+		Activity hub = hub("admin");
+		Activity list = answering("api/business/VehcApply/GetVehcUseState", CarDataServer.map("iTotalRecords", 0, "aaData", List.of()), () -> {
+			Activity l = open(hub, R.id.carschedu_menu1);
+			waitFor("the empty view", () -> l.findViewById(R.id.statueofcar_noDataRelativeLayout).getVisibility() == View.VISIBLE);
+			return l;
+		});
+		openFilter(list);
+		select(list, R.id.statueofcar_carModel, "轿车");
+		click(list, R.id.statueofcar_btnSearch);
+		List<String> sedans = expected(v -> v.V_MODEL.equals("1"));
+		waitFor("the filtered list", () -> shown(list) && rows(list).equals(sedans.subList(0, Math.min(29, sedans.size()))));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.statueofcar_xListView1).getVisibility());
+	}
+
+	@Test
+	public void aRefreshThatFindsNothingEmptiesTheListItShows() {
+		Activity list = useState("admin");
+		ListView lv = list.findViewById(R.id.statueofcar_xListView1);
+		answering("api/business/VehcApply/GetVehcUseState", CarDataServer.map("iTotalRecords", 0, "aaData", List.of()), () -> {
+			pull(lv);
+			waitFor("the toast", () -> "没有数据，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		layout(list);
+		// the list knows the rows are gone: it counts what its adapter holds
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		assertEquals(List.of(), rows(list));
+	}
+
+	@Test
+	public void aDetailWhoseReplyFailsOffersItsRetry() {
+		Activity list = useState("admin");
+		Data.Vehicle v = vehicle(x -> true);
+		type(list, R.id.statueofcar_search, v.V_PLATES.substring(1));
+		waitFor("its row", () -> rows(list).equals(List.of(row(v))));
+		Activity detail = answering("api/business/VehcApply/GetVehcUseStateInfo", CarDataServer.NO_SESSION, () -> {
+			Activity d = openRow(list, 0);
+			waitFor("the retry view", () -> d.findViewById(R.id.statueofcarDetail_noDataRelativeLayout).getVisibility() == View.VISIBLE);
+			return d;
+		});
+		assertEquals(View.GONE, detail.findViewById(R.id.statueofcarDetail_loadingRelativeLayout).getVisibility());
+		click(detail, R.id.statueofcarDetail_noDataRelativeLayout);
+		waitFor("the detail", () -> detail.findViewById(R.id.statueofcarDetail_contentLinearLayout).getVisibility() == View.VISIBLE);
+		assertEquals(v.V_PLATES, text(detail, R.id.statueofcarDetail_licenseplatetextView));
+	}
+
 	// ---- the user's steps ----
 
 	/** The user's home -> the scheduling hub -> 车辆调度管理, its first page shown. */
@@ -202,6 +266,27 @@ public class UseStateTest extends AppRun {
 		Activity detail = openRow(list, 0);
 		waitFor("the detail", () -> detail.findViewById(R.id.statueofcarDetail_contentLinearLayout).getVisibility() == View.VISIBLE);
 		return detail;
+	}
+
+	/** Runs the steps while the stand-in answers path with body, then serves it as before. */
+	private static Activity answering(String path, Object body, Supplier<Activity> steps) {
+		CarDataServer.Handler served = CarDataServer.route(path, r -> body);
+		try {
+			return steps.get();
+		} finally {
+			CarDataServer.route(path, served);
+		}
+	}
+
+	/** A finger pulls the list down from its first row, far enough, and lets go. */
+	private static void pull(ListView lv) {
+		int[] ys = {10, 100, 200, 1200};
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 1200, 0));
+		idle();
 	}
 
 	private static Activity openRow(Activity list, int row) {
