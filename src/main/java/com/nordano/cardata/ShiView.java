@@ -41,9 +41,9 @@ public class ShiView extends View {
 		super.onDraw(canvas);
 		canvass = canvas;
 		paint = new Paint();
-		paint.setAntiAlias(true);
 
 		paint.reset();
+		paint.setAntiAlias(true);
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);// 设置线宽
@@ -55,6 +55,7 @@ public class ShiView extends View {
 		}
 
 		paint.reset();
+		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.theme_maincolor));
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);// 设置线宽
@@ -71,6 +72,7 @@ public class ShiView extends View {
 		canvas.drawPath(path, paint);
 
 		paint.reset();
+		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.theme_maincolor));
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < 7; i++) {
