@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 import com.ldf.calendar.component.CalendarViewAdapter;
 import com.ldf.calendar.view.MonthPager;
 import com.nordano.bean.SendCarEntity;
+import com.nordano.common.NetThread;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -328,6 +329,32 @@ public abstract class AppRun {
 		int w = d.getResources().getDisplayMetrics().widthPixels, h = d.getResources().getDisplayMetrics().heightPixels;
 		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		d.layout(0, 0, w, h);
+	}
+
+	/** How many rows (views holding the id) the list shows once the layout it asked for is done. */
+	public static int rowsShown(ListView list, int id) {
+		layout(list.getRootView());
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) n += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		return n;
+	}
+
+	/** A finger pulls the list down from its first row, far enough, and lets go. */
+	public static void pull(ListView lv) {
+		int[] ys = {10, 100, 200, 1200};
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 1200, 0));
+		idle();
+	}
+
+	/** Whether no request is under way and no answer waits for the main looper (the threads are
+	 *  looked at first: a request's thread hands its answer to the looper before it ends). */
+	public static boolean quiet() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetThread.carDataThread)
+				&& shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Where the server puts v at time t. */

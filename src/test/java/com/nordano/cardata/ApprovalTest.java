@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.nordano.bean.ApplyEntity;
 import com.nordano.bean.MyApplyEntity;
 import com.nordano.common.Configs;
-import com.nordano.common.NetThread;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -268,29 +265,6 @@ public class ApprovalTest extends AppRun {
 		shadowOf(list).receiveResult(sent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		click(list, R.id.applyOfCar_btnSearch);
 		waitFor("the filtered list", () -> !visible(list, R.id.applyOfCar_loadingRelativeLayout));
-	}
-
-	/** How many rows (views holding the id) the list shows once the layout it asked for is done. */
-	private static int rowsShown(ListView list, int id) {
-		layout(list.getRootView());
-		int n = 0;
-		for (int i = 0; i < list.getChildCount(); i++) n += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
-		return n;
-	}
-
-	/** Pulls the list down far enough and lets go. */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
-		idle();
-	}
-
-	/** Whether no request is under way and no answer waits for the main looper (the threads are
-	 *  looked at first: a request's thread hands its answer to the looper before it ends). */
-	private static boolean quiet() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetThread.carDataThread)
-				&& shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	private static void drill(Activity picker, String name) {

@@ -590,14 +590,6 @@ public class DailyCheckTest extends AppRun {
 		idle();
 	}
 
-	/** Pulls the list down far enough and lets go. */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1000, 0));
-		idle();
-	}
-
 	/** Types three letters of the plate, picks it from the drop-down and waits for the list of that vehicle alone. */
 	private static void showOnly(Activity daily, ListView list, String plate) {
 		type(daily, R.id.search, plate.substring(1, 4));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -276,17 +275,6 @@ public class UseStateTest extends AppRun {
 		} finally {
 			CarDataServer.route(path, served);
 		}
-	}
-
-	/** A finger pulls the list down from its first row, far enough, and lets go. */
-	private static void pull(ListView lv) {
-		int[] ys = {10, 100, 200, 1200};
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 1200, 0));
-		idle();
 	}
 
 	private static Activity openRow(Activity list, int row) {
