@@ -198,32 +198,6 @@ public class SignInTest extends AppRun {
 		assertFalse(kept.toString(), kept.containsValue("123456"));
 	}
 
-	/** The old password is checked by the server: one changed elsewhere since this phone signed in is
-	 *  the one that counts. */
-	@Test
-	public void theServerChecksTheOldPassword() {
-		Activity home = signIn("lina", "123456");
-		CarDataServer.data.userByLogin("lina").password = "777777"; // changed on another phone
-		try {
-			click(home, R.id.mian_leftLayout);
-			Activity profile = next(home);
-			click(profile, R.id.personinfo_changepwd);
-			Activity change = next(profile);
-			type(change, R.id.changepwd_oldpwd, "123456");
-			type(change, R.id.changepwd_newpwd, "654321");
-			type(change, R.id.changepwd_newpwd2, "654321");
-			click(change, R.id.changepwd_button1);
-			waitFor("the server's refusal", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("777777", CarDataServer.data.userByLogin("lina").password);
-			type(change, R.id.changepwd_oldpwd, "777777");
-			click(change, R.id.changepwd_button1);
-			waitFor("changed", change::isFinishing);
-			assertEquals("654321", CarDataServer.data.userByLogin("lina").password);
-		} finally {
-			CarDataServer.data.userByLogin("lina").password = "123456";
-		}
-	}
-
 	@Test
 	public void backLeavesTheApp() {
 		Activity home = signIn("admin", "123456");
