@@ -52,6 +52,13 @@ public class SignInTest extends AppRun {
 		assertEquals("admin", text(again, R.id.login_phone));
 		assertEquals("123456", text(again, R.id.login_password));
 		assertTrue(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
+
+		// with 记住密码 then unticked, the password is kept nowhere on the phone, not even the one remembered
+		((CheckBox) again.findViewById(R.id.checkBox1)).setChecked(false);
+		click(again, R.id.login_button);
+		waitFor("home screen", () -> pending(again) != null);
+		Map<String, ?> kept = again.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll();
+		assertFalse(kept.toString(), kept.containsValue("123456"));
 	}
 
 	@Test
@@ -176,26 +183,6 @@ public class SignInTest extends AppRun {
 		waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(MainActivity.class, signIn("lina", "654321").getClass());
 		CarDataServer.data.userByLogin("lina").password = "123456";
-	}
-
-	/** With 记住密码 left unticked the password is kept nowhere on the phone, not even one remembered before. */
-	@Test
-	public void aPasswordNotToBeRememberedIsNotKept() {
-		Activity login = launch();
-		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
-		type(login, R.id.login_phone, "admin");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_button);
-		waitFor("home screen", () -> pending(login) != null);
-		Activity again = launch();
-		while (shadowOf(again).getNextStartedActivity() != null) {
-			// the first sign-in's home screen
-		}
-		((CheckBox) again.findViewById(R.id.checkBox1)).setChecked(false);
-		click(again, R.id.login_button);
-		waitFor("home screen", () -> pending(again) != null);
-		Map<String, ?> kept = again.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll();
-		assertFalse(kept.toString(), kept.containsValue("123456"));
 	}
 
 	@Test
