@@ -32,7 +32,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 	 * Set on every picker change and written to the target field on confirm. It starts null until
 	 * the first change or the first manual onDateChanged call.
 	 */
-	private String dateTimess;
+	private String dateTime;
 	private String initDateTime;
 	private Activity activity;
 	int pickerType = 0;
@@ -90,8 +90,8 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
-							dateTimess = sdf.format(calendar.getTime());
-							alertDialog.setTitle(dateTimess);
+							dateTime = sdf.format(calendar.getTime());
+							alertDialog.setTitle(dateTime);
 
 							// An out-of-range year is pushed back to the nearest bound, keeping
 							// the picked month and day.
@@ -131,8 +131,8 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 									timePicker.getCurrentMinute());
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
-							dateTimess = sdf.format(calendar.getTime());
-							alertDialog.setTitle(dateTimess);
+							dateTime = sdf.format(calendar.getTime());
+							alertDialog.setTitle(dateTime);
 
 							if (year > MAX) {
 
@@ -204,17 +204,17 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 							if (datePicker.getYear() > c.get(Calendar.YEAR)
 									|| datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
-									dateTimeTextEdite.setText(dateTimess);
+									dateTimeTextEdite.setText(dateTime);
 								} else if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) == 0) {
 									if (timePicker.getCurrentHour()
 											- c.get(Calendar.HOUR_OF_DAY) > 0) {
-										dateTimeTextEdite.setText(dateTimess);
+										dateTimeTextEdite.setText(dateTime);
 									} else {
 
 										dateTimeTextEdite.setText(sdf
@@ -274,27 +274,27 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 
 							} else if (datePicker.getYear() < c
 									.get(Calendar.YEAR)) {
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							} else if (datePicker.getMonth() < c
 									.get(Calendar.MONTH)) {
 
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							} else if (datePicker.getMonth() == c
 									.get(Calendar.MONTH)) {
 								if (datePicker.getDayOfMonth() < c
 										.get(Calendar.DAY_OF_MONTH)) {
-									dateTimeTextEdite.setText(dateTimess);
+									dateTimeTextEdite.setText(dateTime);
 								} else if (datePicker.getDayOfMonth() == c
 										.get(Calendar.DAY_OF_MONTH)) {
 									if (timePicker.getCurrentHour() < c
 											.get(Calendar.HOUR_OF_DAY)) {
-										dateTimeTextEdite.setText(dateTimess);
+										dateTimeTextEdite.setText(dateTime);
 									} else if (timePicker.getCurrentHour() == c
 											.get(Calendar.HOUR_OF_DAY)) {
 										if (timePicker.getCurrentMinute() < c
 												.get(Calendar.MINUTE)) {
 											dateTimeTextEdite
-													.setText(dateTimess);
+													.setText(dateTime);
 										} else {
 
 											dateTimeTextEdite.setText(sdf
@@ -376,7 +376,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							} else {
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							}
 
 						} else if (type == 4) {
@@ -384,17 +384,17 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 							if (datePicker.getYear() > c.get(Calendar.YEAR)
 									|| datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
-									dateTimeTextEdite.setText(dateTimess);
+									dateTimeTextEdite.setText(dateTime);
 								} else if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) == 0) {
 									if (timePicker.getCurrentHour()
 											- c.get(Calendar.HOUR_OF_DAY) >= 0) {
-										dateTimeTextEdite.setText(dateTimess);
+										dateTimeTextEdite.setText(dateTime);
 									} else {
 
 										dateTimeTextEdite.setText(sdf
@@ -460,7 +460,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 				}).show();
 
 		// Must run after alertDialog is assigned, since onDateChanged calls setTitle on it. It
-		// replaces initDateTime with the pickers' values and fills dateTimess. Confirming without
+		// replaces initDateTime with the pickers' values and fills dateTime. Confirming without
 		// touching the pickers then writes that text.
 		onDateChanged(null, 0, 0, 0);
 		return alertDialog;
@@ -568,17 +568,17 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 							if (datePicker.getYear() > c.get(Calendar.YEAR)
 									|| datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) > 0) {
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							} else if (datePicker.getYear() == c.get(Calendar.YEAR)
 									&& datePicker.getMonth() - c.get(Calendar.MONTH) == 0) {
 								if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) > 0) {
-									dateTimeTextEdite.setText(dateTimess);
+									dateTimeTextEdite.setText(dateTime);
 								} else if (datePicker.getDayOfMonth()
 										- c.get(Calendar.DAY_OF_MONTH) == 0) {
 									if (timePicker.getCurrentHour()
 											- c.get(Calendar.HOUR_OF_DAY) > 0) {
-										dateTimeTextEdite.setText(dateTimess);
+										dateTimeTextEdite.setText(dateTime);
 									} else {
 										dateTimeTextEdite.setText(sdf
 												.format(curDate)
@@ -755,7 +755,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								start_hour = timePicker.getCurrentHour();
 								start_minute = timePicker.getCurrentMinute();
 
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							}
 
 						} else if (type == 2) {
@@ -809,7 +809,7 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 								end_day = datePicker.getDayOfMonth();
 								end_hour = timePicker.getCurrentHour();
 								end_minute = timePicker.getCurrentMinute();
-								dateTimeTextEdite.setText(dateTimess);
+								dateTimeTextEdite.setText(dateTime);
 							}
 
 						}
@@ -866,8 +866,8 @@ public class DateTimePickerDialog implements OnDateChangedListener,
 				timePicker.getCurrentMinute());
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		dateTimess = sdf.format(calendar.getTime());
-		alertDialog.setTitle(dateTimess);
+		dateTime = sdf.format(calendar.getTime());
+		alertDialog.setTitle(dateTime);
 	}
 
 }
