@@ -70,7 +70,7 @@ public class CustomCalendarUtil {
      */
     public CustomCalendarUtil( Context context , View view ){
         this.mContext = context;
-        showSharePopup(view);
+        showCalendarPopup(view);
     }
 
     /**
@@ -179,7 +179,7 @@ public class CustomCalendarUtil {
     /**
      * 时间弹窗
      */
-    private void showSharePopup(View view){
+    private void showCalendarPopup(View view){
         mCalendarPopupWindow = new CommonPopupWindow.Builder(mContext)
                 .setView(R.layout.popup_calendar)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -56,7 +56,7 @@ public class CustomOnlyCalendarUtil {
      */
     public CustomOnlyCalendarUtil(Context mContext, View view) {
         this.mContext = mContext;
-        showSharePopup(view);
+        showCalendarPopup(view);
     }
 
     /**
@@ -67,7 +67,7 @@ public class CustomOnlyCalendarUtil {
         mPickerCallBack = callBack;
     }
 
-    private void showSharePopup(View view) {
+    private void showCalendarPopup(View view) {
         mCalendarPopupWindow = new CommonPopupWindow.Builder(mContext)
                 .setView(R.layout.popup_onlycalendar)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
