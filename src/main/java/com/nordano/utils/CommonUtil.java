@@ -59,8 +59,7 @@ public class CommonUtil {
     public static BitmapDescriptor buildMarkerBitmapDescriptor(Context context, ViewGroup container, int drawable) {
         View markerView = CommonUtil.buildMarkerView(context, container, drawable);
         // The view is rendered into a bitmap for an AMap marker.
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(markerView);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromView(markerView);
     }
 
     /**
