@@ -125,10 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 
 	        @Override
-	        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-	            if (arg1) {
+	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	            if (isChecked) {
 	                editor.putBoolean("ischeck", true);
-	            } else if (!arg1) {
+	            } else if (!isChecked) {
 					editor.putBoolean("ischeck", false);
 				}
 	            editor.commit();

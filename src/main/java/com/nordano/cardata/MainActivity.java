@@ -379,10 +379,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity comparison is enough to
             // match a page to its key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
