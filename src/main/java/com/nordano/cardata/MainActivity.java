@@ -213,9 +213,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // 当点击的控件是“实时定位”
             case R.id.main_btnpositon:
-                Intent i = new Intent();
-                i.setClass(this, PositionOfCarActivity.class);
-                startActivity(i);
+                Intent iPosition = new Intent();
+                iPosition.setClass(this, PositionOfCarActivity.class);
+                startActivity(iPosition);
                 break;
 
             // 当点击的控件是“车辆状态”
@@ -236,24 +236,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Scheduling opens only when the session has a non-empty menu list. A null or
                 // empty list is treated as having no permission.
                 if (OrderData.menuList != null && OrderData.menuList.size() > 0) {
-                    Intent ii = new Intent();
-                    ii.setClass(this, CarScheduActivity.class);
-                    startActivity(ii);
+                    Intent iCarSchedu = new Intent();
+                    iCarSchedu.setClass(this, CarScheduActivity.class);
+                    startActivity(iCarSchedu);
                 } else {
                     Toast.makeText(context, "该用户无此权限。", Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.main_btncheck:
-                Intent iii = new Intent();
-                iii.setClass(this, DailycheckActivity.class);
-                startActivity(iii);
+                Intent iDailycheck = new Intent();
+                iDailycheck.setClass(this, DailycheckActivity.class);
+                startActivity(iDailycheck);
                 break;
 
             case R.id.main_btnxx:
-                Intent iiii1 = new Intent();
-                iiii1.setClass(this, BindCarActivity.class);
-                startActivity(iiii1);
+                Intent iBindCar = new Intent();
+                iBindCar.setClass(this, BindCarActivity.class);
+                startActivity(iBindCar);
                 break;
 
             // This is a manual retry. The loading layout stays up until the handler swaps it for
@@ -266,9 +266,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.mian_leftLayout:
-                Intent iiii = new Intent();
-                iiii.setClass(this, PersonInfoActivity.class);
-                startActivity(iiii);
+                Intent iPersonInfo = new Intent();
+                iPersonInfo.setClass(this, PersonInfoActivity.class);
+                startActivity(iPersonInfo);
                 break;
 
         }
