@@ -66,11 +66,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 	// 验证用户输入与缓存中保存的旧密码是否一致；未记住密码时没有缓存，旧密码由服务器验证
 	private boolean validOldPassword(String pwd) {
-		boolean result = false;
 		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		String oldPassword = sp.getString("loginPassword", null);
-		result = oldPassword == null || TextUtils.equals(pwd, oldPassword);
-		return result;
+		return oldPassword == null || TextUtils.equals(pwd, oldPassword);
 	}
 
 	private void changePwdAction(){

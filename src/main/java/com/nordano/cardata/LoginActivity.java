@@ -317,8 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (isSdCardExist()) {
 			String url = Configs.url + "api/business/AppVersion/IsLatestVersion?av_apptype=1&av_terminaltype=1&version=" + versionName;
 			LogUtil.e("LoginActivity", "升级接口" + url);
-			Thread carData = new Thread(new NetThread.carDataThread(mHandler, url,2));
-			carData.start();
+			new Thread(new NetThread.carDataThread(mHandler, url,2)).start();
 		} else {
 			Toast.makeText(this, R.string.SD_NOTFIND, Toast.LENGTH_LONG).show();
 		}

@@ -356,10 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void getCarData() {
-        String url = Configs.URL_HOME;
-        NetThread.carDataThread crt = new NetThread.carDataThread(mHandler, url,
-                1);
-        crt.start();
+        new NetThread.carDataThread(mHandler, Configs.URL_HOME, 1).start();
     }
 
     private class MyViewPagerAdapter extends PagerAdapter {
