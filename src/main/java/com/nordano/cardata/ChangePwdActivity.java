@@ -134,7 +134,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 							loadingLayout.setVisibility(View.GONE);
 							ToastUtil.showL(context, "密码修改成功", true);
 							// 密码修改成功，清除密码缓存
-							changePwdCache();
+							clearPwdCache();
 							finish();
 						} else {
 							loadingLayout.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	// 修改成功，清除密码缓存
-	private void changePwdCache() {
+	private void clearPwdCache() {
 		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("loginPassword");
