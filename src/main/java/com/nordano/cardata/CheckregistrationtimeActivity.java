@@ -115,10 +115,10 @@ public class CheckregistrationtimeActivity extends BaseActivity {
 
         time.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                // Action 1 is ACTION_UP, so one tap opens exactly one picker. Returning true
+            public boolean onTouch(View view, MotionEvent event) {
+                // Only ACTION_UP opens the picker, so one tap opens exactly one. Returning true
                 // consumes the touch, so the EditText's own touch handling does not run.
-                if (1 == arg1.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     //满足一次就可以了，不能多次不然会弹出很多日期选择器
                     showPickTime();
                 }
@@ -228,7 +228,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 1:
+                case DailyCheck:
                     try {
                         String str = msg.obj.toString();
                         LogUtil.e(TAG, "日常登记接口返回结果:" + str);
@@ -336,7 +336,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         params.add(new BasicNameValuePair("DC_CHECKDATE", s[0]));
         params.add(new BasicNameValuePair("DC_CHECKPROJECT",checkProject));
         params.add(new BasicNameValuePair("DC_PICTUREPATH", sb.toString()));
-        // DailyCheck (1) is the message what that the handler's case 1 reads.
+        // DailyCheck is the message what that the handler's first case reads.
         new Thread(new NetThread.OrderpostThread(handler, url, params, DailyCheck)).start();
     }
 
