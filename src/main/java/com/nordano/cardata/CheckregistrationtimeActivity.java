@@ -163,7 +163,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         public void onItemClick(int position) {
             String imgPath = mImaPathList.get(position);
             if (imgPath.equals(CHOISE_PIC_TAG)) {//选择图片
-                gratedCamarePermission();
+                requestStoragePermission();
             }
         }
 
@@ -186,7 +186,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
     /**
      * 权限
      */
-    private void gratedCamarePermission() {
+    private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
         // Only read access to storage is requested. The picker opens only when it is granted, and
         // a denial does nothing.
@@ -331,9 +331,9 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         String checktime = time.getText().toString();
         // The field normally reads "yyyy-MM-dd HH:mm". Only the part before the first space is
         // sent as DC_CHECKDATE. If the text has no space, the whole string is sent.
-        String[] s = checktime.split(" ");
+        String[] checkDate = checktime.split(" ");
         params.add(new BasicNameValuePair("DC_REMARKS", note.getText().toString()));
-        params.add(new BasicNameValuePair("DC_CHECKDATE", s[0]));
+        params.add(new BasicNameValuePair("DC_CHECKDATE", checkDate[0]));
         params.add(new BasicNameValuePair("DC_CHECKPROJECT",checkProject));
         params.add(new BasicNameValuePair("DC_PICTUREPATH", sb.toString()));
         // DailyCheck is the message what that the handler's first case reads.

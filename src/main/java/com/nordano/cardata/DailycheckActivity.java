@@ -260,10 +260,10 @@ public class DailycheckActivity extends BaseActivity implements XListView.IXList
 					if (msg.obj.equals("")) {
 						break;
 					}
-					JSONArray jsonObject = new JSONArray(msg.obj.toString());
-					for (int i = 0; i < jsonObject.length(); i++) {
-						id.add(jsonObject.getJSONObject(i).optString("id"));
-						name.add(jsonObject.getJSONObject(i).optString("text"));
+					JSONArray jsonArray = new JSONArray(msg.obj.toString());
+					for (int i = 0; i < jsonArray.length(); i++) {
+						id.add(jsonArray.getJSONObject(i).optString("id"));
+						name.add(jsonArray.getJSONObject(i).optString("text"));
 					}
 					OptionsAdapter optionsAdapter = new OptionsAdapter(
 							DailycheckActivity.this, name);
