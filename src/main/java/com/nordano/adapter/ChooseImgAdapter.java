@@ -39,14 +39,14 @@ public class ChooseImgAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String s, final int position) {
+    protected void convert(ViewHolder holder, String path, final int position) {
 
         final RelativeLayout view= holder.getView(R.id.rootLayout);
         final ImageView icon = (ImageView) holder.getView(R.id.chooseIma_imageView);
         ImageView delBtn = (ImageView) holder.getView(R.id.chooseIma_delBtn);
 
         // The add-button tile shows a fixed drawable and hides the delete button.
-        if (s.equals("choisePic")){
+        if (path.equals("choisePic")){
             delBtn.setVisibility(View.GONE);
             // Glide is bound to the application context, so loads are not tied to the hosting
             // screen's lifecycle.
@@ -56,7 +56,7 @@ public class ChooseImgAdapter extends CommonAdapter<String> {
                     .into(icon);
         }else {
             Glide.with(mContext.getApplicationContext())
-                    .load(s)
+                    .load(path)
                     .override(DensityUtils.dp2px(mContext,80),DensityUtils.dp2px(mContext,80))
                     .dontAnimate()
                     .placeholder(R.drawable.img_tupian)

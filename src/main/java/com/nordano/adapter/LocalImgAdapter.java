@@ -52,7 +52,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String s, final int position) {
+    protected void convert(ViewHolder holder, String path, final int position) {
         final String s1 = mDatas.get(position);
         ImageView imageView = (ImageView) holder.getView(R.id.photo);
         TextView isChoise = (TextView) holder.getView(R.id.item_ischoose);
@@ -75,7 +75,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
             isChoise.setText("");
         }else {
             Glide.with(mContext)
-                    .load(s)
+                    .load(path)
                     .centerCrop()
                     .dontAnimate()
                     .placeholder(R.drawable.img_tupian)

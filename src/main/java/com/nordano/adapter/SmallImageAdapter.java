@@ -33,12 +33,12 @@ public class SmallImageAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String s, final int position) {
+    protected void convert(ViewHolder holder, String path, final int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.item_image);
         // Thumbnails are decoded at 49dp square, converted to pixels for the screen density; the
         // same drawable serves as both placeholder and error image.
         Glide.with(mContext)
-                .load(s)
+                .load(path)
                 .override(DensityUtils.dp2px(mContext,49),DensityUtils.dp2px(mContext,49))
                 .dontAnimate()
                 .placeholder(R.drawable.img_tupian)

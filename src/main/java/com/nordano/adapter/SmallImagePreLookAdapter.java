@@ -34,13 +34,13 @@ public class SmallImagePreLookAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String s, final int position) {
+    protected void convert(ViewHolder holder, String path, final int position) {
 
         final LinearLayout layoutBg = (LinearLayout) holder.getView(R.id.smallphotoLayout);
         ImageView imageView = (ImageView) holder.getView(R.id.smallphoto);
         // Decoded at 49dp square, converted to pixels for the current density.
         Glide.with(mContext)
-                .load(s)
+                .load(path)
                 .override(DensityUtils.dp2px(mContext,49),DensityUtils.dp2px(mContext,49))
                 .dontAnimate()
                 .placeholder(R.drawable.img_tupian)

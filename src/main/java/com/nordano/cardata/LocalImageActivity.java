@@ -407,8 +407,8 @@ public class LocalImageActivity extends BaseActivity {
      * Only clickability, background and counter change; the preview text stays white in both
      * states. The counter reads the adapter, so 3 chosen shows "完成(3)".
      */
-    private void setBottomBtn(boolean boo) {
-        if (boo) {
+    private void setBottomBtn(boolean enabled) {
+        if (enabled) {
             mPreLookTV.setClickable(true);
             mOkLL.setClickable(true);
             mPreLookTV.setTextColor(getResources().getColor(R.color.white));
