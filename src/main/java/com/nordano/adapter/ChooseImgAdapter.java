@@ -3,7 +3,6 @@ package com.nordano.adapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.nordano.cardata.R;
@@ -41,7 +40,6 @@ public class ChooseImgAdapter extends CommonAdapter<String> {
     @Override
     protected void convert(ViewHolder holder, String path, final int position) {
 
-        final RelativeLayout view= holder.getView(R.id.rootLayout);
         final ImageView icon = (ImageView) holder.getView(R.id.chooseIma_imageView);
         ImageView delBtn = (ImageView) holder.getView(R.id.chooseIma_delBtn);
 

@@ -53,7 +53,6 @@ public class LocalImgAdapter extends CommonAdapter<String> {
 
     @Override
     protected void convert(ViewHolder holder, String path, final int position) {
-        final String s1 = mDatas.get(position);
         ImageView imageView = (ImageView) holder.getView(R.id.photo);
         TextView isChoise = (TextView) holder.getView(R.id.item_ischoose);
         // Resets the badge first because holders are recycled between positions.

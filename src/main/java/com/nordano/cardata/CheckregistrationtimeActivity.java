@@ -109,8 +109,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         next.setOnClickListener(onClickListener);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = sdf.format(curDate);
-        time.setText(str);
+        time.setText(sdf.format(curDate));
         time.setSelection(time.length());
 
         time.setOnTouchListener(new View.OnTouchListener() {
