@@ -173,20 +173,19 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
 			// The checks stop at the first missing field, so each tap shows only one toast, and
 			// break skips the request.
 			if (moder == null || moder.equals("")) {
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "请选择用车车型", 1).show();
+				Toast.makeText(context, "请选择用车车型", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (reason == null || reason.equals("")) {
-				Toast.makeText(context, "请选择用车事由", 1).show();
+				Toast.makeText(context, "请选择用车事由", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (startTimeString == null || startTimeString.equals("")) {
-				Toast.makeText(context, "请选择用车开始时间", 1).show();
+				Toast.makeText(context, "请选择用车开始时间", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (endTimeString == null || endTimeString.equals("")) {
-				Toast.makeText(context, "请选择用车结束时间", 1).show();
+				Toast.makeText(context, "请选择用车结束时间", Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -279,7 +278,7 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
 					if (result == null || result.equals("")) {
 						loadingLayout.setVisibility(View.GONE);
 						button_commit.setClickable(true);
-						Toast.makeText(context, "申请用车失败，请重试", 1).show();
+						Toast.makeText(context, "申请用车失败，请重试", Toast.LENGTH_LONG).show();
 						break;
 					}
 					Log.e(TAG, result);
@@ -292,7 +291,7 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
 					// Code 1 is success and closes the screen. Any other code shows the server
 					// message and keeps the form open.
 					case 1:
-						Toast.makeText(context, message, 1).show();
+						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 						loadingLayout.setVisibility(View.GONE);
 						button_commit.setClickable(true);
 						finish();
@@ -300,14 +299,14 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
 					default:
 						loadingLayout.setVisibility(View.GONE);
 						button_commit.setClickable(true);
-						Toast.makeText(context, message, 1).show();
+						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					loadingLayout.setVisibility(View.GONE);
 					button_commit.setClickable(true);
-					Toast.makeText(context, "申请用车失败，请重试", 1).show();
+					Toast.makeText(context, "申请用车失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

@@ -267,8 +267,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         if (result == null || result.equals("")) {
                             button_giveBack.setClickable(true);
                             loadingLayout.setVisibility(View.GONE);
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, "操作失败，请重试。", 1).show();
+                            Toast.makeText(context, "操作失败，请重试。", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e(TAG,result);
                             JSONObject object = new JSONObject(result);
@@ -282,13 +281,13 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                                     // hides.
                                     getDataAction();
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context, message, 1).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     break;
 
                                 default:
                                     button_giveBack.setClickable(true);
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context, message, 1).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     break;
                             }
                         }
@@ -296,7 +295,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                         button_giveBack.setClickable(true);
                         loadingLayout.setVisibility(View.GONE);
-                        Toast.makeText(context, "操作失败，请重试！", 1).show();
+                        Toast.makeText(context, "操作失败，请重试！", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 4:
@@ -307,7 +306,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         if (result == null || result.equals("")) {
                             button_giveBack.setClickable(true);
                             loadingLayout.setVisibility(View.GONE);
-                            Toast.makeText(context, "操作失败，请重试。", 1).show();
+                            Toast.makeText(context, "操作失败，请重试。", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e(TAG,result);
                             JSONObject object = new JSONObject(result);
@@ -319,13 +318,13 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                                     button_giveBack.setClickable(true);
                                     getDataAction();
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context, message, 1).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     break;
 
                                 default:
                                     button_giveBack.setClickable(true);
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context, message, 1).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     break;
                             }
                         }
@@ -333,7 +332,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                         button_giveBack.setClickable(true);
                         loadingLayout.setVisibility(View.GONE);
-                        Toast.makeText(context, "操作失败，请重试！", 1).show();
+                        Toast.makeText(context, "操作失败，请重试！", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 5:
@@ -344,7 +343,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         if (result == null || result.equals("")) {
                             button_giveBack.setClickable(true);
                             loadingLayout.setVisibility(View.GONE);
-                            Toast.makeText(context, "操作失败，请重试。", 1).show();
+                            Toast.makeText(context, "操作失败，请重试。", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e(TAG,result);
                             JSONObject object = new JSONObject(result);
@@ -355,13 +354,13 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                                     button_giveBack.setClickable(true);
                                     getDataAction();
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context, message, 1).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                     break;
 
                                 default:
                                     button_giveBack.setClickable(true);
                                     loadingLayout.setVisibility(View.GONE);
-                                    Toast.makeText(context,message, 1).show();
+                                    Toast.makeText(context,message, Toast.LENGTH_LONG).show();
                                     break;
                             }
                         }
@@ -369,7 +368,7 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                         button_giveBack.setClickable(true);
                         loadingLayout.setVisibility(View.GONE);
-                        Toast.makeText(context, "操作失败，请重试！", 1).show();
+                        Toast.makeText(context, "操作失败，请重试！", Toast.LENGTH_LONG).show();
                     }
                     break;
 
