@@ -440,7 +440,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 					
 					// fillCarMenuDataList fills the list passed in, with the given title, before
 					// the adapter is built on it.
-					case 7:// 获取车辆状态下拉菜单数据
+					case MSG_GET_DICT_SCHEDULE_PROGRESS:// 获取车辆状态下拉菜单数据
 						try {
 							String result = (String) msg.obj;
 							if (result != null && !result.equals("")) {
@@ -454,7 +454,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 							e.printStackTrace();
 						}
 						break;
-				case 8:// 获取车型下拉菜单数据
+				case MSG_GET_DICT_RECORD_CAR_TYPE:// 获取车型下拉菜单数据
 						try {
 							String result = (String) msg.obj;
 							if (result != null && !result.equals("")) {
@@ -467,7 +467,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 							e.printStackTrace();
 						}
 						break;
-				case 9:// 获取用车事由下拉菜单数据
+				case MSG_GET_DICT_USE_REASON:// 获取用车事由下拉菜单数据
 						try {
 							String result = (String) msg.obj;
 							if (result != null && !result.equals("")) {

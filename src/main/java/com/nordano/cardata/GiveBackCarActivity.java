@@ -197,7 +197,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 					ToastUtil.showL(context, "数据加载失败！", true);
 				}
 				break;
-			case 7: 
+			case MSG_GET_DICT_SCHEDULE_PROGRESS: 
 				try {
 					String response = (String)msg.obj;
 					if (response!=null && !response.equals("")) {
@@ -212,7 +212,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 					e.printStackTrace();
 				}
 				break;
-			case 8: 
+			case MSG_GET_DICT_RECORD_CAR_TYPE: 
 				try {
 					String response = (String)msg.obj;
 					if (response!=null && !response.equals("")) {
@@ -224,7 +224,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 					e.printStackTrace();
 				}
 				break;
-			case 9: 
+			case MSG_GET_DICT_USE_REASON: 
 				try {
 					String response = (String)msg.obj;
 					if (response!=null && !response.equals("")) {

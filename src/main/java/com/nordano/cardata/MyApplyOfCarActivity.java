@@ -580,7 +580,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7:// 加载状态菜单
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:// 加载状态菜单
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
@@ -593,7 +593,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 				}
 				
 				break;
-			case 8:// 加载车型菜单
+			case MSG_GET_DICT_RECORD_CAR_TYPE:// 加载车型菜单
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {

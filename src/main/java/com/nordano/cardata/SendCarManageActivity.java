@@ -506,7 +506,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					e.printStackTrace();
 				}
 				break;
-			case 7:// 状态列表
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:// 状态列表
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
@@ -521,7 +521,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					e.printStackTrace();
 				}
 				break;
-			case 8:// 车型列表
+			case MSG_GET_DICT_RECORD_CAR_TYPE:// 车型列表
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
@@ -533,7 +533,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					e.printStackTrace();
 				}
 				break;
-			case 9:// 车辆事由列表
+			case MSG_GET_DICT_USE_REASON:// 车辆事由列表
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {

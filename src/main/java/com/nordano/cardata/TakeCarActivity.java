@@ -459,7 +459,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 				}
 				break;
 				
-			case 7:
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:
 				try {
 					String result=(String) msg.obj;
 					if (result!=null&&!result.equals("")) {
@@ -474,7 +474,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 				}
 				break;
 				
-			case 8:
+			case MSG_GET_DICT_RECORD_CAR_TYPE:
 				try {
 					String result=(String) msg.obj;
 					if (result!=null&&!result.equals("")) {
@@ -487,7 +487,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 				}
 				break;
 				
-			case 9:
+			case MSG_GET_DICT_USE_REASON:
 				try {
 					String result=(String) msg.obj;
 					if (result!=null&&!result.equals("")) {
