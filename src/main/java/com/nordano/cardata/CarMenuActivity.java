@@ -273,7 +273,7 @@ public class CarMenuActivity extends BaseActivity implements AdapterView.OnItemC
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.carmenu_listview_item_layout);
-			viewHolder.lineView = (View)convertView.findViewById(R.id.carmenu_listview_item_line);
+			viewHolder.lineView = convertView.findViewById(R.id.carmenu_listview_item_line);
 			viewHolder.textView = (TextView)convertView.findViewById(R.id.carmenu_listview_item_textview);
 			// Row 0 gets the plain background and no divider to set the prompt apart from the
 			// selectable rows; views are recycled, so both branches must reset these.
