@@ -213,9 +213,8 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
 					instructionString));
 			Log.e(TAG, url);
 			// 提交
-			NetThread.OrderpostThread orderpostThread = new NetThread.OrderpostThread(
-					mHandler, url, params, 2);
-			orderpostThread.start();
+			new NetThread.OrderpostThread(
+					mHandler, url, params, 2).start();
 			loadingLayout.setVisibility(View.VISIBLE);
 			// Commit stays disabled until mHandler answers, so a second tap cannot post a
 			// duplicate application.

@@ -199,8 +199,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 	
 	private void getDataAction(int iDisplayStart,int iDisplayLength,int what) {
 		String url = CommonUtil.buildCarScheduleUrl(Configs.URL_CAR_SCHEDUL_GET_APPROVAL_LIST,departmentID,companyId, carStatueValue, carModerValue, reasonValue, iDisplayStart, iDisplayLength);
-		NetThread.carDataThread cdt = new NetThread.carDataThread(mHandler,url,what);
-		cdt.start();
+		new NetThread.carDataThread(mHandler,url,what).start();
 		// Record the length just requested, because onLoadMore uses it as the next start offset.
 		hasLoadingLength = iDisplayLength;
 	}
@@ -208,14 +207,12 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 	private void getEditSearchAction(String text,int iDisplayStart,int iDisplayLength,int what){
 		// Every filter is fixed at its default here: empty department and "-1" for the others.
 		String url = CommonUtil.buildCarScheduleUrl(Configs.URL_CAR_SCHEDUL_GET_APPROVAL_LIST,"","-1", "-1", "-1", "-1", iDisplayStart, iDisplayLength);
-		NetThread.carDataThread cdt = new NetThread.carDataThread(mHandler,url,what);
-		cdt.start();
+		new NetThread.carDataThread(mHandler,url,what).start();
 		editHasLoadingLength = iDisplayLength;
 	}
 	private void getSearchAction(int iDisplayStart,int iDisplayLength,int what) {
 		String url = CommonUtil.buildCarScheduleUrl(Configs.URL_CAR_SCHEDUL_GET_APPROVAL_LIST,departmentID,companyId, carStatueValue, carModerValue, reasonValue, iDisplayStart, iDisplayLength);
-		NetThread.carDataThread cdt = new NetThread.carDataThread(mHandler,url,what);
-		cdt.start();
+		new NetThread.carDataThread(mHandler,url,what).start();
 		searchHasLoadingLength = iDisplayLength;
 	}
 	

@@ -389,8 +389,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 				Configs.URL_CAR_SCHEDUL_GET_RETURN_CONFIRM_LIST, departmentID, companyId, 
 				carStatueValue, carModerValue, reasonValue, Display_Start, Display_Length);//URL带有参数
 		//创建网络请求线程
-		NetThread.carDataThread carDataThread = new NetThread.carDataThread(mHandler, url, what);
-		carDataThread.start();//开启线程
+		new NetThread.carDataThread(mHandler, url, what).start();//开启线程
 		// This records the requested length, not the number of rows returned; onLoadMore uses it
 		// as the next start position.
 		hasLoadingLength = Display_Length;//已加载到长度
@@ -402,8 +401,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 				Configs.URL_CAR_SCHEDUL_GET_RETURN_CONFIRM_LIST, departmentID, companyId, 
 				carStatueValue, carModerValue, reasonValue, Display_Start, Display_Length);//URL带有参数
 		//创建网络请求线程
-		NetThread.carDataThread carDataThread = new NetThread.carDataThread(mHandler, url, what);
-		carDataThread.start();//开启线程
+		new NetThread.carDataThread(mHandler, url, what).start();//开启线程
 		// This is the search-list counterpart of hasLoadingLength and is only read by onLoadMore
 		// when type is 3.
 		searchHasLoadingLength = Display_Length;//已加载到长度

@@ -3,7 +3,6 @@ package com.nordano.cardata;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -239,8 +238,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 			switch (msg.what) {
 			case 10:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e("筛选结果", result);
 						JSONObject obj = new JSONObject(result);
@@ -290,8 +288,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 			case 1:
 				// 成功获取数据
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, result);
 						JSONObject obj = new JSONObject(result);
@@ -334,8 +331,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 2:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, "刷新" + result);
 						JSONObject obj = new JSONObject(result);
@@ -367,8 +363,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 3:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, "加载更多" + result);
 						JSONObject obj = new JSONObject(result);
@@ -401,8 +396,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 4:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, result);
 						JSONObject obj = new JSONObject(result);
@@ -453,8 +447,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 8:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e("登记车型", "result=" + result);
 						JSONObject object = new JSONObject(result);
@@ -484,8 +477,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 9:
 				try {
-					String resultString = (String) msg.obj;
-					String result = resultString;
+					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e("用车事由", "result=" + result);
 						JSONObject object = new JSONObject(result);
@@ -716,8 +708,7 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 
 										}
 									});
-					Dialog dialog = builder.create();
-					dialog.show();
+					builder.create().show();
 				}
 			});
 			return convertView;

@@ -490,8 +490,7 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 
 							}
 						});
-				AlertDialog alertDialog = builder.create();
-				alertDialog.show();
+				builder.create().show();
 			}
 			
 			break;
