@@ -131,13 +131,13 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		
 		carModerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Row 0 counts as no choice and sends "-1", the same value the reset path uses for
 				// car model.
-				if (arg2 != 0) {
-					String key = carModeList.get(arg2).get("key");
-					carModerValue = carModeList.get(arg2).get("value");
+				if (position != 0) {
+					String key = carModeList.get(position).get("key");
+					carModerValue = carModeList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"carModerValue="+carModerValue);
 				}else {
 					carModerValue = "-1";
@@ -149,13 +149,13 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		});
 		carStatueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Row 0 sends "-1" here, which differs from the starting value "1" that
 				// setSelection(1) restores.
-				if (arg2 != 0) {
-					String key = carStatueList.get(arg2).get("key");
-					carStatueValue = carStatueList.get(arg2).get("value");
+				if (position != 0) {
+					String key = carStatueList.get(position).get("key");
+					carStatueValue = carStatueList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"carStatueValue="+carStatueValue);
 				}else {
 					carStatueValue = "-1";
@@ -167,11 +167,11 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		});
 		reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (arg2 != 0) {
-					String key = carReasonList.get(arg2).get("key");
-					reasonValue = carReasonList.get(arg2).get("value");
+				if (position != 0) {
+					String key = carReasonList.get(position).get("key");
+					reasonValue = carReasonList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"reasonValue="+reasonValue);
 				}else {
 					reasonValue = "-1";

@@ -129,11 +129,11 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 		carModerSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// 获取车型的键值对
-				if (arg2!=0) {
-					String key=carModeList.get(arg2).get("key");
-					carModerValue=carModeList.get(arg2).get("value");
+				if (position!=0) {
+					String key=carModeList.get(position).get("key");
+					carModerValue=carModeList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"carModerValue="+carModerValue);
 				}else {
 					carModerValue="-1";
@@ -146,11 +146,11 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 		carStatueSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// 获取用车状态的键值对
-				if (arg2!=0) {
-					String key=carStatueList.get(arg2).get("key");
-					carStatueValue=carStatueList.get(arg2).get("value");
+				if (position!=0) {
+					String key=carStatueList.get(position).get("key");
+					carStatueValue=carStatueList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"carStatueValue="+carStatueValue);
 				}else {
 					carStatueValue="-1";
@@ -164,11 +164,11 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements OnClickL
 		reasonSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// 获取用车事由的键值对
-				if (arg2!=0) {
-					String key=carReasonList.get(arg2).get("key");
-					reasonValue=carReasonList.get(arg2).get("value");
+				if (position!=0) {
+					String key=carReasonList.get(position).get("key");
+					reasonValue=carReasonList.get(position).get("value");
 					Log.e("carModerSpinner", "key="+key+"reasonValue="+reasonValue);
 				}else {
 					reasonValue="-1";
