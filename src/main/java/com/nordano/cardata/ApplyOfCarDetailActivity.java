@@ -174,12 +174,12 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements View.OnCli
 						public void onClick(DialogInterface dialog, int which) {
 							EditText editText = (EditText) view.findViewById(R.id.dialog_view_editText1);
 							// The reason is sent as typed, and empty text is not blocked here.
-							String string = editText.getText().toString();
+							String reasonString = editText.getText().toString();
 							String url = Configs.url + "api/business/VehcApply/Overrule";
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("id", String.valueOf(VA_ID)));
 							params.add(new BasicNameValuePair("type", String.valueOf(type)));
-							params.add(new BasicNameValuePair("reason", string));
+							params.add(new BasicNameValuePair("reason", reasonString));
 							new NetThread.OrderpostThread(mHandler, url, params, 4).start();
 							// Disabled only once the request is sent. Dismissing with the negative
 							// button leaves it usable.

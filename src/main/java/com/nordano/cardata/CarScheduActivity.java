@@ -199,9 +199,9 @@ public class CarScheduActivity extends BaseActivity implements View.OnClickListe
 						String result = (String) msg.obj;
 						if(result != null && !result.equals("")){
 							Log.e(TAG, result);
-							JSONObject kmobj = new JSONObject(result);
-							int code = kmobj.getInt("code");
-							String message = kmobj.getString("message");
+							JSONObject jsonObject = new JSONObject(result);
+							int code = jsonObject.getInt("code");
+							String message = jsonObject.getString("message");
 							
 							switch(code){
 								case 1:

@@ -177,10 +177,10 @@ public class DepartmentchoiceActivity extends BaseActivity {
 
 		private List<DepartmentChoiceResult.AaDataBean> myList;
 
-		public ChildAdapter(Context context, List<DepartmentChoiceResult.AaDataBean> myList2) {
+		public ChildAdapter(Context context, List<DepartmentChoiceResult.AaDataBean> myList) {
 
 			this.context = context;
-			this.myList = myList2;
+			this.myList = myList;
 
 			mInflater = LayoutInflater.from(this.context);
 		}

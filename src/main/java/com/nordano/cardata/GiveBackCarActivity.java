@@ -167,19 +167,19 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 						JSONObject jsonObject = new JSONObject(response);//整个list集合
 						JSONArray jsonArray = jsonObject.getJSONArray("aaData");//得到数据list
 						Gson gson = new Gson();
-						List<SendCarEntity> datasList2 = new ArrayList<SendCarEntity>();
-						datasList2.clear();//清空list里原有的内容
-						datasList2 = gson.fromJson(jsonArray.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
-						if (datasList2.size()>0) {
+						List<SendCarEntity> newList = new ArrayList<SendCarEntity>();
+						newList.clear();//清空list里原有的内容
+						newList = gson.fromJson(jsonArray.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
+						if (newList.size()>0) {
 							// New rows are appended to the existing list and the adapter is
 							// rebuilt over it.
-							datasList.addAll(datasList2);
+							datasList.addAll(newList);
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							// This is the index of the first newly appended row, so the list
 							// scrolls to where the new page starts. With 9 rows already shown and
 							// 9 received, datasList holds 18 and the selection is 9.
-							int position = datasList.size()-datasList2.size();
+							int position = datasList.size()-newList.size();
 							mListView.setSelection(position);
 							onLoad();
 						}else { 
@@ -838,21 +838,21 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements View
 
 			getDataAction(0, 9, 1);
 		}else if (requestCode==1 && resultCode==RESULT_OK) {
-			Bundle bundle2 = data.getExtras();
-			String tag1 = bundle2.getString("tag1");
-			String tag = bundle2.getString("tag");
+			Bundle bundle = data.getExtras();
+			String tag1 = bundle.getString("tag1");
+			String tag = bundle.getString("tag");
 
 			if (!TextUtils.isEmpty(tag1)) {
-				companyId = bundle2.getString("tag1");
+				companyId = bundle.getString("tag1");
 			}else {
 				companyId = "-1";
 			}
 			if (!TextUtils.isEmpty(tag)) {
-				departmentID = bundle2.getString("tag");
+				departmentID = bundle.getString("tag");
 			}else {
 				departmentID = "";
 			}
-			String name = bundle2.getString("name");
+			String name = bundle.getString("name");
 			departmentTextView.setText(name);
 		}
 	}

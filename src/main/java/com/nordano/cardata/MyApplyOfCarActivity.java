@@ -756,9 +756,9 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity implements
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, result);
-						JSONObject jsonArray = new JSONObject(result);
-						int code = jsonArray.getInt("Code");
-						String message = jsonArray.getString("Message");
+						JSONObject jsonObject = new JSONObject(result);
+						int code = jsonObject.getInt("Code");
+						String message = jsonObject.getString("Message");
 						switch (code) {
 						case 1:
 							Intent intent = new Intent();

@@ -141,16 +141,16 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 				break;
 			case 2:
 				try {
-					String result2 = (String) msg.obj;
-					if (result2 != null && !result2.equals("")) {
-						Log.e(TAG, "获取操作记录" + result2);
-						JSONObject json = new JSONObject(result2);
-						JSONArray data2 = json.getJSONArray("aaData");
+					String result = (String) msg.obj;
+					if (result != null && !result.equals("")) {
+						Log.e(TAG, "获取操作记录" + result);
+						JSONObject json = new JSONObject(result);
+						JSONArray array = json.getJSONArray("aaData");
 						Gson gson = new Gson();
 						// The parsed list replaces the field, and the new adapter is built on that
 						// list.
 						operationData.clear();
-						operationData = gson.fromJson(data2.toString(),
+						operationData = gson.fromJson(array.toString(),
 								new TypeToken<List<OperationEntity>>() {
 								}.getType());
 						MyAdapter mAdapter = new MyAdapter(context,
@@ -164,10 +164,10 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 				break;
 			case 3:
 				try {
-					String result3 = (String) msg.obj;
-					if (result3 != null && !result3.equals("")) {
-						Log.e(TAG, result3);
-						JSONObject json = new JSONObject(result3);
+					String result = (String) msg.obj;
+					if (result != null && !result.equals("")) {
+						Log.e(TAG, result);
+						JSONObject json = new JSONObject(result);
 						int code = json.getInt("code");
 						String message = json.getString("message");
 						switch (code) {

@@ -218,10 +218,10 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 	private void getSearchAction(int iDisplayStart, int iDisplayLength,
 			int method) {
 		String url = Configs.url + "api/business/VehcApply/GetIdleVehcList";
-		String params = CommonUtil.buildCarScheduleUrl(url, departmentID, companyId,
+		String searchUrl = CommonUtil.buildCarScheduleUrl(url, departmentID, companyId,
 				"", carModerValue, reasonValue, iDisplayStart,
 				iDisplayLength);
-		new NetThread.carDataThread(mHandler, params, method)
+		new NetThread.carDataThread(mHandler, searchUrl, method)
 				.start();
 		searchHasLoadingLength = iDisplayLength;
 	}
@@ -666,17 +666,17 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 			holder.button_send.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					View view2 = LayoutInflater.from(context).inflate(
+					View view = LayoutInflater.from(context).inflate(
 							R.layout.dialog_sendcarview, null);
-					TextView chepai = (TextView) view2
+					TextView chepai = (TextView) view
 							.findViewById(R.id.dialog_sendcarview_chepai);
-					TextView who = (TextView) view2
+					TextView who = (TextView) view
 							.findViewById(R.id.dialog_sendcarview_who);
 					chepai.setText(entity.getV_PLATES());
 					who.setText(sendCarEntity.getVA_CREATER());
 					Builder builder = new AlertDialog.Builder(context)
 							.setTitle("温馨提示")
-							.setView(view2)
+							.setView(view)
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -834,9 +834,9 @@ public class SendCarActivity extends BaseActivity implements OnClickListener,
 			type = 3;
 			break;
 		case R.id.sendcar_departmentTextView:
-			Intent intent3 = new Intent();
-			intent3.setClass(context, DepartmentchoiceActivity.class);
-			startActivityForResult(intent3, 1);
+			Intent intent = new Intent();
+			intent.setClass(context, DepartmentchoiceActivity.class);
+			startActivityForResult(intent, 1);
 			break;
 		default:
 			break;

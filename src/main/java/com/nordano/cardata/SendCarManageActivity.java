@@ -482,20 +482,20 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray jarray = jsonObject.getJSONArray("aaData");
 					Gson gson = new Gson();
-					List<SendCarEntity> iszcList1 = new ArrayList<SendCarEntity>();
-					iszcList1.clear();
-					iszcList1 = gson.fromJson(jarray.toString(), new TypeToken<List<SendCarEntity>>() {
+					List<SendCarEntity> newList = new ArrayList<SendCarEntity>();
+					newList.clear();
+					newList = gson.fromJson(jarray.toString(), new TypeToken<List<SendCarEntity>>() {
 					}.getType());
 
 					// New rows are appended to the existing list. An empty page means there is
 					// nothing more to load.
-					if (iszcList1.size() > 0) {
-						datasList.addAll(iszcList1);
+					if (newList.size() > 0) {
+						datasList.addAll(newList);
 						adapter = new MyAdapter(context, datasList);
 						mListView.setAdapter(adapter);
 						// Scrolls to the first new row. Example: 9 old rows and 9 new ones give
 						// 18, so selection is 9.
-						int selection = datasList.size() - iszcList1.size();
+						int selection = datasList.size() - newList.size();
 						mListView.setSelection(selection);
 						onLoad();
 					} else {

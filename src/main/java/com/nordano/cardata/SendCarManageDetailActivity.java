@@ -158,11 +158,11 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 			switch (msg.what) {
 				case 1:
 					try {
-						String json1 = (String) msg.obj;
-						if (json1 != null && !json1.equals("")) {
-							Log.e(TAG, "获取详情信息" + json1);
-							JSONObject result = new JSONObject(json1);
-							JSONObject aaData = result.getJSONObject("aaData");// 请求后的数据data
+						String result = (String) msg.obj;
+						if (result != null && !result.equals("")) {
+							Log.e(TAG, "获取详情信息" + result);
+							JSONObject jsonObject = new JSONObject(result);
+							JSONObject aaData = jsonObject.getJSONObject("aaData");// 请求后的数据data
 
 							String applent = aaData.getString("VA_CREATER");// 申请人
 							String departmentString = aaData.getString("CD_ID");// 部门
@@ -229,11 +229,11 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 					}
 				case 2:
 					try {
-						String json2 = (String) msg.obj;
-						if (json2 != null && !json2.equals("")) {
-							Log.e(TAG, "获取操作记录" + json2);
-							JSONObject resultString = new JSONObject(json2);
-							JSONArray data = resultString.getJSONArray("aaData");
+						String result = (String) msg.obj;
+						if (result != null && !result.equals("")) {
+							Log.e(TAG, "获取操作记录" + result);
+							JSONObject jsonObject = new JSONObject(result);
+							JSONArray data = jsonObject.getJSONArray("aaData");
 							Gson gson = new Gson();
 							// This clears the list the previous adapter holds. operationData is
 							// then replaced by the list Gson builds, and an empty JSON array gives
@@ -252,12 +252,12 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 					}
 				case 4:
 					try {
-						String json4 = (String) msg.obj;
-						if (json4 != null && !json4.equals("")) {
-							Log.e(TAG, json4);
-							JSONObject resultString4 = new JSONObject(json4);
-							int code = resultString4.getInt("code");// 错误码
-							String message = resultString4.getString("message");// 提示信息
+						String result = (String) msg.obj;
+						if (result != null && !result.equals("")) {
+							Log.e(TAG, result);
+							JSONObject jsonObject = new JSONObject(result);
+							int code = jsonObject.getInt("code");// 错误码
+							String message = jsonObject.getString("message");// 提示信息
 							switch (code) {
 								// On success the return button stays disabled and everything is
 								// reloaded. The next detail reply then decides whether the buttons
