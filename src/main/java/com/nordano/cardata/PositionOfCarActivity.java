@@ -77,9 +77,8 @@ public class PositionOfCarActivity extends BaseActivity implements View.OnClickL
      * Takes the menu code chosen in onClick and opens the matching screen only after the location
      * permission check.
      */
-    private void grandNecessaryPermission(int i) {
+    private void grandNecessaryPermission(final int type) {
         RxPermissions rxPermissions = new RxPermissions(this);
-        final int type = i;
         rxPermissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
         // Every menu screen waits for this request; RxPermissions delivers true only once the
         // permission is granted, and may prompt the user first.
