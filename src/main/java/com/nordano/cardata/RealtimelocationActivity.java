@@ -99,7 +99,7 @@ public class RealtimelocationActivity extends BaseActivity {
     private TextView mBtn;
 
     private PopupWindow popup;
-    private com.nordano.cardata.RealtimelocationActivity.OptionsAdapter optionsAdapter = null;
+    private OptionsAdapter optionsAdapter = null;
     private String mLastTime = "";
     LinearLayout bt_back;
     EditText ed_time;
@@ -278,7 +278,7 @@ public class RealtimelocationActivity extends BaseActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                com.nordano.cardata.RealtimelocationActivity.this.showCarInfoPopup();
+                RealtimelocationActivity.this.showCarInfoPopup();
                 // Returning true consumes the tap, so the map does not run its default marker
                 // handling.
                 return true;
@@ -429,7 +429,7 @@ public class RealtimelocationActivity extends BaseActivity {
      * UI thread and may touch views and the map directly.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             switch (msg.what) {
@@ -635,9 +635,9 @@ public class RealtimelocationActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final com.nordano.cardata.RealtimelocationActivity.OptionsAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
-                holder = new com.nordano.cardata.RealtimelocationActivity.OptionsAdapter.ViewHolder();
+                holder = new ViewHolder();
 
                 convertView = getLayoutInflater().inflate(
                         R.layout.down, null);
@@ -647,7 +647,7 @@ public class RealtimelocationActivity extends BaseActivity {
                         .findViewById(R.id.contentTextView);
                 convertView.setTag(holder);
             } else {
-                holder = (com.nordano.cardata.RealtimelocationActivity.OptionsAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.contatc.setText(list.get(position));
@@ -762,7 +762,7 @@ public class RealtimelocationActivity extends BaseActivity {
     /**
      * 定位SDK监听函数
      */
-    public class MyLocationListenner implements com.amap.api.maps.AMap.OnMyLocationChangeListener {
+    public class MyLocationListenner implements AMap.OnMyLocationChangeListener {
 
 
         @Override
