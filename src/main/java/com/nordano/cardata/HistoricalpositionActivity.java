@@ -127,7 +127,7 @@ public class HistoricalpositionActivity extends BaseActivity {
         // 构造定位蓝点数据
         //初始化定位的
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         myLocationStyle.interval(2000);
         // The location dot is hidden. Fixes are used only to centre the camera once at startup.
         myLocationStyle.showMyLocation(false);

@@ -83,7 +83,7 @@ public class TrajectoryActivity extends BaseActivity{
 
 		MyLocationStyle myLocationStyle;
 		myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
-		myLocationStyle.myLocationType(0);
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
 		myLocationStyle.interval(2000);//设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
 		myLocationStyle.showMyLocation(false);//设置是否显示定位小蓝点，用于满足只想使用定位，不想使用定位小蓝点的场景，设置false以后图面上不再有定位蓝点的概念，但是会持续回调位置信息。
 		myLocationStyle.anchor(0f,1f);

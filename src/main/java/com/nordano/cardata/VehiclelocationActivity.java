@@ -114,14 +114,14 @@ public class VehiclelocationActivity extends BaseActivity{
 		mAMap = mMapView.getMap();
 		MyLocationStyle myLocationStyle =new MyLocationStyle();
 	
-		myLocationStyle.myLocationType(0);
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
 		myLocationStyle.interval(2000);
 		myLocationStyle.showMyLocation(false);
 		myLocationStyle.anchor(0, 1);
 		
 		mAMap.setMyLocationStyle(myLocationStyle);
 		mAMap.setMyLocationEnabled(true);
-	    mAMap.setMapType(1);
+	    mAMap.setMapType(AMap.MAP_TYPE_NORMAL);
 		mAMap.setOnMyLocationChangeListener(myListener);
 		mSearch = new GeocodeSearch(this);
 		mSearch.setOnGeocodeSearchListener(mOnGeocodeSearchListener);
@@ -275,7 +275,7 @@ public class VehiclelocationActivity extends BaseActivity{
 			}
 			
 			// An empty array leaves moveTo null here.
-			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(moveTo, 12.0f);
+			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(moveTo, MAP_DEFAULT_ZOOM);
 		    mAMap.moveCamera(cu);
 			
 			if(mProgressDialog != null){
@@ -330,7 +330,7 @@ public class VehiclelocationActivity extends BaseActivity{
 						mProgressDialog.dismiss();
 					}
 					if (msg.obj == null) {
-						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", 0);
+						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", Toast.LENGTH_SHORT);
 					} else {
 						// Only the first element of the reply is shown. An empty JSON array shows
 						// nothing.
@@ -386,7 +386,7 @@ public class VehiclelocationActivity extends BaseActivity{
 					name.clear();
 					if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
 					if (msg.obj == null) {
-						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", 0);
+						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", Toast.LENGTH_SHORT);
 					} else {
 						if (msg.obj != null && !msg.obj.equals("")) {
 							JSONArray jsonObject = new JSONArray(msg.obj.toString());
@@ -531,7 +531,7 @@ public class VehiclelocationActivity extends BaseActivity{
 		@Override
 		public void onGeocodeSearched(GeocodeResult result, int type) {
 			if(result == null ){	
-				Toast.makeText(context,"抱歉，未能找到结果",1).show();
+				Toast.makeText(context,"抱歉，未能找到结果",Toast.LENGTH_LONG).show();
 				return;
 			}		
 			List<GeocodeAddress> addressList = result.getGeocodeAddressList();
