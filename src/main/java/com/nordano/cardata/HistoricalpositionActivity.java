@@ -158,13 +158,13 @@ public class HistoricalpositionActivity extends BaseActivity {
                 Point p = projection.toScreenLocation(ll);
                 p.y -= 100;
                 mAMap.getProjection().fromScreenLocation(p);
-                // zz starts true, so the first tap shows the bubble and later taps alternate hide
+                // isBubbleHidden starts true, so the first tap shows the bubble and later taps alternate hide
                 // and show. The flag is shared by all markers, not kept per marker.
-                if (!zz) {
-                    zz = true;
+                if (!isBubbleHidden) {
+                    isBubbleHidden = true;
                     marker.hideInfoWindow();
                 } else {
-                    zz = false;
+                    isBubbleHidden = false;
                     marker.showInfoWindow();
                 }
                 return true;
@@ -249,7 +249,7 @@ public class HistoricalpositionActivity extends BaseActivity {
         }
     };
 
-    boolean zz = true;
+    boolean isBubbleHidden = true;
 
     public void initPopupWindow() {
         mPopupContentView = getLayoutInflater().inflate(R.layout.optins, null);

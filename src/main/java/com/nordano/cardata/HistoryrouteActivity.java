@@ -237,16 +237,16 @@ public class HistoryrouteActivity extends BaseActivity{
 						return;
 					}
 
-					Intent intent1 = new Intent();
-					intent1.setClass(getApplication(), TracklistActivity.class);
+					Intent intent = new Intent();
+					intent.setClass(getApplication(), TracklistActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("mIdList", mVId);
 					bundle.putString("mIdList", mVId);
 					bundle.putString("starttime", starttime.getText().toString());
 					bundle.putString("endtime", endtime.getText().toString());
 					bundle.putString("plate_number", plate_number.getText().toString());
-					intent1.putExtras(bundle);
-					startActivity(intent1);
+					intent.putExtras(bundle);
+					startActivity(intent);
 					break;
 				default:
 					break;

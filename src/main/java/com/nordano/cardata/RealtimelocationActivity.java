@@ -339,7 +339,7 @@ public class RealtimelocationActivity extends BaseActivity {
      */
     private boolean initDirs() {
         mSDCardPath = getSdcardDir();
-        boolean z = false;
+        boolean ready = false;
         if (mSDCardPath != null) {
             File f = new File(mSDCardPath, APP_FOLDER_NAME);
             if (!f.exists()) {
@@ -347,12 +347,12 @@ public class RealtimelocationActivity extends BaseActivity {
                     f.mkdir();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return z;
+                    return ready;
                 }
             }
-            z = true;
+            ready = true;
         }
-        return z;
+        return ready;
     }
 
 

@@ -143,13 +143,13 @@ public class TracklistActivity extends BaseActivity{
             return list.size();  
         }  
         @Override  
-        public Object getItem(int arg0) {  
-            return list.get(arg0);  
+        public Object getItem(int position) {  
+            return list.get(position);  
         }
         @Override  
-        public long getItemId(int arg0) {  
+        public long getItemId(int position) {  
             // The item id is simply the position.
-            return arg0;  
+            return position;  
         }
         @Override  
         public View getView(final int position, View convertView, ViewGroup parent) {

@@ -143,8 +143,7 @@ public class VehiclelocationActivity extends BaseActivity{
 					// matching point is also the index of that vehicle's id. The match is exact
 					// LatLng equality against the stored points.
 					for(int i=0;i<mPointList.size();i++){
-						LatLng latlng2 = mPointList.get(i);
-						if(latlng.equals(latlng2)==true){
+						if(latlng.equals(mPointList.get(i))==true){
 							// 逆地理编码获取车辆所在地址
 							RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latlng.latitude, latlng.longitude), 200,GeocodeSearch.AMAP);
 							mSearch.getFromLocationAsyn(query);
