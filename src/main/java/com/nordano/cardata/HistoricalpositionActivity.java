@@ -358,10 +358,10 @@ public class HistoricalpositionActivity extends BaseActivity {
                         mNameList.clear();
                         if (optionsAdapter != null) optionsAdapter.notifyDataSetChanged();
                         if (!msg.obj.equals("")) {
-                            JSONArray jsonObject = new JSONArray(msg.obj.toString());
-                            for (int i = 0; i < jsonObject.length(); i++) {
-                                mIdList.add(jsonObject.getJSONObject(i).optString("id"));
-                                mNameList.add(jsonObject.getJSONObject(i).optString("text"));
+                            JSONArray jsonArray = new JSONArray(msg.obj.toString());
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                mIdList.add(jsonArray.getJSONObject(i).optString("id"));
+                                mNameList.add(jsonArray.getJSONObject(i).optString("text"));
                             }
                             // The adapter keeps a reference to mNameList, not a copy, so later
                             // clears affect it.

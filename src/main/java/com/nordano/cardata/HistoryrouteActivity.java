@@ -273,10 +273,10 @@ public class HistoryrouteActivity extends BaseActivity{
 						if (msg.obj.equals("")) {
 							return;
 						}
-						JSONArray jsonObject = new JSONArray(msg.obj.toString());
-						for (int i = 0; i < jsonObject.length(); i++) {
-							mVIdList.add(jsonObject.getJSONObject(i).optString("id"));
-							mNameList.add(jsonObject.getJSONObject(i).optString("text"));
+						JSONArray jsonArray = new JSONArray(msg.obj.toString());
+						for (int i = 0; i < jsonArray.length(); i++) {
+							mVIdList.add(jsonArray.getJSONObject(i).optString("id"));
+							mNameList.add(jsonArray.getJSONObject(i).optString("text"));
 						}
 						optionsAdapter = new OptionsAdapter(HistoryrouteActivity.this, mNameList);
 						listView.setAdapter(optionsAdapter);

@@ -240,14 +240,14 @@ public class VehiclelocationActivity extends BaseActivity{
 			LatLng moveTo = null;
 			// The reply must be a JSON array of vehicle objects. Each marker, point and id is
 			// added in the same iteration so the three stay aligned.
-			JSONArray jsonObject = new JSONArray(msg.obj.toString());
-			Log.i(TAG,"addMarker: length="+jsonObject.length());
+			JSONArray jsonArray = new JSONArray(msg.obj.toString());
+			Log.i(TAG,"addMarker: length="+jsonArray.length());
 			
-			for (int i = 0; i < jsonObject.length(); i++) {
-				int status = jsonObject.getJSONObject(i).optInt("VS_STATUS");
-				String lat = jsonObject.getJSONObject(i).optString("VS_LAT");
-				String lng = jsonObject.getJSONObject(i).optString("VS_LONG");
-				String id = jsonObject.getJSONObject(i).optString("V_ID");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				int status = jsonArray.getJSONObject(i).optInt("VS_STATUS");
+				String lat = jsonArray.getJSONObject(i).optString("VS_LAT");
+				String lng = jsonArray.getJSONObject(i).optString("VS_LONG");
+				String id = jsonArray.getJSONObject(i).optString("V_ID");
 
 				// Double.valueOf throws on an empty or non-numeric VS_LAT/VS_LONG. The catch below
 				// then leaves the markers added so far, partly filled lists and an undismissed
@@ -334,13 +334,13 @@ public class VehiclelocationActivity extends BaseActivity{
 						// Only the first element of the reply is shown. An empty JSON array shows
 						// nothing.
 						if (msg.obj != null && !msg.obj.equals("[]")) {
-							JSONArray jsonObject = new JSONArray(msg.obj.toString());
-							String V_PLATES = jsonObject.getJSONObject(0).optString("V_PLATES");
-							String VS_STATUSTEXT = jsonObject.getJSONObject(0).optString("VS_STATUSTEXT");
-							String VS_UPDATETIME = jsonObject.getJSONObject(0).optString("VS_UPDATETIME");
-							String VS_GPSDRCT = jsonObject.getJSONObject(0).optString("VS_GPSDRCT");
-							int VS_STATUS = jsonObject.getJSONObject(0).optInt("VS_STATUS");
-							String CD_ID = jsonObject.getJSONObject(0).optString("CD_ID");
+							JSONArray jsonArray = new JSONArray(msg.obj.toString());
+							String V_PLATES = jsonArray.getJSONObject(0).optString("V_PLATES");
+							String VS_STATUSTEXT = jsonArray.getJSONObject(0).optString("VS_STATUSTEXT");
+							String VS_UPDATETIME = jsonArray.getJSONObject(0).optString("VS_UPDATETIME");
+							String VS_GPSDRCT = jsonArray.getJSONObject(0).optString("VS_GPSDRCT");
+							int VS_STATUS = jsonArray.getJSONObject(0).optInt("VS_STATUS");
+							String CD_ID = jsonArray.getJSONObject(0).optString("CD_ID");
 							
 							// getInfoWindow returns this field, so it must be assigned before
 							// showInfoWindow below. Each reply builds a fresh view.
@@ -388,10 +388,10 @@ public class VehiclelocationActivity extends BaseActivity{
 						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", Toast.LENGTH_SHORT);
 					} else {
 						if (msg.obj != null && !msg.obj.equals("")) {
-							JSONArray jsonObject = new JSONArray(msg.obj.toString());
-							for (int i = 0; i < jsonObject.length(); i++) {
-								mIdList.add(jsonObject.getJSONObject(i).optString("id"));
-								name.add(jsonObject.getJSONObject(i).optString("text"));
+							JSONArray jsonArray = new JSONArray(msg.obj.toString());
+							for (int i = 0; i < jsonArray.length(); i++) {
+								mIdList.add(jsonArray.getJSONObject(i).optString("id"));
+								name.add(jsonArray.getJSONObject(i).optString("text"));
 							}
 							optionsAdapter=new OptionsAdapter(VehiclelocationActivity.this, name);
 							mPopupListView.setAdapter(optionsAdapter);
