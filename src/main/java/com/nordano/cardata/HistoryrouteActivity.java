@@ -191,9 +191,9 @@ public class HistoryrouteActivity extends BaseActivity{
 		@Override
 		public void afterTextChanged(Editable s){
 			plate_number.setFocusable(true);
-			String address = plate_number.getText().toString().trim();
+			String currentText = plate_number.getText().toString().trim();
 			// Text set from a chosen suggestion must not trigger a new lookup
-			if (TextUtils.equals(address, mVPlates)) {
+			if (TextUtils.equals(currentText, mVPlates)) {
 				Log.i(TAG, "afterTextChanged: EditText's current text is equals mVPlates, return.");
 				return;
 			}
@@ -201,8 +201,8 @@ public class HistoryrouteActivity extends BaseActivity{
 			try {
 				// A lookup starts only once the trimmed text has at least 3 characters. Each
 				// qualifying edit starts its own thread, and every reply is handled as it arrives.
-				if (address.length() > 2 && s.toString() != null && !mVPlates.equals(s.toString())) {
-					String url = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + address;
+				if (currentText.length() > 2 && s.toString() != null && !mVPlates.equals(s.toString())) {
+					String url = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + currentText;
 					new Thread(new NetThread.carDataThread(handler, url, GetVehcList)).start();
 				}
 			}catch (Exception e){

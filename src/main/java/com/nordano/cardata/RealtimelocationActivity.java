@@ -391,12 +391,12 @@ public class RealtimelocationActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             search.setFocusable(true);
-            String currentComment = s.toString();
+            String currentText = s.toString();
             try {
                 // A lookup is sent only when the text differs from the last picked name and the
                 // trimmed text has at least 3 characters. For example, "ab" sends nothing and
                 // "abc" sends a request.
-                if (!TextUtils.equals(currentComment, mStore) && search.getText().toString().trim().length() > 2 && search.toString() != null) {
+                if (!TextUtils.equals(currentText, mStore) && search.getText().toString().trim().length() > 2 && search.toString() != null) {
                     search.setFocusable(true);
                     String urls = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + (search.getText().toString().trim());
                     new Thread(new NetThread.carDataThread(handler, urls, GetVehcList)).start();

@@ -149,9 +149,9 @@ public class TrajectoryActivity extends BaseActivity{
 		runnable = new Runnable() {
 			@Override
 			public void run() {
-				// isStop stays true until onDestroy, so after destroy the runnable posts nothing
+				// isAlive stays true until onDestroy, so after destroy the runnable posts nothing
 				// and the tick chain ends.
-				if(isStop)
+				if(isAlive)
 				{
 					handler.sendMessage(Message.obtain(handler,4));
 				}
@@ -253,7 +253,7 @@ public class TrajectoryActivity extends BaseActivity{
     //轨迹回放Thread
     public Runnable runnable ;
     public Handler timer = new Handler();
-    public boolean isStop = true;
+    public boolean isAlive = true;
     
 	//轨迹回放
 	public void btn_replay_click(View v){
@@ -341,7 +341,7 @@ public class TrajectoryActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         mMapView.onDestroy();
-        isStop = false;
+        isAlive = false;
         super.onDestroy();
     }	
 }

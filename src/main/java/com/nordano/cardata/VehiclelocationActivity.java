@@ -60,7 +60,7 @@ public class VehiclelocationActivity extends BaseActivity{
 	BitmapDescriptor mIconCar;
 	View mPopupContentView;
 	private Context context;
-	TextView bt_save;
+	TextView bt_department_choice;
 	private String mStore;
 	EditText mTextViewSearch;
 	private PopupWindow mPopupWindow;
@@ -179,8 +179,8 @@ public class VehiclelocationActivity extends BaseActivity{
 		re_back = (RelativeLayout) findViewById(R.id.re_back);
 		bt_back = (LinearLayout) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(onClickListener);
-		bt_save = (TextView) findViewById(R.id.bt_department_choice);
-		bt_save.setOnClickListener(onClickListener);
+		bt_department_choice = (TextView) findViewById(R.id.bt_department_choice);
+		bt_department_choice.setOnClickListener(onClickListener);
 		btn_query = (ImageView) findViewById(R.id.btn_query);
 		btn_query.setOnClickListener(onClickListener);
 		mTextViewSearch = (EditText) findViewById(R.id.search);
@@ -218,7 +218,7 @@ public class VehiclelocationActivity extends BaseActivity{
 			String tag = bundle.getString("tag");
 			String name = bundle.getString("name");
 			if(!(TextUtils.equals(tag1,String.valueOf(0)))){
-				bt_save.setText(name);
+				bt_department_choice.setText(name);
 				String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?rcId=" + tag1 + "&companydeptCode=" + tag;
 		        new Thread(new NetThread.carDataThread(handler, url, VehcLocation)).start();
 			}
