@@ -57,7 +57,7 @@ public class ViewMenuActivity extends BaseActivity {
 	List<Score> list;
 	ActionBar.LayoutParams lpp1, lpp2, lpp3, lpp4;
 	ActionBar.LayoutParams lpps1, lpps2, lpps3, lpps4;
-	HomeColumnar ssvv4;
+	HomeColumnar eventChart;
 	ArrayAdapter<String> timeAdapter;
 	List<String> times = new ArrayList<String>();
 	List<Integer[]> ase = new ArrayList<Integer[]>();
@@ -203,35 +203,35 @@ public class ViewMenuActivity extends BaseActivity {
 						// bar chart.
 						spinner.setOnItemSelectedListener(onItemSelectedListenerMap);
 
-						ShiView ssvv1 = new ShiView(context, TOTALMILEAGE, time);
+						ShiView mileageChart = new ShiView(context, TOTALMILEAGE, time);
 						// Fixed size in pixels, not density independent.
 						lpp1 = new ActionBar.LayoutParams(1500, 400);
-						ssvv1.setLayoutParams(lpp1);
-						lay1.addView(ssvv1);
-						ShiViews ssvvs1 = new ShiViews(context, 0);
+						mileageChart.setLayoutParams(lpp1);
+						lay1.addView(mileageChart);
+						ShiViews mileageGrid = new ShiViews(context, 0);
 						lpps1 = new ActionBar.LayoutParams(1500, 400);
-						ssvvs1.setLayoutParams(lpps1);
-						lays1.addView(ssvvs1);
+						mileageGrid.setLayoutParams(lpps1);
+						lays1.addView(mileageGrid);
 
-						ShiView ssvv2 = new ShiView(context, VEHCTRACKCOUNT, time);
+						ShiView trackCountChart = new ShiView(context, VEHCTRACKCOUNT, time);
 						lpp2 = new ActionBar.LayoutParams(1500, 400);
-						ssvv2.setLayoutParams(lpp2);
-						lay2.addView(ssvv2);
+						trackCountChart.setLayoutParams(lpp2);
+						lay2.addView(trackCountChart);
 
-						ShiViews ssvvs2 = new ShiViews(context, 2);
+						ShiViews trackCountGrid = new ShiViews(context, 2);
 						lpps2 = new ActionBar.LayoutParams(1500, 400);
-						ssvvs2.setLayoutParams(lpps2);
-						lays2.addView(ssvvs2);
+						trackCountGrid.setLayoutParams(lpps2);
+						lays2.addView(trackCountGrid);
 
-						ShiView ssvv3 = new ShiView(context, CUMULATIVEOIL, time);
+						ShiView oilChart = new ShiView(context, CUMULATIVEOIL, time);
 						lpp3 = new ActionBar.LayoutParams(1500, 400);
-						ssvv3.setLayoutParams(lpp3);
-						lay3.addView(ssvv3);
+						oilChart.setLayoutParams(lpp3);
+						lay3.addView(oilChart);
 
-						ShiViews ssvvs3 = new ShiViews(context, 2);
+						ShiViews oilGrid = new ShiViews(context, 2);
 						lpps3 = new ActionBar.LayoutParams(1500, 400);
-						ssvvs3.setLayoutParams(lpps3);
-						lays3.addView(ssvvs3);
+						oilGrid.setLayoutParams(lpps3);
+						lays3.addView(oilGrid);
 
 						list = new ArrayList<Score>();
 						for (int i = 0; i < 3; i++) {
@@ -242,15 +242,15 @@ public class ViewMenuActivity extends BaseActivity {
 							s.score = ase.get(0)[i];
 							list.add(s);
 						}
-						ssvv4 = new HomeColumnar(getApplicationContext(), list);
+						eventChart = new HomeColumnar(getApplicationContext(), list);
 						lpp4 = new ActionBar.LayoutParams(1500, 400);
-						ssvv4.setLayoutParams(lpp4);
-						lay4.addView(ssvv4);
+						eventChart.setLayoutParams(lpp4);
+						lay4.addView(eventChart);
 
-						ShiViews ssvvs4 = new ShiViews(context, 1);
+						ShiViews eventGrid = new ShiViews(context, 1);
 						lpps4 = new ActionBar.LayoutParams(1500, 400);
-						ssvvs4.setLayoutParams(lpps4);
-						lays4.addView(ssvvs4);
+						eventGrid.setLayoutParams(lpps4);
+						lays4.addView(eventGrid);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,10 +278,10 @@ public class ViewMenuActivity extends BaseActivity {
 				s.score = ase.get(arg2)[i];
 				list.add(s);
 			}
-			ssvv4 = new HomeColumnar(getApplicationContext(), list);
+			eventChart = new HomeColumnar(getApplicationContext(), list);
 			lpp4 = new ActionBar.LayoutParams(1500, 400);
-			ssvv4.setLayoutParams(lpp4);
-			lay4.addView(ssvv4);
+			eventChart.setLayoutParams(lpp4);
+			lay4.addView(eventChart);
 
 		}
 
