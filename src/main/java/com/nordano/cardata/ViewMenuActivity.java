@@ -44,7 +44,7 @@ public class ViewMenuActivity extends BaseActivity {
 	private TextView button_back;
 	Spinner spinner;
 	/**
-	 * Label order must match the order of the three values in each ase row: drag racing, idling,
+	 * Label order must match the order of the three values in each eventCounts row: drag racing, idling,
 	 * speeding.
 	 */
 	private static String[] type = { "飙车", "怠速", "超速" };
@@ -60,7 +60,7 @@ public class ViewMenuActivity extends BaseActivity {
 	HomeColumnar eventChart;
 	ArrayAdapter<String> timeAdapter;
 	List<String> times = new ArrayList<String>();
-	List<Integer[]> ase = new ArrayList<Integer[]>();
+	List<Integer[]> eventCounts = new ArrayList<Integer[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,13 +186,13 @@ public class ViewMenuActivity extends BaseActivity {
 							VEHCTRACKCOUNT[i] = new Integer(information.getVEHCTRACKCOUNT() / 500);
 							CUMULATIVEOIL[i] = new Integer(information.getVT_CUMULATIVEOIL() / 500);
 							time[i] = new String(information.getVT_ENDTIME());
-							// times and ase are appended in step, so spinner position n maps to
-							// ase row n.
+							// times and eventCounts are appended in step, so spinner position n maps to
+							// eventCounts row n.
 							times.add(information.getVT_ENDTIME());
 							// Each count is divided by 10, e.g. 37 becomes 3.
 							Integer[] d = { object.getInt("VT_DRAGRACINGCOUNT") / 10, object.getInt("VT_IDLINGCOUNT") / 10,
 									object.getInt("VT_SPEEDINGCOUNT") / 10 };
-							ase.add(d);
+							eventCounts.add(d);
 						}
 
 						timeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.myspinner, times);
@@ -239,7 +239,7 @@ public class ViewMenuActivity extends BaseActivity {
 							s.date = type[i];
 							// Shows the first row at start; an empty reply throws here, after the
 							// line charts are already added.
-							s.score = ase.get(0)[i];
+							s.score = eventCounts.get(0)[i];
 							list.add(s);
 						}
 						eventChart = new HomeColumnar(getApplicationContext(), list);
@@ -266,7 +266,7 @@ public class ViewMenuActivity extends BaseActivity {
 	AdapterView.OnItemSelectedListener onItemSelectedListenerMap = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			list.clear();
 			// Removes the previous bar chart so only one is shown.
 			lay4.removeAllViews();
@@ -274,8 +274,8 @@ public class ViewMenuActivity extends BaseActivity {
 			for (int i = 0; i < 3; i++) {
 				Score s = new Score();
 				s.date = type[i];
-				// Relies on the spinner holding the same entries, in the same order, as ase.
-				s.score = ase.get(arg2)[i];
+				// Relies on the spinner holding the same entries, in the same order, as eventCounts.
+				s.score = eventCounts.get(position)[i];
 				list.add(s);
 			}
 			eventChart = new HomeColumnar(getApplicationContext(), list);
