@@ -35,8 +35,7 @@ public class CarsStatusAdapter extends RecyclerView.Adapter<CarsStatusAdapter.VH
     public VHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.cars_status_item, parent, false);
-        VHolder holder = new VHolder(itemView);
-        return holder;
+        return new VHolder(itemView);
     }
 
     @Override

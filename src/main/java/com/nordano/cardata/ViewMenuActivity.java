@@ -116,12 +116,10 @@ public class ViewMenuActivity extends BaseActivity {
 	};
 
 	private void getCarData() {
-		String url = Configs.URL_HOME;
 		// Both requests run at once and reply in either order; the third argument comes back as
 		// msg.what and picks the handler case.
-		new NetThread.carDataThread(mHandler, url, 1).start();
-		String url2 = Configs.URL_SYSTEM_PRESENTATION;
-		new NetThread.carDataThread(mHandler, url2, 2).start();
+		new NetThread.carDataThread(mHandler, Configs.URL_HOME, 1).start();
+		new NetThread.carDataThread(mHandler, Configs.URL_SYSTEM_PRESENTATION, 2).start();
 	}
 
 	/**
@@ -190,9 +188,8 @@ public class ViewMenuActivity extends BaseActivity {
 							// eventCounts row n.
 							times.add(information.getVT_ENDTIME());
 							// Each count is divided by 10, e.g. 37 becomes 3.
-							Integer[] d = { object.getInt("VT_DRAGRACINGCOUNT") / 10, object.getInt("VT_IDLINGCOUNT") / 10,
-									object.getInt("VT_SPEEDINGCOUNT") / 10 };
-							eventCounts.add(d);
+							eventCounts.add(new Integer[] { object.getInt("VT_DRAGRACINGCOUNT") / 10, object.getInt("VT_IDLINGCOUNT") / 10,
+									object.getInt("VT_SPEEDINGCOUNT") / 10 });
 						}
 
 						timeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.myspinner, times);
