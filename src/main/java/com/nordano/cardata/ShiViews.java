@@ -8,16 +8,16 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Background grid and y-axis labels. z picks the label set: 1 is 0–1000, 2 is 0–20000, 0 is
- * 0–400000. Any other z draws lines only.
+ * Background grid and y-axis labels. labelSet picks the label set: 1 is 0–1000, 2 is 0–20000, 0 is
+ * 0–400000. Any other labelSet draws lines only.
  */
 public class ShiViews extends View {
 
-	int z;
+	int labelSet;
 
-	public ShiViews(Context con, int z) {
+	public ShiViews(Context con, int labelSet) {
 		super(con);
-		this.z = z;
+		this.labelSet = labelSet;
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -39,14 +39,14 @@ public class ShiViews extends View {
 		paint.setStrokeWidth(2);// 设置线宽
 		paint.setTextSize(24);
 		// Each label's baseline sits on its grid line at x=10.
-		if (z == 1) {
+		if (labelSet == 1) {
 			canvas.drawText("1000", 10, 40, paint);
 			canvas.drawText("750", 10, 120, paint);
 			canvas.drawText("500", 10, 200, paint);
 			canvas.drawText("250", 10, 280, paint);
 			canvas.drawText("0", 10, 360, paint);
 		}
-		if (z == 2) {
+		if (labelSet == 2) {
 
 			canvas.drawText("20000", 10, 40, paint);
 			canvas.drawText("15000", 10, 120, paint);
@@ -54,7 +54,7 @@ public class ShiViews extends View {
 			canvas.drawText("5000", 10, 280, paint);
 			canvas.drawText("0", 10, 360, paint);
 		}
-		if (z == 0) {
+		if (labelSet == 0) {
 
 			canvas.drawText("400000", 10, 40, paint);
 			canvas.drawText("300000", 10, 120, paint);

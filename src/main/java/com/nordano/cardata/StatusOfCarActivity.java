@@ -176,15 +176,15 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void afterTextChanged(Editable s) {
             mEditText.setFocusable(true);
-            String address = mEditText.getText().toString().trim();
+            String plateNo = mEditText.getText().toString().trim();
             try {
                 // Searches only when the trimmed text is longer than 2 characters: "ABC" searches
                 // and "AB" does not. Each edit that qualifies sends its own request.
-                if (address.length() > 2) {
+                if (plateNo.length() > 2) {
                     mWaitingSearchResult = true;
                     mSkip = 0;
-                    mPlateNo = address;
-                    getCarsStatus(address);
+                    mPlateNo = plateNo;
+                    getCarsStatus(plateNo);
                 }
             } catch (Exception e) {
                 Log.w(TAG, "afterTextChanged: Exception >>" + e.getMessage());
