@@ -148,10 +148,10 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every change that leaves non-empty text starts a new keyword search from the
 				// first page.
-				editSearch = arg0.toString();
+				editSearch = s.toString();
 				if (!TextUtils.isEmpty(editSearch)) {
 					type = 2;//搜索
 					editIDisplayStart = 0;
@@ -176,13 +176,13 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		carModerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 is the prompt entry and maps to "-1", the same value carModerValue
 				// starts with.
-				if (arg2!=0) {
-					String carModerKey = carModeList.get(arg2).get("key");
-					carModerValue = carModeList.get(arg2).get("value");
+				if (position!=0) {
+					String carModerKey = carModeList.get(position).get("key");
+					carModerValue = carModeList.get(position).get("value");
 					Log.e("carModerSpinner","key="+carModerKey+"carModerValue="+carModerValue);
 				} else {
 					carModerValue = "-1";
@@ -197,13 +197,13 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		carStatueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 is the prompt entry and resets the status filter to "-1".
-				if (arg2!=0) {
-					String carModerKey = carStatueList.get(arg2).get("key");
-					carStatueValue = carStatueList.get(arg2).get("value");
-					Log.e("carModerSpinner","key="+carModerKey+"carStatueValue="+carStatueValue);
+				if (position!=0) {
+					String carStatueKey = carStatueList.get(position).get("key");
+					carStatueValue = carStatueList.get(position).get("value");
+					Log.e("carModerSpinner","key="+carStatueKey+"carStatueValue="+carStatueValue);
 				} else {
 					carStatueValue = "-1";
 				}
@@ -217,12 +217,12 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 is the prompt entry and resets the reason filter to "-1".
-				if (arg2!=0) {
-					String carReasonKey = carReasonList.get(arg2).get("key");
-					reasonValue = carReasonList.get(arg2).get("value");
+				if (position!=0) {
+					String carReasonKey = carReasonList.get(position).get("key");
+					reasonValue = carReasonList.get(position).get("value");
 					Log.e("carModerSpinner","key="+carReasonKey+"reasonValue="+reasonValue);
 				} else {
 					reasonValue = "-1";
