@@ -471,7 +471,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				
 				break;
 				
-			case 7://加载状态数据
+			case MSG_GET_DICT_SCHEDULE_PROGRESS://加载状态数据
 				try {
 					String result = (String) msg.obj;
 					if (null != result && !result.equals("")) {
@@ -486,7 +486,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				}
 				break;
 				
-			case 8://加载车型下拉列表数据
+			case MSG_GET_DICT_RECORD_CAR_TYPE://加载车型下拉列表数据
 				try {
 					String result = (String) msg.obj;
 					if (null != result && !result.equals("")) {
@@ -499,7 +499,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				}
 				break;
 				
-			case 9://加载用车事由下拉列表数据
+			case MSG_GET_DICT_USE_REASON://加载用车事由下拉列表数据
 				try {
 					String result = (String) msg.obj;
 					if (null != result && !result.equals("")) {
