@@ -667,17 +667,17 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
             	
                 Bundle b=data.getExtras();
                 
-                String text = String.valueOf(b.getInt("tag1"));
-                String text2 = b.getString("tag");
+                String companyText = String.valueOf(b.getInt("tag1"));
+                String departmentText = b.getString("tag");
                 
                 // String.valueOf of an int is never empty, so this branch is always taken and
                 // companyId comes from getString("tag1").
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(companyText)) {
                 	companyId = b.getString("tag1");//公司ID
 				} else {
 					companyId = "-1";
 				}
-                if (!TextUtils.isEmpty(text2)) {
+                if (!TextUtils.isEmpty(departmentText)) {
                 	departmentID = b.getString("tag");//部门ID
 				} else {
 					departmentID = "";
@@ -876,11 +876,11 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent2 = new Intent();
-					intent2.setClass(context,StatueOfCarDetailActivity.class);
+					Intent intent = new Intent();
+					intent.setClass(context,StatueOfCarDetailActivity.class);
 					// putExtra with an object requires CarEntity to be Serializable or Parcelable.
-					intent2.putExtra("entity", entity);
-					startActivity(intent2);
+					intent.putExtra("entity", entity);
+					startActivity(intent);
 				}
 			});
 			
