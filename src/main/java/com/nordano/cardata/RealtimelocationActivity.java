@@ -85,7 +85,7 @@ public class RealtimelocationActivity extends BaseActivity {
     ArrayList<LatLng> LatLnglist = new ArrayList<LatLng>();
 
 
-    boolean zz = true;
+    boolean isBubbleHidden = true;
     boolean isGetData = false;
 
     private RelativeLayout mParentViewLayout;
